@@ -1,0 +1,9 @@
+// Stand-in for the SAP Java Connector (JCo) API: written from the calls the SAP connectors make; backed by the in-memory SAP system in package sapsystem.
+package com.sap.conn.jco;
+
+/** A value that cannot be converted to the field's type. */
+public class ConversionException extends JCoRuntimeException {
+    public ConversionException(String message) {
+        super(message);
+    }
+}

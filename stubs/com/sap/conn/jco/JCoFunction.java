@@ -1,0 +1,10 @@
+// Stand-in for the SAP Java Connector (JCo) API: written from the calls the SAP connectors make; backed by the in-memory SAP system in package sapsystem.
+package com.sap.conn.jco;
+
+public interface JCoFunction {
+    String getName();
+    JCoParameterList getImportParameterList();
+    JCoParameterList getExportParameterList();
+    JCoParameterList getTableParameterList();
+    void execute(JCoDestination destination) throws JCoException;
+}
