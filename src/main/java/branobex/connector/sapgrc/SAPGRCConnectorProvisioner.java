@@ -181,21 +181,18 @@ public class SAPGRCConnectorProvisioner {
 	 */
 	private void setAttributeLevelStatus(AccountRequest accountReq, String requestNo) {
 		List<AttributeRequest> roleAttributeReqList = new ArrayList<>();
-		List<AttributeRequest> roleRequests = accountReq.getAttributeRequests("Roles");
-		if (Util.isEmpty(roleRequests)) {
-			return;
-		}
-		roleRequests.forEach(attrReq -> {
+		accountReq.getAttributeRequests("Roles").forEach(attrReq -> {
+			List<String> roles = Util.asList(attrReq.getValue());
 			StringBuilder roleCount = new StringBuilder();
-			List<String> roles = new ArrayList<>(Util.otol(attrReq.getValue()));
-			roles.forEach(role -> {
+			if (null != roles && roles.size() > 1) {
+				accountReq.getAttributeRequests().remove(attrReq);
+			}
+			Util.iterate(roles).forEach(role -> {
 				AttributeRequest roleReq = attrReq;
-				if (roleCount.length() > 0) {
+				if (roles.size() > 1) {
 					roleReq = new AttributeRequest(attrReq.getName(), attrReq.getOp(), role);
-					roleReq.setArguments(attrReq.getArguments());
+					roleReq.getArguments().putAll(attrReq.getArguments());
 					roleAttributeReqList.add(roleReq);
-				} else if (roles.size() > 1) {
-					attrReq.setValue(role);
 				}
 				roleCount.append(role);
 				String[] roleWithSystem = role.split(grcDelimiter, 2);
@@ -208,6 +205,7 @@ public class SAPGRCConnectorProvisioner {
 				roleResult.setRequestID(JsonUtil.toJson(requestDetails));
 				roleReq.setResult(roleResult);
 			});
+			log.debug(() -> "Request " + requestNo + " carries the roles " + roleCount);
 		});
 		roleAttributeReqList.forEach(accountReq::add);
 	}
@@ -839,7 +837,7 @@ public class SAPGRCConnectorProvisioner {
         if (Util.isNullOrEmpty(system)) {
             return;
         }
-        List<?> validityDates = Util.otol(attributeMap.get("ValidityDates"));
+        List<?> validityDates = Util.asList(attributeMap.get("ValidityDates"));
         requestedLineItems.append(systemLineItem(system, validityDates, provAction));
     }
 
@@ -855,7 +853,7 @@ public class SAPGRCConnectorProvisioner {
      */
     private String prepareSystemRequestLineItem(String provAction) {
         StringBuilder systemRequestLineItem = new StringBuilder();
-        systemMap.forEach((key, value) -> systemRequestLineItem.append(systemLineItem(key, Util.otol(value), provAction)));
+        systemMap.forEach((key, value) -> systemRequestLineItem.append(systemLineItem(key, Util.asList(value), provAction)));
         return systemRequestLineItem.toString();
     }
 
@@ -864,7 +862,7 @@ public class SAPGRCConnectorProvisioner {
      * "system/date" values of ValidFrom and ValidTo.
      */
     private void prepareSystemValidityMap(Map<String, Object> attributeMap) {
-        List<?> validFromList = Util.otol(attributeMap.get("ValidFrom"));
+        List<?> validFromList = Util.asList(attributeMap.get("ValidFrom"));
         if (!Util.isEmpty(validFromList)) {
             validFromList.stream().filter(dateRow -> null != dateRow && dateRow.toString().contains(grcDelimiter))
                     .forEach(validFrom -> {
@@ -873,7 +871,7 @@ public class SAPGRCConnectorProvisioner {
                     });
         }
         String defaultValidfromDate = displayDateformatter.format(new Date());
-        List<?> validToList = Util.otol(attributeMap.get("ValidTo"));
+        List<?> validToList = Util.asList(attributeMap.get("ValidTo"));
         if (!Util.isEmpty(validToList)) {
             validToList.stream().filter(dateRow -> null != dateRow && dateRow.toString().contains(grcDelimiter))
                     .forEach(validTo -> {
@@ -888,13 +886,13 @@ public class SAPGRCConnectorProvisioner {
 
     private String prepareRoleRequestLineItem(Map<String, Object> attributeMap) {
         StringBuilder roleRequestLineItem = new StringBuilder();
-        getRequestLineItemForRoles(attributeMap, Util.otol(attributeMap.remove("Roles")), roleRequestLineItem, roleActionsMapping.get("Assign"));
+        getRequestLineItemForRoles(attributeMap, Util.asList(attributeMap.remove("Roles")), roleRequestLineItem, roleActionsMapping.get("Assign"));
         return roleRequestLineItem.toString();
     }
 
     private String prepareRequestLineItemForRoleRemoval(Map<String, Object> attributeMap) {
         StringBuilder roleRequestLineItem = new StringBuilder();
-        getRequestLineItemForRoles(attributeMap, Util.otol(attributeMap.remove("RolesToRemove")), roleRequestLineItem, roleActionsMapping.get("Remove"));
+        getRequestLineItemForRoles(attributeMap, Util.asList(attributeMap.remove("RolesToRemove")), roleRequestLineItem, roleActionsMapping.get("Remove"));
         return roleRequestLineItem.toString();
     }
 

@@ -148,7 +148,11 @@ public class SAPGRCConnectorService extends SAPInternalConnector {
 	@Override
 	public ProvisioningResult provision(ProvisioningPlan plan) throws ConnectorException {
 		ProvisioningResult result = new ProvisioningResult();
-		for (AccountRequest accountReq : Util.iterate(plan.getAccountRequests())) {
+		for (ProvisioningPlan.AbstractRequest request : Util.iterate(plan.getAllRequests())) {
+			if (!(request instanceof AccountRequest)) {
+				throw new UnsupportedOperationException("SAP GRC provisions accounts only.");
+			}
+			AccountRequest accountReq = (AccountRequest) request;
 			ObjectOperation op = accountReq.getOp();
 			if (ObjectOperation.Create.equals(op)) {
 				result = provisioner.createUser(accountReq);

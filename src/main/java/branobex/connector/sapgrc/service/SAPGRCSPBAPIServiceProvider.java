@@ -1745,6 +1745,7 @@ private static ConnectorLogger log = ConnectorLogger.getLogger(SAPGRCSPBAPIServi
 
 
     private boolean isSNCAttrPresent, isFuncAreaAttrPresent, isFunctionAttrPresent,
+            isUserGroupsAttrPresent, isAdditionAttrPresent;
 
 
     // Custom BAPI errors are logged only for the first few occurrences
