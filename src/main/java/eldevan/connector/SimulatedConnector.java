@@ -233,8 +233,10 @@ public class SimulatedConnector extends AbstractConnector {
             // Set the status and result object on the requests.  Both
             // can be set as an argument on the request or item.
             List<Request> requests = plan.getRequests();
+            Result planResult = result;
             if (requests != null) {
                 for (Request req : requests) {
+                    result = planResult;
                     
                     Result.Status status = getStatus(req.getString(ATT_RESULT_STATUS));
                     if (status == null)
