@@ -880,7 +880,7 @@ public class SAPInternalConnector extends AbstractConnector {
             if (isSpFMPresent()) {
 				String listQuery = "?? EQ &&";
 	        	String listConditionField = "ACTIVE";
-	        	List<Object> listConditionValue = new ArrayList<Object>();
+	        	List<List<String>> listConditionValue = new ArrayList<List<String>>();
 	        	listConditionValue.add(Collections.singletonList("X"));
                 licenseTypes = querySAPTableWithSPBAPI(destination, "TUTYPA", listConditionValue,
                         fields, null, sailFMName, listQuery, listConditionField, new SingleFieldConditionQueryForSPBAPI());
@@ -1253,7 +1253,7 @@ public class SAPInternalConnector extends AbstractConnector {
         if (isSpFMPresent()) {
             String listQuery = "?? EQ &&";
             String listConditionField = "BNAME";
-            List<Object> listConditionValue = new ArrayList<Object>();
+            List<List<String>> listConditionValue = new ArrayList<List<String>>();
             // The user name goes in as a single-element list for the single-field condition.
             listConditionValue.add(Collections.singletonList(identity));
             if (log.isDebugEnabled())
@@ -3575,7 +3575,7 @@ public class SAPInternalConnector extends AbstractConnector {
 			String listConditionField = "AGR_NAME/DELETED";
 			
 			/*Prepare list of values for which condition will be applied*/
-			List<Object> listConditionValue = new ArrayList<Object>();
+			List<List<String>> listConditionValue = new ArrayList<List<String>>();
 			// The values are given in the same order as the two conditions: the role name for
 			// AGR_NAME, then "X" for DELETED.
 			listConditionValue.add(Collections.singletonList(id));
@@ -8334,7 +8334,7 @@ public class SAPInternalConnector extends AbstractConnector {
      * Must parse as yyyy-MM-dd; if it or a row's dates fail to parse, that row is kept rather than
      * skipped.
      */
-    public String _aggrDate; //Aggregation date (yyyy-MM-dd) used to skip inactive roles
+    //Aggregation date (yyyy-MM-dd) used to skip inactive roles
 
     /**
      * Set to 3 after every successful getFunction, executeFunction or executeFunctionForTable
