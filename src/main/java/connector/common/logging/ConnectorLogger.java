@@ -22,7 +22,7 @@ public class ConnectorLogger {
         return new ConnectorLogger(LogFactory.getLog(clazz));
     }
 
-    public void debug(Callable<String> message) {
+    public void debug(Callable<?> message) {
         if (log.isDebugEnabled()) {
             String text = build(message);
             if (text != null) {
@@ -31,7 +31,7 @@ public class ConnectorLogger {
         }
     }
 
-    public void info(Callable<String> message) {
+    public void info(Callable<?> message) {
         if (log.isInfoEnabled()) {
             String text = build(message);
             if (text != null) {
@@ -40,11 +40,11 @@ public class ConnectorLogger {
         }
     }
 
-    public void warn(Callable<String> message) {
+    public void warn(Callable<?> message) {
         warn(message, null);
     }
 
-    public void warn(Callable<String> message, Throwable t) {
+    public void warn(Callable<?> message, Throwable t) {
         if (log.isWarnEnabled()) {
             String text = build(message);
             if (text != null) {
@@ -53,11 +53,11 @@ public class ConnectorLogger {
         }
     }
 
-    public void error(Callable<String> message) {
+    public void error(Callable<?> message) {
         error(message, null);
     }
 
-    public void error(Callable<String> message, Throwable t) {
+    public void error(Callable<?> message, Throwable t) {
         if (log.isErrorEnabled()) {
             String text = build(message);
             if (text != null) {
@@ -66,9 +66,10 @@ public class ConnectorLogger {
         }
     }
 
-    private static String build(Callable<String> message) {
+    private static String build(Callable<?> message) {
         try {
-            return LogContext.mask(message.call());
+            Object value = message.call();
+            return value == null ? null : LogContext.mask(value.toString());
         } catch (Exception e) {
             return null;
         }

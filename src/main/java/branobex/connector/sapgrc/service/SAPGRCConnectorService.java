@@ -239,9 +239,7 @@ public class SAPGRCConnectorService extends SAPInternalConnector {
 	private List<Resource> executeEndPoint(connector.sdk.webservices.EndpointConfig endpoint) throws ConnectorException {
 		try {
 			return grcSDKService.executeEndPoint(endpoint);
-		} catch (ConnectorException e) {
-			throw e;
-		} catch (Exception e) {
+		} catch (CloneNotSupportedException e) {
 			throw new ConnectorException(e);
 		}
 	}

@@ -731,11 +731,13 @@ public class SAPGRCRFCServiceProvider implements SAPGRCFMServiceProvider {
         if (!Util.isEmpty(userStatusMap)) {
             prepareMultiValuedAttributes(userStatusMap, userDetailsMap, "Status");
             //For disabled users
-            String userIdCurr = userDetailsMap.keySet().stream().findFirst().get();
+            for (String userIdCurr : userDetailsMap.keySet()) {
             Map<String, Object> userRODetailsCurr = userDetailsMap.get(userIdCurr);
-            boolean userAccountDisabled = this.userStatusProcessor.isUserAccountDisabled(usersStatusOnAllSystems);
+            boolean userAccountDisabled = this.userStatusProcessor.isUserAccountDisabled(usersStatusOnAllSystems.stream()
+                    .filter(userStatus -> userStatus.getUserId().equals(userIdCurr)).collect(Collectors.toList()));
             if(userAccountDisabled) {
                 userRODetailsCurr.put("IIQDisabled", true);
+            }
             }
         }
     }

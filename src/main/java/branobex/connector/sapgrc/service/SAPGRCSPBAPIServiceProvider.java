@@ -774,12 +774,14 @@ public class SAPGRCSPBAPIServiceProvider implements SAPGRCFMServiceProvider {
             if (!Util.isEmpty(userStatus)) {
                 prepareMultiValuedAttributes(userStatus, usersRODetails, "Status");
 
-                String userIdKey = usersRODetails.keySet().stream().findFirst().get();
+                for (String userIdKey : usersRODetails.keySet()) {
 
                 Map<String, Object> userSpecificDetails = usersRODetails.get(userIdKey);
-                boolean isUserAccountDisabled = userStatusProcessor.isUserAccountDisabled(usersStatusOnAllSystems);
+                boolean isUserAccountDisabled = userStatusProcessor.isUserAccountDisabled(usersStatusOnAllSystems.stream()
+                        .filter(statusOnSystem -> statusOnSystem.getUserId().equals(userIdKey)).collect(Collectors.toList()));
                 if (isUserAccountDisabled) {
                     userSpecificDetails.put("IIQDisabled", true);
+                }
                 }
             }
         }
@@ -1572,8 +1574,8 @@ private static ConnectorLogger log = ConnectorLogger.getLogger(SAPGRCSPBAPIServi
 			if(!Util.isEmpty(resultSet)) {
 				profileDetails = new ArrayList<>();
 				for(final String row : resultSet) {
-					// Rows come back as PROFILE$CONNECTOR; stored as CONNECTOR<delimiter>PROFILE
-					final String[] valueColumnArray = row.split("\\$");
+					// Rows come back as PROFILE<delimiter>CONNECTOR; stored as CONNECTOR<delimiter>PROFILE
+					final String[] valueColumnArray = row.split(grcDelimiter);
 					if ( valueColumnArray.length > 1)
 						profileDetails.add(valueColumnArray[1].trim()+ grcDelimiter +valueColumnArray[0].trim());
 					else
