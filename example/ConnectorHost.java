@@ -51,7 +51,8 @@ import eldevan.Request;
  * <p>
  * Ops: {@code test}, {@code describe}, {@code iterate <type> [filter]}, {@code partitions <type>},
  * {@code iterate-partition <type> <n>} (n counts from 0), {@code get <type> <id>}, {@code provision <plan.json>},
- * {@code status <id>}, {@code authenticate <user> <pw>}, {@code attribute <name>} (the app attribute now), and
+ * {@code status <id>}, {@code authenticate <user> <pw>}, {@code attribute <name>} (the app attribute now),
+ * {@code iterate-delta <type>} (iterate with the option deltaAggregation=true, branobex), and
  * for eldevan {@code create|update <type> <id> <items.json>}, {@code delete|enable|disable|unlock <type> <id>},
  * {@code password <id> <new> [current]}, {@code discover <type>}. File arguments are read relative to the
  * working directory, else to the app file.
@@ -79,10 +80,10 @@ public class ConnectorHost {
     private static final AtomicInteger GENERATION = new AtomicInteger();
     private static final List<String> OPS = Arrays.asList("test", "describe", "iterate", "partitions",
         "iterate-partition", "get", "provision", "status", "authenticate", "attribute", "create", "update", "delete",
-        "enable", "disable", "unlock", "password", "discover");
+        "enable", "disable", "unlock", "password", "discover", "iterate-delta");
     // fewest and most arguments of each op, in the order of OPS
     private static final int[][] ARITY = { {0, 0}, {0, 0}, {1, 2}, {1, 1}, {2, 2}, {2, 2}, {1, 1}, {1, 1}, {2, 2},
-        {1, 1}, {3, 3}, {3, 3}, {2, 2}, {2, 2}, {2, 2}, {2, 2}, {2, 3}, {1, 1} };
+        {1, 1}, {3, 3}, {3, 3}, {2, 2}, {2, 2}, {2, 2}, {2, 2}, {2, 3}, {1, 1}, {1, 1} };
 
     private final File dir;
     private final Map<String, Object> app;
@@ -173,6 +174,7 @@ public class ConnectorHost {
                 "schemas", c.getDefaultSchemas(), "attributes", c.getDefaultAttributes());
             case "iterate": return drain(c.iterateObjects(a[0], a.length > 1 ? branobex.object.Filter.compile(a[1]) : null,
                 new HashMap<String, Object>()));
+            case "iterate-delta": return drain(c.iterateObjects(a[0], null, new HashMap<String, Object>(Map.of("deltaAggregation", true))));
             case "partitions": return c.getIteratorPartitions(a[0], 1, null, new HashMap<String, Object>());
             case "iterate-partition": return drain(c.iterateObjects(
                 c.getIteratorPartitions(a[0], 1, null, new HashMap<String, Object>()).get(Integer.parseInt(a[1]))));

@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
 import com.sap.conn.jco.JCoException;
 import com.sap.conn.jco.JCoFunction;
 import com.sap.conn.jco.JCoParameterList;
-import com.sap.conn.jco.JCoStructure;
+import com.sap.conn.jco.JCoRecord;
 import com.sap.conn.jco.JCoTable;
 
 import branobex.connector.SAPConnector;
@@ -249,7 +249,7 @@ public final class BasisModules {
         return SapSystem.in(f, "USERNAME").toUpperCase();
     }
 
-    static void ret(JCoStructure r, String type, String number, String message) {
+    static void ret(JCoRecord r, String type, String number, String message) {
         r.setValue("TYPE", type);
         r.setValue("ID", "01");
         r.setValue("NUMBER", number);
@@ -260,7 +260,7 @@ public final class BasisModules {
     static void ret(JCoFunction f, String type, String number, String message) {
         JCoTable t = f.getTableParameterList().getTable("RETURN");
         t.appendRow();
-        ret((JCoStructure) t, type, number, message);
+        ret((JCoRecord) t, type, number, message);
     }
 
     static Map<String, String> row(String... kv) {

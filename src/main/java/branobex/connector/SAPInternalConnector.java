@@ -5928,9 +5928,8 @@ public class SAPInternalConnector extends AbstractConnector {
             // and everything is sent in one query.
             if (!useClientLanguageForLicense) {
 
-                for (String licenseType : licenseTypes) {
-                    conditions.add("USERTYP IN ('" + licenseType + "')");
-                }
+                // One IN over all types, so that the LANGU condition applies to each of them.
+                conditions.add("USERTYP IN ('" + String.join("','", licenseTypes) + "')");
                 conditions.add("LANGU = '" + getLanguage() + "'");
 
                 if (isSpFMPresent()) {
@@ -10630,7 +10629,8 @@ public class SAPInternalConnector extends AbstractConnector {
                 // after a delta run they come from the calls made while building the id set.
                 attrMap.put("lastAggregationDate", _aggrDate);
                 attrMap.put("lastAggregationTime", _aggrTime);
-                app.setAttribute("deltaAggregation", attrMap);
+                // Stored as a one-element list: getDeltaAggregationIds reads it with getListAttribute.
+                app.setAttribute("deltaAggregation", Collections.singletonList(attrMap));
 
                 if (log.isDebugEnabled()) {
 
