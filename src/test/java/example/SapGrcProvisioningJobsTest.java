@@ -1,0 +1,52 @@
+package example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/** The SAP GRC access-request jobs (provision, checkStatus), through ConnectorHost on the stand-ins. */
+class SapGrcProvisioningJobsTest {
+
+    private static final String QUEUED = "{status=queued, requestID=9000000101}";
+
+    @Test
+    void createAccount() throws Exception {
+        assertEquals(QUEUED, SapGrcConnectorJobsTest.app("sapgrc-am").run("provision", "sapgrc-plan-create.json").toString());
+    }
+
+    @Test
+    void modifyDisableEnable() throws Exception {
+        ConnectorHost host = SapGrcConnectorJobsTest.app("sapgrc-am");
+        assertEquals(QUEUED, host.run("provision", "sapgrc-plan-modify.json").toString());
+        assertEquals("{status=queued, requestID=9000000102}", host.run("provision", "sapgrc-plan-disable.json").toString());
+        assertEquals("{status=queued, requestID=9000000103}", host.run("provision", "sapgrc-plan-enable.json").toString());
+    }
+
+    @Test
+    void checkStatus() throws Exception {
+        ConnectorHost host = SapGrcConnectorJobsTest.app("sapgrc-am");
+        host.run("provision", "sapgrc-plan-create.json");
+        assertEquals(QUEUED, host.run("status", "9000000101").toString());
+        String approved = host.run("status", "9000000101").toString();
+        assertTrue(approved.startsWith("{status=committed") && approved.contains("Roles=[ERP/Z_FI_AP_CLERK]"), approved);
+        String partly = host.run("status", "{\"requestId\":\"9000000101\",\"roleName\":\"Z_FI_SENSITIVE\",\"roleSystem\":\"ERP\"}").toString();
+        assertTrue(partly.startsWith("{status=failed, requestID=9000000101, warnings=[Role Z_FI_SENSITIVE is rejected"), partly);
+        host.run("provision", "sapgrc-plan-modify-rejected.json");
+        host.run("provision", "sapgrc-plan-create-rejected.json");
+        host.run("status", "9000000102");
+        host.run("status", "9000000103");
+        assertTrue(host.run("status", "9000000102").toString().contains("either rejected or failed"));
+        assertTrue(host.run("status", "9000000103").toString().contains("either cancelled or aborted"));
+        assertEquals("{status=failed, requestID=4711, errors=[Invalid Request Number]}", host.run("status", "4711").toString());
+    }
+
+    @Test
+    void requestRejectedByGrc() throws Exception {
+        ConnectorHost host = SapGrcConnectorJobsTest.with("sapgrc-am", "access_request_type_mapping", new HashMap<>(Map.of("Create Account", "099")));
+        assertEquals("{status=failed, errors=[Invalid request type 099]}", host.run("provision", "sapgrc-plan-create.json").toString());
+    }
+}
