@@ -1135,6 +1135,9 @@ public class SAPInternalConnector extends AbstractConnector {
             // JCo errors surface as ConnectionFailedException; every other exception goes to the
             // handler with the TESTCONNECTION type.
             throw new ConnectionFailedException("Problem connecting to SAP.", e);
+        } catch (ConnectionFailedException e) {
+            // connect() has already named the cause (bad credentials, server down).
+            throw e;
         } catch (Exception e) {
         	sapDirectExceptionHandlerService.handleException(e, null,
                     ISAPDirectExceptionHandlerService.ExceptionOperationTypes.TESTCONNECTION);
@@ -7501,8 +7504,9 @@ public class SAPInternalConnector extends AbstractConnector {
 			boolean shouldRetry = retryForConnectionReset(e.getMessage());
 			if (!shouldRetry) {
 				// The JCo error group picks the message for non-retried failures; any group other
-				// than 109 or 102 is wrapped without a custom message.
-				if (109 == group) {
+				// than 109, 103 (logon failure, as connectForAuth reads it) or 102 is wrapped
+				// without a custom message.
+				if (109 == group || AUTH_ERROR_CODE == group) {
 					throw new ConnectionFailedException(
 							"Bad username or password.\n", e);
 				} else if (102 == group) {
