@@ -25,10 +25,14 @@ class SapGrcConnectorJobsTest {
     /** The app with one attribute changed, as an administrator would edit it. */
     static ConnectorHost with(String name, String attribute, Object value) throws Exception {
         ConnectorHost host = app(name);
+        application(host).setAttribute(attribute, value);
+        return host;
+    }
+
+    static Application application(ConnectorHost host) throws Exception {
         Field application = ConnectorHost.class.getDeclaredField("application");
         application.setAccessible(true);
-        ((Application) application.get(host)).setAttribute(attribute, value);
-        return host;
+        return (Application) application.get(host);
     }
 
     static ResourceObject find(List<?> objects, String identity) {

@@ -4,9 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+
+import branobex.connector.sapgrc.SAPGRCConnectorProvisioner;
+import branobex.connector.sapgrc.service.SAPGRCConnectorService;
+import branobex.object.Application;
+import branobex.object.ProvisioningPlan.AccountRequest;
+import branobex.object.ProvisioningPlan.AttributeRequest;
+import branobex.object.ProvisioningPlan.Operation;
+import branobex.object.ProvisioningResult;
+import connector.sdk.webservices.resource.Resource;
 
 /** The SAP GRC access-request jobs (provision, checkStatus), through ConnectorHost on the stand-ins. */
 class SapGrcProvisioningJobsTest {
@@ -48,5 +58,21 @@ class SapGrcProvisioningJobsTest {
     void requestRejectedByGrc() throws Exception {
         ConnectorHost host = SapGrcConnectorJobsTest.with("sapgrc-am", "access_request_type_mapping", new HashMap<>(Map.of("Create Account", "099")));
         assertEquals("{status=failed, errors=[Invalid request type 099]}", host.run("provision", "sapgrc-plan-create.json").toString());
+    }
+
+    @Test
+    void eachRequestedRoleGetsItsOwnRequestId() throws Exception {
+        Application app = SapGrcConnectorJobsTest.application(SapGrcConnectorJobsTest.app("sapgrc-am"));
+        AccountRequest request = new AccountRequest();
+        request.add(new AttributeRequest("Roles", Operation.Add, List.of("ERP/Z_A", "CRM/Z_B")));
+        Resource response = new Resource();
+        response.put("reqNo", "42");
+        new SAPGRCConnectorProvisioner(app, new SAPGRCConnectorService(app, null))
+            .setRequestResult(List.of(response), new ProvisioningResult(), request);
+        List<AttributeRequest> roles = request.getAttributeRequests("Roles");
+        assertEquals(List.of("ERP/Z_A", "CRM/Z_B"), roles.stream().map(AttributeRequest::getValue).toList());
+        String second = roles.get(1).getResult().toString();
+        assertTrue(second.contains("\"roleName\":\"Z_B\"") && second.contains("\"roleSystem\":\"CRM\"")
+            && second.contains("\"requestId\":\"42\""), second);
     }
 }
