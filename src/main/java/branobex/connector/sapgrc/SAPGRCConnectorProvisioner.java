@@ -72,7 +72,7 @@ public class SAPGRCConnectorProvisioner {
 	private String grcDelimiter;
 
 	/**
-	 * Creates the provisioner of a GRC application: reads the delimiter, the
+	 * Creates the provisioner of a GRC application: sets the GRC value delimiter and reads the
 	 * attribute mapping and the request type and action code mappings.
 	 * 
 	 * @param app
