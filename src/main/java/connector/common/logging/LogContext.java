@@ -12,7 +12,7 @@ public class LogContext {
     public static final String MASK = "****";
 
     private static final ThreadLocal<Set<String>> SENSITIVE_VALUES =
-            InheritableThreadLocal.withInitial(LinkedHashSet::new);
+            ThreadLocal.withInitial(LinkedHashSet::new);
 
     private LogContext() {
     }
