@@ -527,7 +527,7 @@ public class RemedyITSMConnector extends AbstractConnector {
         this.useAccIDBasedQualifier = config.getConfig().containsKey("useAccIDBasedQualifier")?config.getBoolean("useAccIDBasedQualifier"):true;
         this.useGrpIDBasedQualifier = config.getConfig().containsKey("useGrpIDBasedQualifier")?config.getBoolean("useGrpIDBasedQualifier"):true;
         this.customAccQualifier = config.getString("customAccountQualifier");
-        this.customGrpQualifier = config.getString("customAccountQualifier");
+        this.customGrpQualifier = config.getString("customGroupQualifier");
         log.debug(() -> "serverName - " + _serverName);
         log.debug(() -> "_admin - " + _admin);
         try {
@@ -2263,9 +2263,9 @@ public Result setPassword(String nativeIdentifier,
 
                 if (isGroupRemovedForPrimaryAccount) 
                 {
-                    // Stores the entry's field 1 value, not the group name; removeConnection
-                    // receives these values.
-                    removeITSMGroupsArray.add(groupsForAPrimaryAccount.getKey());
+                    // Stores the group (field 1000000079), the value removeConnection matches
+                    // the association on.
+                    removeITSMGroupsArray.add(groupsForAPrimaryAccount.getValue());
                 }
             }
 
