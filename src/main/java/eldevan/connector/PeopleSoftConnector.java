@@ -627,6 +627,10 @@ public class PeopleSoftConnector extends AbstractConnector {
                     throwException(errorMap);
                 }
             }
+            catch (ConnectorException e1)
+            {
+                throw e1;
+            }
             catch (Exception e1)
             {
                 if (log.isErrorEnabled()) log.error("in the catch block of ErrorHandler Exception .....",e1);
@@ -2042,7 +2046,7 @@ public class PeopleSoftConnector extends AbstractConnector {
     		 try {
                objects = _ci.find();
                if (null != objects && objects.getCount() > 0) {
-                   PeopleSoft.Item currentObject = objects.getItem(1);
+                   PeopleSoft.Item currentObject = objects.getItem(0);
                    String nativeId = (String) currentObject.getPropertyByName(schema.getIdentityAttribute());
                    resetCI();
                    if(Util.isNotNullOrEmpty(nativeId)) {
@@ -3172,7 +3176,7 @@ public class PeopleSoftConnector extends AbstractConnector {
             if (log.isDebugEnabled())
               log.debug("Field : " + key + "is a collection");
             List childList = asList(keyValue);
-            boolean isItemDeleted = deleteItems(item.toDataCollection(), childList);
+            boolean isItemDeleted = deleteItems(item.getCollectionPropertyByName(key), childList);
             if (isItemDeleted)
               break;
           } else {
@@ -3240,7 +3244,7 @@ public class PeopleSoftConnector extends AbstractConnector {
 				Collections.sort(routeControlList); Collections.sort(routeControlNames); 
 				if ( routeControlList.equals(routeControlNames) ) { // Role is deleted with Route Control
 					// check if this role is also updated
-					deleteRole = !Util.isEmpty(modifyRolesList) ? ((roleName+"::").contains(modifyRolesList.toString()))
+					deleteRole = !Util.isEmpty(modifyRolesList) ? (!modifyRolesList.toString().contains(roleName+"::"))
 																					: 		true ;														
 					if(log.isDebugEnabled())
 						log.debug("The role " + " " + roleName + " which is deleted with route control.");
