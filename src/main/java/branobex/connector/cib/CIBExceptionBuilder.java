@@ -2,7 +2,6 @@ package branobex.connector.cib;
 
 import connector.common.JsonUtil;
 import connector.common.logging.ConnectorLogger;
-import connector.common.logging.ConnectorTracingAspect;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -11,10 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.JoinPoint.StaticPart;
-import org.aspectj.runtime.internal.Conversions;
-import org.aspectj.runtime.reflect.Factory;
 
 import branobex.connector.ExpiredPasswordException;
 import branobex.object.ResourceObject;

@@ -38,7 +38,7 @@ public class SCIMRequestObject extends AbstractRequestObject
     	buildRequestInfo(req, res, path);
 	}
 
-	public String buildStringFromOptionsMap(Map<String, Object> options) {
+	public String buildStringFromOptionMap(Map<String, Object> options) {
 		StringBuilder sb = new StringBuilder();
 		for(String key : options.keySet()) {
 			if(sb.length() > 0) {
@@ -60,7 +60,7 @@ public class SCIMRequestObject extends AbstractRequestObject
 		return sb.toString();
 	}
 
-	public Map<String, Object> buildQueryMapFromString(String query) {
+	public Map<String, Object> buildOptionMapFromString(String query) {
 		Map<String, Object> result = new HashMap<>();
 		if(query != null) {
 			String[] splits = query.split("&");
