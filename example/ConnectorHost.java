@@ -98,7 +98,7 @@ public class ConnectorHost {
         seed = app.get("seed") == null ? null : new File(dir, (String) app.get("seed")).getAbsolutePath();
         Map<String, Object> attrs = (Map<String, Object>) app.getOrDefault("attributes", new HashMap<String, Object>());
         List<Map<String, Object>> schemas = (List<Map<String, Object>>) app.getOrDefault("schemas", new ArrayList<Object>());
-        if (((String) app.get("connector")).startsWith("eldevan.")) {
+        if (String.valueOf(app.get("connector")).startsWith("eldevan.")) {
             config = new ConnectorConfig(attrs);
             for (Map<String, Object> s : schemas) {
                 eldevan.Schema schema = new eldevan.Schema();

@@ -3,7 +3,8 @@
 // SCIMRequestObject) and answers from an in-memory target of users and groups seeded from the file that the system
 // property standin.seed names: {"users":[{"id":..,"password":..,"expired":..,<attributes>}],"groups":[...]}.
 // Objects go back in the ResourceObject map form; failures as a non-200 status with the JSON exception form that
-// CIBExceptionBuilder rebuilds.
+// CIBExceptionBuilder rebuilds (an expired password's ResourceObject as its JSON text, so that it survives the
+// client's Map.toString of the body with its quoting).
 package cibgateway;
 
 import java.io.IOException;
@@ -91,7 +92,7 @@ public class CIBGateway extends HttpServlet {
             error.put("ExceptionType", e.getClass().getName());
             error.put("LocalizedMessage", e.getMessage());
             if (e instanceof ExpiredPasswordException)
-                error.put("ResourceObject", expiredObject(id));
+                error.put("ResourceObject", JsonUtil.toJson(expiredObject(id)));
             List<String> stack = new ArrayList<String>();
             for (StackTraceElement el : Arrays.copyOf(e.getStackTrace(), 1))
                 stack.add(el.toString());
