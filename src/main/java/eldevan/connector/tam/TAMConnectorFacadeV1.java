@@ -199,6 +199,9 @@ public class TAMConnectorFacadeV1 extends TAMConnectorFacade  {
     			e.printStackTrace();
     			ctxt = null;
     		}
+    		if (ctxt == null) {
+    			throw new ConnectorException("The authorization context could not be created from config_url.");
+    		}
 
         }
         return ctxt;
