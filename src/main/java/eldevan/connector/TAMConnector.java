@@ -17,12 +17,19 @@ import eldevan.Partition;
 import eldevan.Result;
 import eldevan.connector.tam.TAMConnectorFacade;
 import eldevan.connector.tam.TAMConnectorFacadeV1;
+import eldevan.connector.tam.TAMConnectorFacadeV2;
 
 /**
  * The access manager connector. Every host call goes to a new facade for the current object type:
- * TAMConnectorFacadeV1 works through the Java administration API.
+ * TAMConnectorFacadeV1 works through the Java administration API, TAMConnectorFacadeV2 (config attribute
+ * tamConnectorVersion = "V2") through the REST administration interface.
  */
 public class TAMConnector extends AbstractConnector {
+
+    /**
+     * Config attribute choosing the facade: "V2" for REST, anything else for the Java administration API.
+     */
+    public static final String CONFIG_VERSION = "tamConnectorVersion";
 
     private TAMConnectorFacade facade;
 
@@ -50,7 +57,8 @@ public class TAMConnector extends AbstractConnector {
     TAMConnectorFacade facade() {
         close();
         String type = objectType != null ? objectType : "account";
-        facade = new TAMConnectorFacadeV1(config, type);
+        facade = "V2".equalsIgnoreCase(config.getString(CONFIG_VERSION)) ? new TAMConnectorFacadeV2(config, type)
+                : new TAMConnectorFacadeV1(config, type);
         return facade;
     }
 

@@ -46,6 +46,42 @@ public abstract class TAMConnectorFacade {
     public abstract Map<String, Object> authenticate(String identity, String password);
 
     /**
+     * The next page of objects of the iteration; an empty page ends it.
+     */
+    public abstract Iterator<Map<String, Object>> IterateNextPage(Filter filter) throws Exception;
+
+    /**
+     * Iterates page after page: when a page is used up, the next one comes from IterateNextPage.
+     */
+    protected class PagingIterator implements Iterator<Map<String, Object>> {
+
+        private Iterator<Map<String, Object>> page;
+
+        protected PagingIterator(Iterator<Map<String, Object>> firstPage) {
+            page = firstPage;
+        }
+
+        @Override
+        public boolean hasNext() {
+            try {
+                if (!page.hasNext()) {
+                    page = IterateNextPage(null);
+                }
+                return page.hasNext();
+            } catch (ConnectorException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new ConnectorException("Failed to Aggregate; please check network or Application attributes " + e, e);
+            }
+        }
+
+        @Override
+        public Map<String, Object> next() {
+            return page.next();
+        }
+    }
+
+    /**
      * Releases what the facade holds; nothing by default.
      */
     public void close() {

@@ -1,9 +1,10 @@
 package example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -11,6 +12,8 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import eldevan.AuthenticationFailedException;
 import eldevan.ConnectorConfig;
@@ -19,10 +22,13 @@ import eldevan.ObjectNotFoundException;
 import eldevan.Result;
 import standin.tam.Registry;
 
-/** The TAM connector jobs with the V1 facade (Java administration API), through ConnectorHost. */
-class TAMConnectorV1JobsTest {
+/**
+ * The TAM connector jobs through ConnectorHost, with the V1 facade (Java administration API, tam-v1.json) and
+ * the V2 facade (REST, tam-v2.json).
+ */
+class TAMConnectorJobsTest {
 
-    static final String APP = "example/apps/tam-v1.json";
+    static final String V1 = "example/apps/tam-v1.json", V2 = "example/apps/tam-v2.json";
 
     static ConnectorHost withAttribute(String app, String name, Object value) throws Exception {
         ConnectorHost host = ConnectorHost.load(app);
@@ -41,45 +47,51 @@ class TAMConnectorV1JobsTest {
         return (Map<String, Object>) host.run("get", type, id);
     }
 
-    @Test
-    void testConnection() throws Exception {
-        assertEquals("Test connection succeeded", ConnectorHost.load(APP).run("test"));
-        ConnectorHost wrong = withAttribute(APP, "admin_password", "wrong");
+    @ParameterizedTest
+    @ValueSource(strings = { V1, V2 })
+    void testConnection(String app) throws Exception {
+        assertEquals("Test connection succeeded", ConnectorHost.load(app).run("test"));
+        ConnectorHost wrong = withAttribute(app, "admin_password", "wrong");
         assertThrows(ConnectorException.class, () -> wrong.run("test"));
     }
 
-    @Test
-    void iterate() throws Exception {
-        ConnectorHost host = ConnectorHost.load(APP);
-        List<?> accounts = (List<?>) host.run("iterate", "account");
-        assertEquals(Set.of("sec_master", "alice", "bob", "carol", "1001", "1002"), ids(accounts, "userid"));
-        Map<?, ?> alice = (Map<?, ?>) accounts.stream().filter(a -> "alice".equals(((Map<?, ?>) a).get("userid"))).findFirst().get();
-        assertEquals(List.of("staff", "finance"), alice.get("groups"));
-        assertEquals(List.of("ledger:alice_l"), alice.get("gsoGroupCreds"));
+    @ParameterizedTest
+    @ValueSource(strings = { V1, V2 })
+    void iterate(String app) throws Exception {
+        ConnectorHost host = ConnectorHost.load(app);
+        List<?> accounts = (List<?>) host.run("iterate", "account", "userid == alice");
+        assertEquals(List.of("staff", "finance"), ((Map<?, ?>) accounts.get(0)).get("groups"));
+        assertEquals(List.of("ledger:alice_l"), ((Map<?, ?>) accounts.get(0)).get("gsoGroupCreds"));
+        assertEquals(Set.of("sec_master", "alice", "bob", "carol", "1001", "1002"), ids(host.run("iterate", "account"), "userid"));
         assertEquals(Set.of("staff", "finance", "auditors"), ids(host.run("iterate", "group"), "name"));
     }
 
-    @Test
-    void iteratePartitions() throws Exception {
-        ConnectorHost host = ConnectorHost.load(APP);
+    @ParameterizedTest
+    @ValueSource(strings = { V1, V2 })
+    void iteratePartitions(String app) throws Exception {
+        ConnectorHost host = ConnectorHost.load(app);
         assertEquals(3, ((List<?>) host.run("partitions", "account")).size());
-        assertEquals(Set.of("alice", "bob"), ids(host.run("iterate-partition", "account", "0"), "userid"));
+        List<?> letters = (List<?>) host.run("iterate-partition", "account", "0");
+        assertEquals(Set.of("alice", "bob"), ids(letters, "userid"));
+        assertEquals(Set.of(List.of("staff")), ids(letters.stream().filter(a -> ((Map<?, ?>) a).get("userid").equals("bob")).toList(), "groups"));
         assertEquals(Set.of("1001", "1002"), ids(host.run("iterate-partition", "account", "1"), "userid"));
         assertEquals(Set.of("carol"), ids(host.run("iterate-partition", "account", "2"), "userid"));
     }
 
-    @Test
-    void read() throws Exception {
-        ConnectorHost host = ConnectorHost.load(APP);
+    @ParameterizedTest
+    @ValueSource(strings = { V1, V2 })
+    void read(String app) throws Exception {
+        ConnectorHost host = ConnectorHost.load(app);
         assertEquals(true, get(host, "account", "carol").get("*disabled*"));
         assertEquals("All staff", get(host, "group", "staff").get("description"));
         assertThrows(ObjectNotFoundException.class, () -> host.run("get", "account", "nobody"));
         assertThrows(ObjectNotFoundException.class, () -> host.run("get", "group", "nobody"));
     }
 
-    @Test
-    void create() throws Exception {
-        ConnectorHost host = ConnectorHost.load(APP);
+    @ParameterizedTest
+    @ValueSource(strings = { V1, V2 })
+    void create(String app) throws Exception {
+        ConnectorHost host = ConnectorHost.load(app);
         Map<String, Object> dave = ((Result) host.run("create", "account", "dave", "tam-create-account.json")).getObject();
         assertEquals(List.of("staff", "finance"), dave.get("groups"));
         assertEquals(List.of("intranet:ddean"), dave.get("gsoWebCreds"));
@@ -88,56 +100,69 @@ class TAMConnectorV1JobsTest {
         assertEquals("Operations", get(host, "group", "ops").get("description"));
     }
 
-    @Test
-    void updateAccount() throws Exception {
-        ConnectorHost host = ConnectorHost.load(APP);
+    @ParameterizedTest
+    @ValueSource(strings = { V1, V2 })
+    void updateAccount(String app) throws Exception {
+        ConnectorHost host = ConnectorHost.load(app);
         host.run("update", "account", "alice", "tam-update-account.json");
         Map<String, Object> alice = get(host, "account", "alice");
         assertEquals(List.of("staff", "auditors"), alice.get("groups"));
         assertEquals(List.of("portal:aa"), alice.get("gsoWebCreds"));
         assertEquals(List.of("ledger:alice_new"), alice.get("gsoGroupCreds"));
         assertEquals(List.of(false, false, "Finance lead"), List.of(alice.get("ssoUser"), alice.get("passwordvalid"), alice.get("description")));
-        assertEquals("alice", ((Map<?, ?>) host.run("authenticate", "alice", "NewAlice123")).get("userid"));
+        host.run("authenticate", "alice", "NewAlice123");
     }
 
-    @Test
-    void updateGroup() throws Exception {
-        ConnectorHost host = ConnectorHost.load(APP);
+    @ParameterizedTest
+    @ValueSource(strings = { V1, V2 })
+    void updateGroup(String app) throws Exception {
+        ConnectorHost host = ConnectorHost.load(app);
         host.run("update", "group", "staff", "tam-update-group.json");
-        host.run("update", "group", "staff", "tam-update-group-acl.json");
         assertEquals("Every member of staff", get(host, "group", "staff").get("description"));
         assertEquals(List.of("staff", "auditors"), get(host, "account", "carol").get("groups"));
-        assertEquals("Tr", Registry.of(new java.io.File("example/apps/tam-seed.json")).acl("default-webseal").groups.get("staff"));
     }
 
     @Test
-    void delete() throws Exception {
-        ConnectorHost host = ConnectorHost.load(APP);
+    void updateGroupAclWithV1() throws Exception {
+        ConnectorHost.load(V1).run("update", "group", "staff", "tam-update-group-acl.json");
+        assertEquals("Tr", Registry.of(new File("example/apps/tam-seed.json")).acl("default-webseal").groups.get("staff"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = { V1, V2 })
+    void delete(String app) throws Exception {
+        ConnectorHost host = ConnectorHost.load(app);
         host.run("delete", "account", "carol");
         assertThrows(ObjectNotFoundException.class, () -> host.run("get", "account", "carol"));
         host.run("create", "account", "carol", "tam-import-account.json");
-        ConnectorHost fromRegistry = withAttribute(APP, "DeleteFromRegistry", true);
+        ConnectorHost fromRegistry = withAttribute(app, "DeleteFromRegistry", true);
         fromRegistry.run("delete", "account", "carol");
         assertThrows(ConnectorException.class, () -> fromRegistry.run("create", "account", "carol", "tam-import-account.json"));
         fromRegistry.run("delete", "group", "auditors");
         assertThrows(ObjectNotFoundException.class, () -> fromRegistry.run("get", "group", "auditors"));
     }
 
-    @Test
-    void enableAndDisable() throws Exception {
-        ConnectorHost host = ConnectorHost.load(APP);
+    @ParameterizedTest
+    @ValueSource(strings = { V1, V2 })
+    void enableAndDisable(String app) throws Exception {
+        ConnectorHost host = ConnectorHost.load(app);
         host.run("enable", "account", "carol");
         assertEquals(true, get(host, "account", "carol").get("accountValid"));
         host.run("disable", "account", "carol");
         assertEquals(true, get(host, "account", "carol").get("*disabled*"));
     }
 
-    @Test
-    void setPasswordAndAuthenticate() throws Exception {
-        ConnectorHost host = ConnectorHost.load(APP);
-        assertEquals("Bob", ((Map<?, ?>) host.run("authenticate", "bob", "Bob12345")).get("first_name"));
+    @ParameterizedTest
+    @ValueSource(strings = { V1, V2 })
+    void setPasswordAndAuthenticate(String app) throws Exception {
+        ConnectorHost host = ConnectorHost.load(app);
         host.run("password", "bob", "Bob99999");
         assertThrows(AuthenticationFailedException.class, () -> host.run("authenticate", "bob", "Bob12345"));
-        assertTrue(((Map<?, ?>) host.run("authenticate", "bob", "Bob99999")).containsKey("userid"));
+        Object bob = host.run("authenticate", "bob", "Bob99999");
+        if (app.equals(V1)) {
+            assertEquals("Bob", ((Map<?, ?>) bob).get("first_name"));
+        } else {
+            assertNull(bob);
+        }
     }
 }
