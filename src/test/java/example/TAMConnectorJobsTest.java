@@ -165,4 +165,10 @@ class TAMConnectorJobsTest {
             assertNull(bob);
         }
     }
+
+    @Test
+    void authenticateWithoutConfigFileFailsV1() throws Exception {
+        ConnectorHost host = withAttribute(V1, "config_url", "example/apps/missing.json");
+        assertThrows(ConnectorException.class, () -> host.run("authenticate", "bob", "Bob12345"));
+    }
 }
