@@ -73,7 +73,8 @@ import eldevan.Request;
  * <p>
  * For tests: {@code ConnectorHost.load("example/apps/x.json").run("iterate", "account")} returns the result
  * object (a List for iterate/partitions, the object for get/read, the result for provision/create/..., the
- * plan for eldevan provision); exceptions propagate.
+ * plan for eldevan provision); branobex provision gives the requests' results when the connector set any, else
+ * the plan's result; exceptions propagate.
  */
 public class ConnectorHost {
 
@@ -181,7 +182,8 @@ public class ConnectorHost {
             case "get": return c.getObject(a[0], a[1], new HashMap<String, Object>());
             case "provision": ProvisioningPlan plan = branobexPlan(a[0]);
                 ProvisioningResult result = c.provision(plan);
-                return result != null ? result : plan.getAllRequests().stream().map(AbstractRequest::getResult).toList();
+                List<ProvisioningResult> each = plan.getAllRequests().stream().map(AbstractRequest::getResult).toList();
+                return result != null && each.stream().allMatch(r -> r == null) ? result : each;
             case "status": return c.checkStatus(a[0]);
             case "authenticate": return c.authenticate(a[0], a[1]);
             default: throw new IllegalArgumentException("Unknown operation for a branobex connector: " + op);

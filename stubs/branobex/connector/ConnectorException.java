@@ -57,6 +57,15 @@ public class ConnectorException extends GeneralException {
         return detailedError;
     }
 
+    /** Without a message of its own, the detailed error and the cause's message (as the host shows them). */
+    @Override
+    public String getMessage() {
+        String message = super.getMessage();
+        if (message != null || detailedError == null)
+            return message;
+        return detailedError.getMessage() + (getCause() != null ? ": " + getCause().getMessage() : "");
+    }
+
     public void setPossibleSuggestion(String key, Object... args) {
         possibleSuggestion = new Message(key, args);
     }

@@ -2403,6 +2403,7 @@ public class SAPInternalConnector extends AbstractConnector {
 	                            // itself.
 	                            sourceList = Util.isEmpty(supportedProvisioningAttrMap.get(attrName)) ? new ArrayList() : supportedProvisioningAttrMap.get(attrName);
 	                            buildSourceListToAssign(sourceList, attrValList, attr, setList);
+	                            supportedProvisioningAttrMap.put(attrName, sourceList);
                         	}
 	                    }
                 	}
@@ -2416,7 +2417,8 @@ public class SAPInternalConnector extends AbstractConnector {
                 	attrName = ATTRIBUTE_MAPPER.getKeyFromValue(attr.getName());
                 	if(supportedProvisioningAttrMap.containsKey(attrName)) {
                 		table = getTable(userData, attrName);
-                		// This uses the list that sourceList last pointed to in the loop above.
+                		// The list merged for this attribute in the loop above.
+                		sourceList = Util.isEmpty(supportedProvisioningAttrMap.get(attrName)) ? new ArrayList() : supportedProvisioningAttrMap.get(attrName);
                 		Iterator sourceListIterator = sourceList.iterator();
                 		if(sourceList.iterator().hasNext()) {
                 			buildTableFromAttributes(table, attrName, sourceListIterator);
