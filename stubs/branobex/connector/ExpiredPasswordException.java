@@ -23,4 +23,8 @@ public class ExpiredPasswordException extends ConnectorException {
     public void setResourceObject(ResourceObject object) {
         this.object = object;
     }
+
+    public ResourceObject getResourceObject() {
+        return object;
+    }
 }
