@@ -90,5 +90,6 @@ class SapProvisioningJobsTest {
         assertEquals("failed", result.getStatus());
         assertEquals("sapdirect_exception_default_error: Provided license name is not active or valid one.",
             result.getErrors().get(0).getMessage());
+        assertEquals("committed", ((ProvisioningResult) results.get(1)).getStatus());
     }
 }

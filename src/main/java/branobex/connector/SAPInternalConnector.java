@@ -2817,6 +2817,9 @@ public class SAPInternalConnector extends AbstractConnector {
 		StringBuffer error;
 		// Runs once per call, before any value is checked.
 		populateActiveLicenses(destination);
+		// Each request's licences are judged afresh, so an earlier invalid one does not fail it.
+		_validLicence = true;
+		_isCUASetEmpty = false;
 		Object attrVal = attr.getValue();
 		if (attrVal != null) {
 			if (attrVal instanceof String) {
