@@ -106,6 +106,7 @@ class SapConnectorJobsTest {
         assertEquals("Composite", ((ResourceObject) host.run("get", "role", "Z_FI_MANAGER")).get("Type"));
         assertEquals(List.of("S_A.SYSTEM (System administrator)", "Z_PRINT (Printing)"),
             ((ResourceObject) host.run("get", "profile", "Z_BASIS_ALL")).get("Child Profiles"));
+        assertEquals("Single", ((ResourceObject) host.run("get", "profile", "Z_PRINT")).get("Type"));
         assertThrows(ObjectNotFoundException.class, () -> host.run("get", "account", "NOBODY"));
     }
 

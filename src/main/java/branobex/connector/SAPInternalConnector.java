@@ -547,8 +547,9 @@ public class SAPInternalConnector extends AbstractConnector {
 						getBooleanAttribute("separateIndirectPermissions"), state);
 			}
 			else if(objectType.equals(PROFILE_OBJECT)){
-				profileExistanceCheck(destination,identity);
-				account = buildGroupObject(destination, schema, identity, getBooleanAttribute("separateIndirectPermissions"), state);
+				// A single profile is built as aggregation builds it, from its SINGLE# id.
+				boolean single = profileExistanceCheck(destination,identity) && !_isCUASystem;
+				account = buildGroupObject(destination, schema, single ? "SINGLE#" + identity : identity, getBooleanAttribute("separateIndirectPermissions"), state);
 			}
 		}catch(ObjectNotFoundException onfe){
 			throw onfe;
@@ -566,7 +567,7 @@ public class SAPInternalConnector extends AbstractConnector {
 	 * @throws ConnectorException
 	 * @throws ObjectNotFoundException
 	 */
-	private void profileExistanceCheck(JCoDestination destination, String identity) throws ConnectorException,
+	private boolean profileExistanceCheck(JCoDestination destination, String identity) throws ConnectorException,
 	ObjectNotFoundException
 	{
 		List<String> fieldList = new ArrayList<String>();
@@ -633,6 +634,7 @@ public class SAPInternalConnector extends AbstractConnector {
 				throw new ObjectNotFoundException("Object Not Found " + identity);
 			}
 		}
+		return !Util.isEmpty(singleProfileList);
 	}
 
     /**
