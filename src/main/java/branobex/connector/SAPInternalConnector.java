@@ -547,8 +547,9 @@ public class SAPInternalConnector extends AbstractConnector {
 						getBooleanAttribute("separateIndirectPermissions"), state);
 			}
 			else if(objectType.equals(PROFILE_OBJECT)){
-				profileExistanceCheck(destination,identity);
-				account = buildGroupObject(destination, schema, identity, getBooleanAttribute("separateIndirectPermissions"), state);
+				// A single profile is built as aggregation builds it, from its SINGLE# id.
+				boolean single = profileExistanceCheck(destination,identity) && !_isCUASystem;
+				account = buildGroupObject(destination, schema, single ? "SINGLE#" + identity : identity, getBooleanAttribute("separateIndirectPermissions"), state);
 			}
 		}catch(ObjectNotFoundException onfe){
 			throw onfe;
@@ -566,7 +567,7 @@ public class SAPInternalConnector extends AbstractConnector {
 	 * @throws ConnectorException
 	 * @throws ObjectNotFoundException
 	 */
-	private void profileExistanceCheck(JCoDestination destination, String identity) throws ConnectorException,
+	private boolean profileExistanceCheck(JCoDestination destination, String identity) throws ConnectorException,
 	ObjectNotFoundException
 	{
 		List<String> fieldList = new ArrayList<String>();
@@ -633,6 +634,7 @@ public class SAPInternalConnector extends AbstractConnector {
 				throw new ObjectNotFoundException("Object Not Found " + identity);
 			}
 		}
+		return !Util.isEmpty(singleProfileList);
 	}
 
     /**
@@ -2403,6 +2405,7 @@ public class SAPInternalConnector extends AbstractConnector {
 	                            // itself.
 	                            sourceList = Util.isEmpty(supportedProvisioningAttrMap.get(attrName)) ? new ArrayList() : supportedProvisioningAttrMap.get(attrName);
 	                            buildSourceListToAssign(sourceList, attrValList, attr, setList);
+	                            supportedProvisioningAttrMap.put(attrName, sourceList);
                         	}
 	                    }
                 	}
@@ -2416,7 +2419,8 @@ public class SAPInternalConnector extends AbstractConnector {
                 	attrName = ATTRIBUTE_MAPPER.getKeyFromValue(attr.getName());
                 	if(supportedProvisioningAttrMap.containsKey(attrName)) {
                 		table = getTable(userData, attrName);
-                		// This uses the list that sourceList last pointed to in the loop above.
+                		// The list merged for this attribute in the loop above.
+                		sourceList = Util.isEmpty(supportedProvisioningAttrMap.get(attrName)) ? new ArrayList() : supportedProvisioningAttrMap.get(attrName);
                 		Iterator sourceListIterator = sourceList.iterator();
                 		if(sourceList.iterator().hasNext()) {
                 			buildTableFromAttributes(table, attrName, sourceListIterator);
@@ -2815,6 +2819,9 @@ public class SAPInternalConnector extends AbstractConnector {
 		StringBuffer error;
 		// Runs once per call, before any value is checked.
 		populateActiveLicenses(destination);
+		// Each request's licences are judged afresh, so an earlier invalid one does not fail it.
+		_validLicence = true;
+		_isCUASetEmpty = false;
 		Object attrVal = attr.getValue();
 		if (attrVal != null) {
 			if (attrVal instanceof String) {
