@@ -23,17 +23,20 @@ class SapGrcProvisioningJobsTest {
 
     private static final String QUEUED = "{status=queued, requestID=9000000101}";
 
+    /** provision gives the results of the plan's requests. */
+    private static final String QUEUED_REQUEST = "[" + QUEUED + "]";
+
     @Test
     void createAccount() throws Exception {
-        assertEquals(QUEUED, SapGrcConnectorJobsTest.app("sapgrc-am").run("provision", "sapgrc-plan-create.json").toString());
+        assertEquals(QUEUED_REQUEST, SapGrcConnectorJobsTest.app("sapgrc-am").run("provision", "sapgrc-plan-create.json").toString());
     }
 
     @Test
     void modifyDisableEnable() throws Exception {
         ConnectorHost host = SapGrcConnectorJobsTest.app("sapgrc-am");
-        assertEquals(QUEUED, host.run("provision", "sapgrc-plan-modify.json").toString());
-        assertEquals("{status=queued, requestID=9000000102}", host.run("provision", "sapgrc-plan-disable.json").toString());
-        assertEquals("{status=queued, requestID=9000000103}", host.run("provision", "sapgrc-plan-enable.json").toString());
+        assertEquals(QUEUED_REQUEST, host.run("provision", "sapgrc-plan-modify.json").toString());
+        assertEquals("[{status=queued, requestID=9000000102}]", host.run("provision", "sapgrc-plan-disable.json").toString());
+        assertEquals("[{status=queued, requestID=9000000103}]", host.run("provision", "sapgrc-plan-enable.json").toString());
     }
 
     @Test
@@ -57,7 +60,7 @@ class SapGrcProvisioningJobsTest {
     @Test
     void requestRejectedByGrc() throws Exception {
         ConnectorHost host = SapGrcConnectorJobsTest.with("sapgrc-am", "access_request_type_mapping", new HashMap<>(Map.of("Create Account", "099")));
-        assertEquals("{status=failed, errors=[Invalid request type 099]}", host.run("provision", "sapgrc-plan-create.json").toString());
+        assertEquals("[{status=failed, errors=[Invalid request type 099]}]", host.run("provision", "sapgrc-plan-create.json").toString());
     }
 
     @Test
