@@ -74,7 +74,7 @@ import eldevan.Request;
  * For tests: {@code ConnectorHost.load("example/apps/x.json").run("iterate", "account")} returns the result
  * object (a List for iterate/partitions, the object for get/read, the result for provision/create/..., the
  * plan for eldevan provision); branobex provision gives the requests' results when the connector set any, else
- * the plan's result; exceptions propagate.
+ * the plan's result; exceptions propagate. {@code host.set(name, value)} changes an app attribute for later ops.
  */
 public class ConnectorHost {
 
@@ -149,6 +149,15 @@ public class ConnectorHost {
         else
             System.clearProperty("standin.seed");
         System.setProperty("standin.generation", generation);
+    }
+
+    /** Sets an application / config attribute, as the app file's "attributes" would (e.g. for a test). */
+    public ConnectorHost set(String name, Object value) {
+        if (application != null)
+            application.setAttribute(name, value);
+        else
+            config.setAttribute(name, value);
+        return this;
     }
 
     /** Runs one operation on a new connector and returns its result. */

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -16,7 +15,6 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 import eldevan.AuthenticationFailedException;
-import eldevan.ConnectorConfig;
 import eldevan.ConnectorException;
 import eldevan.ObjectNotFoundException;
 import eldevan.Result;
@@ -29,14 +27,6 @@ import standin.tam.Registry;
 class TAMConnectorJobsTest {
 
     static final String V1 = "example/apps/tam-v1.json", V2 = "example/apps/tam-v2.json";
-
-    static ConnectorHost withAttribute(String app, String name, Object value) throws Exception {
-        ConnectorHost host = ConnectorHost.load(app);
-        Field config = ConnectorHost.class.getDeclaredField("config");
-        config.setAccessible(true);
-        ((ConnectorConfig) config.get(host)).setAttribute(name, value);
-        return host;
-    }
 
     static Set<Object> ids(Object objects, String attribute) {
         return ((List<?>) objects).stream().map(o -> ((Map<?, ?>) o).get(attribute)).collect(Collectors.toSet());
@@ -51,7 +41,7 @@ class TAMConnectorJobsTest {
     @ValueSource(strings = { V1, V2 })
     void testConnection(String app) throws Exception {
         assertEquals("Test connection succeeded", ConnectorHost.load(app).run("test"));
-        ConnectorHost wrong = withAttribute(app, "admin_password", "wrong");
+        ConnectorHost wrong = ConnectorHost.load(app).set("admin_password", "wrong");
         assertThrows(ConnectorException.class, () -> wrong.run("test"));
     }
 
@@ -135,7 +125,7 @@ class TAMConnectorJobsTest {
         host.run("delete", "account", "carol");
         assertThrows(ObjectNotFoundException.class, () -> host.run("get", "account", "carol"));
         host.run("create", "account", "carol", "tam-import-account.json");
-        ConnectorHost fromRegistry = withAttribute(app, "DeleteFromRegistry", true);
+        ConnectorHost fromRegistry = ConnectorHost.load(app).set("DeleteFromRegistry", true);
         fromRegistry.run("delete", "account", "carol");
         assertThrows(ConnectorException.class, () -> fromRegistry.run("create", "account", "carol", "tam-import-account.json"));
         fromRegistry.run("delete", "group", "auditors");
@@ -168,7 +158,7 @@ class TAMConnectorJobsTest {
 
     @Test
     void authenticateWithoutConfigFileFailsV1() throws Exception {
-        ConnectorHost host = withAttribute(V1, "config_url", "example/apps/missing.json");
+        ConnectorHost host = ConnectorHost.load(V1).set("config_url", "example/apps/missing.json");
         assertThrows(ConnectorException.class, () -> host.run("authenticate", "bob", "Bob12345"));
     }
 }
