@@ -1064,7 +1064,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
 				if (isEmpAggregate) {
 
 					if (isSPBAPINamePresent()) {
-						List<Employee> bucketList = new ArrayList<Employee>();
+						List<Object> bucketList = new ArrayList<Object>();
 						bucketList.add(tempEmp);
 						List<?> roList = null;
 						roList = this.saphrServiceProvider.getUserDetails(
@@ -6643,7 +6643,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
 							JCoFunction readTable = initializeParamsCPRelation(_destination, "HRP1001", chunk, options, fields, "#", "OBJID");
 							executeFunction(_destination, readTable);
 							fieldsTable = returnFieldMap(readTable);
-							List resultDataListTemp = getColumnValues(readTable, "DATA", "WA", "RFC_READ_TABLE");
+							List resultDataListTemp = SAPHRInternalConnector.this.getColumnValues(readTable, "DATA", "WA", "RFC_READ_TABLE");
 							resultDataList.addAll(resultDataListTemp);
 						} catch (Exception e) {
 							log.warn("Error while getting Central Person ID's for given employee chunk "+chunk,e);
@@ -6657,7 +6657,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
 						JCoFunction readTable = initiliazeParams(_destination, "HRP1001", options, fields, "#");
 						executeFunction(_destination, readTable);
 						fieldsTable = returnFieldMap(readTable);
-						resultDataList = getColumnValues(readTable, "DATA", "WA", "RFC_READ_TABLE");
+						resultDataList = SAPHRInternalConnector.this.getColumnValues(readTable, "DATA", "WA", "RFC_READ_TABLE");
 					} catch (Exception e) {
 						log.warn("Error while getting Central Person ID's for a given employee range "+employeeIdsLs.get(0) +"-"+employeeIdsLs.get(employeeListSize - 1),e);
 					}
@@ -8204,7 +8204,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
                                 "In getDeltaIds Applying option ==> " + opt + " on table ==> " +table+ ": to get fields ==> "+fields);
 
                     try {
-                        tempUserId = (List) querySAPTable(destination, table, opt, fields, "DATA", null);
+                        tempUserId = (List) SAPHRInternalConnector.this.querySAPTable(destination, table, opt, fields, "DATA", null);
 
                         if (log.isDebugEnabled())
                             log.debug("UserIds fetched are : " + tempUserId);
@@ -8284,7 +8284,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
                         queryOptionList5.add(terminatedUser);
                         if (log.isDebugEnabled())
                             log.debug("options list for employeeids " + terminatedUser + " is - " + queryOptionList5);
-                        List<String> userActionInfoDetailsResult = (List) querySAPTable(destination, "PA0000", queryOptionList5, fields1, "DATA", null);
+                        List<String> userActionInfoDetailsResult = (List) SAPHRInternalConnector.this.querySAPTable(destination, "PA0000", queryOptionList5, fields1, "DATA", null);
                         if (!Util.isEmpty(userActionInfoDetailsResult))
                             tempTerminatedUser.addAll(userActionInfoDetailsResult);
 
@@ -8304,7 +8304,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
                 if (log.isDebugEnabled())
                     log.debug("Applying options list for  rehire is - " + queryOptionList7);
 
-                tempUserRehire = (List) querySAPTable(destination, "PA0000", queryOptionList7, fields1, "DATA", null);
+                tempUserRehire = (List) SAPHRInternalConnector.this.querySAPTable(destination, "PA0000", queryOptionList7, fields1, "DATA", null);
 
                 //Now, remove  rehire users from list of terminated users
                 if (!Util.isEmpty(tempTerminatedUser) && !Util.isEmpty(tempUserRehire))
@@ -8669,7 +8669,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
 
                 String todayDate = _dateFormatter.format(_serverDate);
                 List<String> spbapiRetFieldList = new ArrayList<String>();
-                List<Object> spbapiFieldCondnList = new ArrayList<Object>();
+                List<List<String>> spbapiFieldCondnList = new ArrayList<List<String>>();
                 spbapiRetFieldList.add("SOBID");
                 String spapiConditions = "?? eq && and ?? eq && and ?? eq && and ?? eq && and ?? ge &&";
                 StringBuilder buildFieldsForSPBAPI = new StringBuilder().append("OTYPE/OBJID/SCLAS/ENDDA");
@@ -8720,7 +8720,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
 
                 List<String> spbapiRetFieldList = new ArrayList<String>();
                 List<String> positIdList = new ArrayList<String>();
-                List<Object> spbapiFieldCondnList = new ArrayList<Object>();
+                List<List<String>> spbapiFieldCondnList = new ArrayList<List<String>>();
                 spbapiRetFieldList.add("SOBID");
                 String spapiConditions = "?? eq && and ?? eq && and ?? eq &&";
                 StringBuilder buildFieldsForSPBAPI = new StringBuilder().append("OTYPE/OBJID/SCLAS");
@@ -8776,7 +8776,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
                 String todayDate = _dateFormatter.format(_serverDate);
 
                 List<String> spbapiRetFieldList = new ArrayList<String>();
-                List<Object> spbapiFieldCondnList = new ArrayList<Object>();
+                List<List<String>> spbapiFieldCondnList = new ArrayList<List<String>>();
                 spbapiRetFieldList.add("SOBID");
                 String spapiConditions = "?? eq && and ?? eq && and ?? eq && and ?? ge &&";
                 StringBuilder buildFieldsForSPBAPI = new StringBuilder().append("SOBID/OTYPE/SCLAS/ENDDA");
@@ -8829,7 +8829,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
 
                 conditions.add(subset);
                 try {
-                    hrp1001ConnList = querySAPTable(destination, "HRP1001", conditions, returnFields, "DATA");
+                    hrp1001ConnList = SAPHRInternalConnector.this.querySAPTable(destination, "HRP1001", conditions, returnFields, "DATA");
                 } catch (Exception e) {
                     if (_isDeltaAggregation) {
                         throw (new ConnectorException(
@@ -8948,7 +8948,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
                 conditions.add(" RELAT = '002' ");
                 conditions.add(createQueryString("ENDDA >= '", todayDate));
 
-                intOrgListWithSPBAPI = querySAPTable(destination, "HRP1001", conditions, returnFields, "DATA", null);
+                intOrgListWithSPBAPI = SAPHRInternalConnector.this.querySAPTable(destination, "HRP1001", conditions, returnFields, "DATA", null);
                 if (log.isDebugEnabled()) {
                     log.debug("Position associate to organizationId id " + positionId + " are "
                             + intOrgListWithSPBAPI);
@@ -9101,7 +9101,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
                 conditions.add("SCLAS = 'P'");
                 conditions.add(createQueryString("ENDDA >= '", todayDate));
 
-                intSubOrdListWithSPBAPI = querySAPTable(destination, "HRP1001", conditions, returnFields, "DATA",
+                intSubOrdListWithSPBAPI = SAPHRInternalConnector.this.querySAPTable(destination, "HRP1001", conditions, returnFields, "DATA",
                         null);
                 if (log.isDebugEnabled()) {
                     log.debug("Person associate to position id " + positionId + " are " + intSubOrdListWithSPBAPI);
@@ -9132,7 +9132,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
                 queryOption.add("SCLAS = 'S'");
                 //pick Position which END date is today or later
                 queryOption.add(createQueryString("ENDDA >= '", todayDate));
-                positionList = querySAPTable(destination, "HRP1001", queryOption,
+                positionList = SAPHRInternalConnector.this.querySAPTable(destination, "HRP1001", queryOption,
                         fields, "DATA", null);
                 if (log.isDebugEnabled()) {
                     log.debug("Position associate to organizationId id " + organizationId + " are " + positionList);
@@ -9165,7 +9165,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
                     queryOption.add(" RELAT = '012' ");
                 }
                 queryOption.add(createQueryString("ENDDA >= '", todayDate));
-                orgList = querySAPTable(destination, "HRP1001", queryOption,
+                orgList = SAPHRInternalConnector.this.querySAPTable(destination, "HRP1001", queryOption,
                         fields, "DATA", null);
                 if (log.isDebugEnabled()) {
                     log.debug("Organization associate to position id " + positionId + " are " + orgList);
@@ -9197,7 +9197,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
                 //pick Position which END date is today or later
                 queryOption.add(createQueryString("ENDDA >= '", todayDate));
 
-                positionList = querySAPTable(destination, "HRP1001", queryOption,
+                positionList = SAPHRInternalConnector.this.querySAPTable(destination, "HRP1001", queryOption,
                         fields, "DATA", null);
                 if (log.isDebugEnabled()) {
                     log.debug("Position associate to employee id " + id + " are " + positionList);

@@ -4,7 +4,6 @@ import com.sap.conn.jco.JCoDestination;
 import com.sap.conn.jco.JCoException;
 
 import connector.common.Util;
-import connector.common.logging.ConnectorTracingAspect;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,9 +20,6 @@ import org.apache.commons.collections4.map.MultiValueMap;
 import org.apache.commons.lang.time.StopWatch;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.JoinPoint$StaticPart;
-import org.aspectj.runtime.reflect.Factory;
 
 import branobex.connector.ConnectorException;
 import branobex.connector.SAPHRInternalConnector;
