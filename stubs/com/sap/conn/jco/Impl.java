@@ -179,15 +179,15 @@ final class Impl {
 
         public String getString(String name) {
             Meta m = meta(name, false);
+            if (m.kind == 'S' || m.kind == 'A') {
+                return "";
+            }
             String v = target().raw(m);
             switch (m.kind) {
                 case 'D':
                     return v.substring(0, 4) + "-" + v.substring(4, 6) + "-" + v.substring(6, 8);
                 case 'T':
                     return v.substring(0, 2) + ":" + v.substring(2, 4) + ":" + v.substring(4, 6);
-                case 'S':
-                case 'A':
-                    return "";
                 default:
                     return v;
             }
