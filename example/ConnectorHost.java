@@ -49,8 +49,8 @@ import eldevan.Request;
  * attributes: name, type, multi, entitlement, group, internalName), rules (rule name -> class implementing
  * {@code Function<Map<String,Object>,Object>}), seed, server.
  * <p>
- * Ops: {@code test}, {@code describe}, {@code iterate <type> [filter]}, {@code partitions <type>},
- * {@code iterate-partition <type> <n>} (n counts from 0), {@code get <type> <id>}, {@code provision <plan.json>},
+ * Ops: {@code test}, {@code describe}, {@code iterate <type> [filter]}, {@code partitions <type> [count]},
+ * {@code iterate-partition <type> <n> [count]} (n counts from 0; count, the suggested partition count, defaults to 1), {@code get <type> <id>}, {@code provision <plan.json>},
  * {@code status <id>}, {@code authenticate <user> <pw>}, {@code attribute <name>} (the app attribute now),
  * {@code iterate-delta <type>} (iterate with the option deltaAggregation=true, branobex), and
  * for eldevan {@code create|update <type> <id> <items.json>}, {@code delete|enable|disable|unlock <type> <id>},
@@ -82,7 +82,7 @@ public class ConnectorHost {
         "iterate-partition", "get", "provision", "status", "authenticate", "attribute", "create", "update", "delete",
         "enable", "disable", "unlock", "password", "discover", "iterate-delta");
     // fewest and most arguments of each op, in the order of OPS
-    private static final int[][] ARITY = { {0, 0}, {0, 0}, {1, 2}, {1, 1}, {2, 2}, {2, 2}, {1, 1}, {1, 1}, {2, 2},
+    private static final int[][] ARITY = { {0, 0}, {0, 0}, {1, 2}, {1, 2}, {2, 3}, {2, 2}, {1, 1}, {1, 1}, {2, 2},
         {1, 1}, {3, 3}, {3, 3}, {2, 2}, {2, 2}, {2, 2}, {2, 2}, {2, 3}, {1, 1}, {1, 1} };
 
     private final File dir;
@@ -175,9 +175,9 @@ public class ConnectorHost {
             case "iterate": return drain(c.iterateObjects(a[0], a.length > 1 ? branobex.object.Filter.compile(a[1]) : null,
                 new HashMap<String, Object>()));
             case "iterate-delta": return drain(c.iterateObjects(a[0], null, new HashMap<String, Object>(Map.of("deltaAggregation", true))));
-            case "partitions": return c.getIteratorPartitions(a[0], 1, null, new HashMap<String, Object>());
-            case "iterate-partition": return drain(c.iterateObjects(
-                c.getIteratorPartitions(a[0], 1, null, new HashMap<String, Object>()).get(Integer.parseInt(a[1]))));
+            case "partitions": return c.getIteratorPartitions(a[0], a.length > 1 ? Integer.parseInt(a[1]) : 1, null, new HashMap<String, Object>());
+            case "iterate-partition": return drain(c.iterateObjects(c.getIteratorPartitions(a[0],
+                a.length > 2 ? Integer.parseInt(a[2]) : 1, null, new HashMap<String, Object>()).get(Integer.parseInt(a[1]))));
             case "get": return c.getObject(a[0], a[1], new HashMap<String, Object>());
             case "provision": ProvisioningPlan plan = branobexPlan(a[0]);
                 ProvisioningResult result = c.provision(plan);

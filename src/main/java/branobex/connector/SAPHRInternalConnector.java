@@ -1609,7 +1609,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
             }
             jcoDestination.ping();
             validateAttribute();
-        } catch (JCoException ev) {
+        } catch (JCoException | ConnectionFailedException ev) {
             throw new ConnectionFailedException("Problem connecting to SAP.", ev);
         } catch (Exception e) {
             saphrExceptionHandlerService.handleException(e, null, ISAPHRExceptionHandlerService.ExceptionOperationTypes.TESTCONNECTION);
@@ -9454,7 +9454,8 @@ public class SAPHRInternalConnector extends SAPInternalConnector
         attrMap.put("lastAggregationDate",
           _dateFormatter.format(_serverDate));
 
-        app.setAttribute("deltaAggregation", attrMap);
+        // Stored as a one-element list: getLastAggregationDate reads it with getListAttribute.
+        app.setAttribute("deltaAggregation", Collections.singletonList(attrMap));
         if (log.isDebugEnabled()) {
           applicationAttributes = app.getAttributes();
           if (null != applicationAttributes)
