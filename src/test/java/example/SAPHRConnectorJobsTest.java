@@ -101,4 +101,31 @@ class SAPHRConnectorJobsTest {
         assertEquals("00001002", dave.get("Supervisor"));
         assertThrows(ObjectNotFoundException.class, () -> run(APP, "get", "account", "00009999"));
     }
+
+    /** identity -> attributes of each account. */
+    private static Map<String, Object> accounts(Object list) {
+        Map<String, Object> m = new TreeMap<>();
+        for (Object o : (List<?>) list)
+            m.put(((ResourceObject) o).getIdentity(), ((ResourceObject) o).getAttributes());
+        return m;
+    }
+
+    @Test
+    void centralPersonIdentity() throws Exception {
+        ConnectorHost host = ConnectorHost.load("example/apps/saphr-cp.json");
+        Map<String, Object> persons = byId(host.run("iterate", "account"), "Employee Number");
+        // Bob Baker's two concurrent employments (and a future one) make one account: the later hire
+        assertEquals("{90001001=00001001, 90001002=00001010, 90001003=00001003, 90001004=00001004, 90001005=00001005, "
+            + "90001006=00001006, 90001007=00001007, 90001008=00001008, 90001009=00001009}", persons.toString());
+        assertEquals("00001010", ((ResourceObject) host.run("get", "account", "90001002")).get("Employee Number"));
+    }
+
+    @Test
+    void readTableModule() throws Exception {
+        ConnectorHost fm = ConnectorHost.load("example/apps/saphr-fm.json"), rfc = ConnectorHost.load(APP);
+        assertEquals(accounts(rfc.run("iterate", "account")), accounts(fm.run("iterate", "account")));
+        assertEquals(((ResourceObject) rfc.run("get", "account", "00001003")).getAttributes(),
+            ((ResourceObject) fm.run("get", "account", "00001003")).getAttributes());
+        assertThrows(ObjectNotFoundException.class, () -> fm.run("get", "account", "00009999"));
+    }
 }

@@ -6650,8 +6650,8 @@ public class SAPHRInternalConnector extends SAPInternalConnector
 						}
 					}
 				} else {
-					employeeRange = new StringBuilder("OBJID").append(" BETWEEN '").append(employeeIdsLs.get(0)).append("' AND '")
-							.append(employeeIdsLs.get(employeeListSize - 1)).append("'");
+					employeeRange = new StringBuilder("OBJID").append(" BETWEEN '").append(String.format("%08d", employeeIdsLs.get(0))).append("' AND '")
+							.append(String.format("%08d", employeeIdsLs.get(employeeListSize - 1))).append("'");
 					options.add(employeeRange.toString());
 					try {
 						JCoFunction readTable = initiliazeParams(_destination, "HRP1001", options, fields, "#");

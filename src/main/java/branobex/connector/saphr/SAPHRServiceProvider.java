@@ -350,6 +350,7 @@ public class SAPHRServiceProvider {
 
 		try {
 			List<String> fields = new ArrayList<String>();
+			fields.add("PERNR");
 			fields.add("PERSONID_EXT");
 
 			StringBuffer listQuery = new StringBuffer();
