@@ -1135,6 +1135,9 @@ public class SAPInternalConnector extends AbstractConnector {
             // JCo errors surface as ConnectionFailedException; every other exception goes to the
             // handler with the TESTCONNECTION type.
             throw new ConnectionFailedException("Problem connecting to SAP.", e);
+        } catch (ConnectionFailedException e) {
+            // connect() has already named the cause (bad credentials, server down).
+            throw e;
         } catch (Exception e) {
         	sapDirectExceptionHandlerService.handleException(e, null,
                     ISAPDirectExceptionHandlerService.ExceptionOperationTypes.TESTCONNECTION);
@@ -2400,6 +2403,7 @@ public class SAPInternalConnector extends AbstractConnector {
 	                            // itself.
 	                            sourceList = Util.isEmpty(supportedProvisioningAttrMap.get(attrName)) ? new ArrayList() : supportedProvisioningAttrMap.get(attrName);
 	                            buildSourceListToAssign(sourceList, attrValList, attr, setList);
+	                            supportedProvisioningAttrMap.put(attrName, sourceList);
                         	}
 	                    }
                 	}
@@ -2413,7 +2417,8 @@ public class SAPInternalConnector extends AbstractConnector {
                 	attrName = ATTRIBUTE_MAPPER.getKeyFromValue(attr.getName());
                 	if(supportedProvisioningAttrMap.containsKey(attrName)) {
                 		table = getTable(userData, attrName);
-                		// This uses the list that sourceList last pointed to in the loop above.
+                		// The list merged for this attribute in the loop above.
+                		sourceList = Util.isEmpty(supportedProvisioningAttrMap.get(attrName)) ? new ArrayList() : supportedProvisioningAttrMap.get(attrName);
                 		Iterator sourceListIterator = sourceList.iterator();
                 		if(sourceList.iterator().hasNext()) {
                 			buildTableFromAttributes(table, attrName, sourceListIterator);
@@ -7501,8 +7506,9 @@ public class SAPInternalConnector extends AbstractConnector {
 			boolean shouldRetry = retryForConnectionReset(e.getMessage());
 			if (!shouldRetry) {
 				// The JCo error group picks the message for non-retried failures; any group other
-				// than 109 or 102 is wrapped without a custom message.
-				if (109 == group) {
+				// than 109, 103 (logon failure, as connectForAuth reads it) or 102 is wrapped
+				// without a custom message.
+				if (109 == group || AUTH_ERROR_CODE == group) {
 					throw new ConnectionFailedException(
 							"Bad username or password.\n", e);
 				} else if (102 == group) {
