@@ -8,6 +8,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -62,6 +64,13 @@ public final class HrModules {
                 + " NAMEOFTHIRDNATIONALITY IDNUMBER NAME_FORMAT_INDICATOR", HrModules::persDataDetail);
         SapSystem.register("BAPI_EMPLCOMM_GETDETAILEDLIST", "I: EMPLOYEENUMBER SUBTYPE TIMEINTERVALLOW:D TIMEINTERVALHIGH:D;"
                 + " E: RETURN@BAPIRETURN1; T: COMMUNICATION*BAPIP0105B", HrModules::commList);
+        SapSystem.register("BAPI_EMPLOYEE_ENQUEUE", "I: NUMBER; E: RETURN@BAPIRETURN1", HrModules::enqueue);
+        SapSystem.register("BAPI_EMPLOYEE_DEQUEUE", "I: NUMBER; E: RETURN@BAPIRETURN1", HrModules::dequeue);
+        SapSystem.register("BAPI_EMPLCOMM_CREATE", "I: EMPLOYEENUMBER SUBTYPE VALIDITYBEGIN:D VALIDITYEND:D"
+                + " COMMUNICATIONID NOCOMMIT; E: RETURN@BAPIRETURN1 EMPLOYEENUMBER SUBTYPE VALIDITYBEGIN:D VALIDITYEND:D",
+                HrModules::commCreate);
+        SapSystem.register("BAPI_EMPLCOMM_DELIMIT", "I: EMPLOYEENUMBER SUBTYPE DELIMITDATE:D NOCOMMIT; E: RETURN@BAPIRETURN1",
+                HrModules::commDelimit);
     }
 
     /**
@@ -69,17 +78,13 @@ public final class HrModules {
      * plus or minus n days, so that future hires and recent leavers stay so whatever the day.
      */
     static void loadTables(SapSystem sys, JsonElement section) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
         for (Map.Entry<String, JsonElement> t : section.getAsJsonObject().entrySet()) {
             for (JsonElement e : t.getValue().getAsJsonArray()) {
                 Map<String, String> row = SapSystem.strings(e.getAsJsonObject());
                 for (Map.Entry<String, String> c : row.entrySet()) {
                     Matcher m = RELATIVE.matcher(c.getValue());
                     if (m.matches()) {
-                        Calendar cal = Calendar.getInstance();
-                        cal.setTime(f.parse(sys.date(), new ParsePosition(0)));
-                        cal.add(Calendar.DATE, m.group(1) == null ? 0 : Integer.parseInt(m.group(1)));
-                        c.setValue(f.format(cal.getTime()));
+                        c.setValue(shift(sys.date(), m.group(1) == null ? 0 : Integer.parseInt(m.group(1))));
                     }
                 }
                 sys.table(t.getKey()).add(row);
@@ -294,5 +299,113 @@ public final class HrModules {
             t.setValue("NAMEOFCOMMTYPE", text(sys, "T591S", "STEXT", "INFTY", "0105", "SUBTY", v(r, "SUBTY")));
             t.setValue("ID", v(r, "USRID"));
         }
+    }
+
+    // ---- maintaining communication data (infotype 0105) ----
+
+    static void error(JCoFunction f, String number, String message) {
+        JCoStructure ret = f.getExportParameterList().getStructure("RETURN");
+        ret.setValue("TYPE", "E");
+        ret.setValue("ID", "PG");
+        ret.setValue("NUMBER", number);
+        ret.setValue("MESSAGE", message);
+    }
+
+    /** Employee locks: personnel number -> user holding the lock. */
+    static Map<String, String> locks(SapSystem sys) {
+        return sys.state("hr.locks", HashMap::new);
+    }
+
+    /** Checks that the employee exists and is locked by the user; else fills RETURN and answers false. */
+    static boolean lockedBy(JCoFunction f, SapSystem sys, String pernr, String user) {
+        if (records(sys, "PA0000", pernr, LOW, HIGH).isEmpty()) {
+            error(f, "001", "Personnel number " + pernr + " does not exist");
+            return false;
+        }
+        if (!user.equals(locks(sys).get(pernr))) {
+            error(f, "002", "Personnel number " + pernr + " is not locked by " + user);
+            return false;
+        }
+        return true;
+    }
+
+    static void enqueue(JCoFunction f, SapSystem sys, String user) {
+        String pernr = f.getImportParameterList().getString("NUMBER");
+        String holder = locks(sys).get(pernr);
+        if (records(sys, "PA0000", pernr, LOW, HIGH).isEmpty()) {
+            error(f, "001", "Personnel number " + pernr + " does not exist");
+        } else if (holder != null && !holder.equals(user)) {
+            error(f, "003", "Personnel number " + pernr + " is locked by " + holder);
+        } else {
+            locks(sys).put(pernr, user);
+        }
+    }
+
+    static void dequeue(JCoFunction f, SapSystem sys, String user) {
+        locks(sys).remove(f.getImportParameterList().getString("NUMBER"));
+    }
+
+    /**
+     * A new record of a subtype with time constraint 1: records of the subtype that overlap it are
+     * delimited to the day before (or dropped when they start later), changed today.
+     */
+    static void commCreate(JCoFunction f, SapSystem sys, String user) {
+        JCoParameterList im = f.getImportParameterList();
+        String pernr = im.getString("EMPLOYEENUMBER"), subty = im.getString("SUBTYPE");
+        if (!lockedBy(f, sys, pernr, user)) {
+            return;
+        }
+        String begin = day(im, "VALIDITYBEGIN", sys.date()), end = day(im, "VALIDITYEND", HIGH);
+        List<Map<String, String>> table = sys.table("PA0105");
+        for (Map<String, String> r : records(sys, "PA0105", pernr, begin, end)) {
+            if (v(r, "SUBTY").equals(subty)) {
+                if (v(r, "BEGDA").compareTo(begin) >= 0) {
+                    table.remove(r);
+                } else {
+                    r.put("ENDDA", shift(begin, -1));
+                    r.put("AEDTM", sys.date());
+                }
+            }
+        }
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put("PERNR", pernr);
+        row.put("SUBTY", subty);
+        row.put("BEGDA", begin);
+        row.put("ENDDA", end);
+        row.put("AEDTM", sys.date());
+        row.put("USRTY", subty);
+        row.put("USRID", im.getString("COMMUNICATIONID"));
+        table.add(row);
+        JCoParameterList ex = f.getExportParameterList();
+        ex.setValue("EMPLOYEENUMBER", pernr);
+        ex.setValue("SUBTYPE", subty);
+        ex.setValue("VALIDITYBEGIN", begin);
+        ex.setValue("VALIDITYEND", end);
+    }
+
+    /** Ends the record of a subtype that is valid on DELIMITDATE on that day. */
+    static void commDelimit(JCoFunction f, SapSystem sys, String user) {
+        JCoParameterList im = f.getImportParameterList();
+        String pernr = im.getString("EMPLOYEENUMBER"), subty = im.getString("SUBTYPE");
+        if (!lockedBy(f, sys, pernr, user)) {
+            return;
+        }
+        String date = day(im, "DELIMITDATE", sys.date());
+        for (Map<String, String> r : records(sys, "PA0105", pernr, date, date)) {
+            if (v(r, "SUBTY").equals(subty)) {
+                r.put("ENDDA", date);
+                r.put("AEDTM", sys.date());
+                return;
+            }
+        }
+        noData(f, "infotype 0105 subtype " + subty);
+    }
+
+    static String shift(String day, int days) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(f.parse(day, new ParsePosition(0)));
+        cal.add(Calendar.DATE, days);
+        return f.format(cal.getTime());
     }
 }

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import branobex.connector.ConnectionFailedException;
 import branobex.connector.ObjectNotFoundException;
 import branobex.object.Partition;
+import branobex.object.ProvisioningResult;
 import branobex.object.ResourceObject;
 
 /** The SAP HR connector jobs, through ConnectorHost on the in-memory SAP system (example/apps/saphr*.json). */
@@ -127,5 +128,30 @@ class SAPHRConnectorJobsTest {
         assertEquals(((ResourceObject) rfc.run("get", "account", "00001003")).getAttributes(),
             ((ResourceObject) fm.run("get", "account", "00001003")).getAttributes());
         assertThrows(ObjectNotFoundException.class, () -> fm.run("get", "account", "00009999"));
+    }
+
+    @Test
+    void deltaAggregation() throws Exception {
+        ConnectorHost host = ConnectorHost.load(APP);
+        host.run("iterate", "account");
+        // the seed re-records Alice's holder relationship today: she and the holder below her position
+        assertEquals("[00001001, 00001002]", byId(host.run("iterate-delta", "account"), "Name").keySet().toString());
+        assertEquals("committed", ((ProvisioningResult) host.run("provision", "src/test/resources/saphr/plan-modify-email.json")).getStatus());
+        Map<String, Object> changed = byId(host.run("iterate-delta", "account"), "Email");
+        assertEquals("[00001001, 00001002, 00001003]", changed.keySet().toString());
+        assertEquals("carol.coder@corp.example.com", changed.get("00001003"));
+    }
+
+    @Test
+    void provisionWithOperationRules() throws Exception {
+        ConnectorHost host = ConnectorHost.load("example/apps/saphr-operation-rules.json");
+        List<?> results = (List<?>) host.run("provision", "src/test/resources/saphr/plan-operations.json");
+        assertEquals("[committed, committed, committed, committed, committed, committed, failed]",
+            results.stream().map(r -> ((ProvisioningResult) r).getStatus()).toList().toString());
+        assertEquals("bob.baker@hr.example.com", ((ResourceObject) host.run("get", "account", "00001010")).get("Email"));
+        assertEquals("+1 512 555 2003", ((ResourceObject) host.run("get", "account", "00001003")).get("Telephone"));
+        assertEquals(null, ((ResourceObject) host.run("get", "account", "00001008")).get("System user name (SY-UNAME)"));
+        assertEquals("IVERS2", ((ResourceObject) host.run("get", "account", "00001009")).get("System user name (SY-UNAME)"));
+        assertEquals(null, ((ResourceObject) host.run("get", "account", "00001007")).get("Email"));
     }
 }
