@@ -32,6 +32,9 @@ public final class HrModules {
 
     static final String LOW = "18000101", HIGH = "99991231";
 
+    /** The customer's filter and additional-attribute modules (config aggregateFilterBAPI, additionalAttrBAPI). */
+    static final String FILTER_MODULE = "Z_HR_AGGREGATION_FILTER", ATTRIBUTE_MODULE = "Z_HR_ADDITIONAL_ATTRIBUTES";
+
     public static void install() {
         SapSystem.loader("hrTables", HrModules::loadTables);
         SapSystem.type("BAPIRETURN", "TYPE CODE MESSAGE LOG_NO LOG_MSG_NO MESSAGE_V1 MESSAGE_V2 MESSAGE_V3 MESSAGE_V4");
@@ -64,6 +67,14 @@ public final class HrModules {
                 + " NAMEOFTHIRDNATIONALITY IDNUMBER NAME_FORMAT_INDICATOR", HrModules::persDataDetail);
         SapSystem.register("BAPI_EMPLCOMM_GETDETAILEDLIST", "I: EMPLOYEENUMBER SUBTYPE TIMEINTERVALLOW:D TIMEINTERVALHIGH:D;"
                 + " E: RETURN@BAPIRETURN1; T: COMMUNICATION*BAPIP0105B", HrModules::commList);
+        SapSystem.type("AGGREGATION_FILTER", "AGGREGATION_MODE EMPLOYEE_STATUS INACTIVE_OFFSET FUTURE_HIRE_OFFSET COMP_CODE");
+        SapSystem.type("AGGREGATION_FILTERED_LIST", "PERNR BEGDA:D ENDDA:D STAT2");
+        SapSystem.type("EMPLOYEE_DETAILS", "PERNR ORG_UNIT");
+        SapSystem.type("ADDITIONAL_ATTRIBUTE_LIST", "HIRE_DATE:D ORG_PATH");
+        SapSystem.register(FILTER_MODULE, "I: AGGREGATION_FILTER@; T: AGGREGATION_FILTERED_LIST RETURN*BAPIRET2",
+                HrModules::aggregationFilter);
+        SapSystem.register(ATTRIBUTE_MODULE, "I: EMPLOYEE_DETAILS@; T: ADDITIONAL_ATTRIBUTE_LIST RETURN*BAPIRET2",
+                HrModules::additionalAttributes);
         SapSystem.register("BAPI_EMPLOYEE_ENQUEUE", "I: NUMBER; E: RETURN@BAPIRETURN1", HrModules::enqueue);
         SapSystem.register("BAPI_EMPLOYEE_DEQUEUE", "I: NUMBER; E: RETURN@BAPIRETURN1", HrModules::dequeue);
         SapSystem.register("BAPI_EMPLCOMM_CREATE", "I: EMPLOYEENUMBER SUBTYPE VALIDITYBEGIN:D VALIDITYEND:D"
@@ -407,5 +418,76 @@ public final class HrModules {
         cal.setTime(f.parse(day, new ParsePosition(0)));
         cal.add(Calendar.DATE, days);
         return f.format(cal.getTime());
+    }
+
+    // ---- the customer's modules behind aggregateFilterBAPI and additionalAttrBAPI ----
+
+    static void returnRow(JCoFunction f, String type, String message) {
+        JCoTable ret = f.getTableParameterList().getTable("RETURN");
+        ret.appendRow();
+        ret.setValue("TYPE", type);
+        ret.setValue("MESSAGE", message);
+    }
+
+    static int offset(String s) {
+        return s.isEmpty() ? 0 : Integer.parseInt(s);
+    }
+
+    /**
+     * The employees of one status (PA0000 record valid today; FUTURE: starting within FUTURE_HIRE_OFFSET days,
+     * terminated ones: since at most INACTIVE_OFFSET days; -1 = any), of company code COMP_CODE when given.
+     */
+    static void aggregationFilter(JCoFunction f, SapSystem sys, String user) {
+        JCoStructure in = f.getImportParameterList().getStructure("AGGREGATION_FILTER");
+        String status = in.getString("EMPLOYEE_STATUS"), today = sys.date(), bukrs = in.getString("COMP_CODE");
+        String stat2 = Map.of("ACTIVE", "3", "FUTURE", "3", "INACTIVE", "1", "RETIREE", "2", "WITHDRAWN", "0").get(status);
+        if (stat2 == null) {
+            returnRow(f, "E", "Employee status " + status + " is not known");
+            return;
+        }
+        int future = offset(in.getString("FUTURE_HIRE_OFFSET")), inactive = offset(in.getString("INACTIVE_OFFSET"));
+        JCoTable out = f.getTableParameterList().getTable("AGGREGATION_FILTERED_LIST");
+        for (Map<String, String> r : sys.rows("PA0000")) {
+            String begda = v(r, "BEGDA");
+            boolean match = v(r, "STAT2").equals(stat2) && (status.equals("FUTURE")
+                    ? begda.compareTo(today) > 0 && (future < 0 || begda.compareTo(shift(today, future)) <= 0)
+                    : begda.compareTo(today) <= 0 && v(r, "ENDDA").compareTo(today) >= 0
+                        && (status.equals("ACTIVE") || inactive < 0 || begda.compareTo(shift(today, -inactive)) >= 0));
+            String day = begda.compareTo(today) > 0 ? begda : today;
+            if (match && (bukrs.isEmpty() || records(sys, "PA0001", v(r, "PERNR"), day, day).stream()
+                    .anyMatch(o -> v(o, "BUKRS").equals(bukrs)))) {
+                out.appendRow();
+                out.setValue("PERNR", v(r, "PERNR"));
+                out.setValue("BEGDA", begda);
+                out.setValue("ENDDA", v(r, "ENDDA"));
+                out.setValue("STAT2", stat2);
+            }
+        }
+    }
+
+    /** The first hire date (PA0000) and the path of names from the top org unit down to ORG_UNIT (HRP1001, HRP1000). */
+    static void additionalAttributes(JCoFunction f, SapSystem sys, String user) {
+        JCoStructure in = f.getImportParameterList().getStructure("EMPLOYEE_DETAILS");
+        List<Map<String, String>> actions = records(sys, "PA0000", in.getString("PERNR"), LOW, HIGH);
+        if (actions.isEmpty()) {
+            returnRow(f, "E", "Personnel number " + in.getString("PERNR") + " does not exist");
+            return;
+        }
+        String today = sys.date(), path = "";
+        for (String org = in.getString("ORG_UNIT"); !org.isEmpty(); ) {
+            path = text(sys, "HRP1000", "STEXT", "OTYPE", "O", "OBJID", org) + (path.isEmpty() ? "" : " / " + path);
+            String parent = "";
+            for (Map<String, String> r : sys.rows("HRP1001")) {
+                if (v(r, "OTYPE").equals("O") && v(r, "OBJID").equals(org) && v(r, "SUBTY").equals("A002")
+                        && v(r, "BEGDA").compareTo(today) <= 0 && v(r, "ENDDA").compareTo(today) >= 0) {
+                    parent = v(r, "SOBID");
+                }
+            }
+            org = parent;
+        }
+        JCoTable out = f.getTableParameterList().getTable("ADDITIONAL_ATTRIBUTE_LIST");
+        out.appendRow();
+        out.setValue("HIRE_DATE", v(actions.get(0), "BEGDA"));
+        out.setValue("ORG_PATH", path);
     }
 }

@@ -154,4 +154,13 @@ class SAPHRConnectorJobsTest {
         assertEquals("IVERS2", ((ResourceObject) host.run("get", "account", "00001009")).get("System user name (SY-UNAME)"));
         assertEquals(null, ((ResourceObject) host.run("get", "account", "00001007")).get("Email"));
     }
+
+    @Test
+    void customFilterAndAttributeModules() throws Exception {
+        Object accounts = run("example/apps/saphr-custom-bapi.json", "iterate", "account");
+        // the filter module keeps company code 2000: the HR clerk employment of Bob Baker and the retiree
+        assertEquals("{00001006=Inactive, 00001010=Active}", byId(accounts, "STAT2_Current").toString());
+        assertEquals("Executive Board / HR Department", byId(accounts, "ORG_PATH").get("00001010"));
+        assertEquals("2021-01-01", byId(accounts, "HIRE_DATE").get("00001010"));
+    }
 }
