@@ -128,6 +128,7 @@ class SAPHRConnectorJobsTest {
         assertEquals(((ResourceObject) rfc.run("get", "account", "00001003")).getAttributes(),
             ((ResourceObject) fm.run("get", "account", "00001003")).getAttributes());
         assertThrows(ObjectNotFoundException.class, () -> fm.run("get", "account", "00009999"));
+        assertEquals("[00001001, 00001002]", byId(fm.run("iterate-delta", "account"), "Name").keySet().toString());
     }
 
     @Test

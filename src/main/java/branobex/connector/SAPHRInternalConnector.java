@@ -8634,6 +8634,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
 			try {
 				String todayDate = _dateFormatter.format(_serverDate);
 				List relUserField = new ArrayList();
+				relUserField.add("SOBID");
 				String query3 = "?? eq && and ?? eq && and ?? eq && and ?? ge &&";
 				String queryField4 = "OTYPE/OBJID/SCLAS/ENDDA";
 				List queryFieldValues7 = new ArrayList();
@@ -8671,7 +8672,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
                 List<String> spbapiRetFieldList = new ArrayList<String>();
                 List<List<String>> spbapiFieldCondnList = new ArrayList<List<String>>();
                 spbapiRetFieldList.add("SOBID");
-                String spapiConditions = "?? eq && and ?? eq && and ?? eq && and ?? eq && and ?? ge &&";
+                String spapiConditions = "?? eq && and ?? eq && and ?? eq && and ?? ge &&";
                 StringBuilder buildFieldsForSPBAPI = new StringBuilder().append("OTYPE/OBJID/SCLAS/ENDDA");
 
                 spbapiFieldCondnList.add(Collections.singletonList("O")); // OTYPE
@@ -8730,7 +8731,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
                 spbapiFieldCondnList.add(Collections.singletonList("O"));
 
                 if (managerRelationshipModel.equals(ManagerRelationshipModel.OOSP)) {
-                    spapiConditions = spapiConditions.concat("and ?? eq &&");
+                    spapiConditions = spapiConditions.concat(" and ?? eq &&");
                     buildFieldsForSPBAPI = buildFieldsForSPBAPI.append("/RELAT"); // RELAT
                     spbapiFieldCondnList.add(Collections.singletonList("012"));
                 }
@@ -8779,10 +8780,10 @@ public class SAPHRInternalConnector extends SAPInternalConnector
                 List<List<String>> spbapiFieldCondnList = new ArrayList<List<String>>();
                 spbapiRetFieldList.add("SOBID");
                 String spapiConditions = "?? eq && and ?? eq && and ?? eq && and ?? ge &&";
-                StringBuilder buildFieldsForSPBAPI = new StringBuilder().append("SOBID/OTYPE/SCLAS/ENDDA");
+                StringBuilder buildFieldsForSPBAPI = new StringBuilder().append("OTYPE/OBJID/SCLAS/ENDDA");
 
-                spbapiFieldCondnList.add(Collections.singletonList("P")); // SOBID
-                spbapiFieldCondnList.add(Collections.singletonList(id)); // OTYPE
+                spbapiFieldCondnList.add(Collections.singletonList("P")); // OTYPE
+                spbapiFieldCondnList.add(Collections.singletonList(id)); // OBJID
                 spbapiFieldCondnList.add(Collections.singletonList("S")); // SCLAS
                 spbapiFieldCondnList.add(Collections.singletonList(todayDate)); // ENDDA
 
