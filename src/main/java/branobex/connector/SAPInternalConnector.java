@@ -2848,8 +2848,8 @@ public class SAPInternalConnector extends AbstractConnector {
 					// empty license value on a CUA Set: return the list collected so far
 					else{
 						if(attr.getOperation() == Operation.Set) {
-							// The flag is an instance field and is never reset in this method, so
-							// it stays true for later calls on the same instance.
+							// The flag is an instance field; it is reset at the start of this
+							// method, so it holds for this request only.
 							_isCUASetEmpty = true;
 							return licenseIDList;
 						}
@@ -5934,8 +5934,8 @@ public class SAPInternalConnector extends AbstractConnector {
                 listConditionValue.add(Collections.singletonList(getLanguage()));
             }
 
-            // Without client-language batching, every type gets its own single-value IN condition
-            // and everything is sent in one query.
+            // Without client-language batching, all types go into one IN condition and everything
+            // is sent in one query.
             if (!useClientLanguageForLicense) {
 
                 // One IN over all types, so that the LANGU condition applies to each of them.
@@ -10835,8 +10835,11 @@ public class SAPInternalConnector extends AbstractConnector {
     enum ObjectType
     {
         UNKNOWN, 
+        /** SAP user accounts. */
         ACCOUNT, 
+        /** SAP user profiles. */
         PROFILE, 
+        /** SAP roles. */
         ROLE;
     }
 }
