@@ -5,10 +5,6 @@ package com.bmc.arsys.api;
 public class OutputInteger {
     private int value;
 
-    public int intValue() {
-        return value;
-    }
-
     public void setValue(int value) {
         this.value = value;
     }

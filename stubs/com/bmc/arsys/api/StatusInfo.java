@@ -16,16 +16,8 @@ public class StatusInfo {
         this.messageText = messageText;
     }
 
-    public int getMessageType() {
-        return messageType;
-    }
-
     public long getMessageNum() {
         return messageNum;
-    }
-
-    public String getMessageText() {
-        return messageText;
     }
 
     @Override
