@@ -49,8 +49,8 @@ import eldevan.Request;
  * attributes: name, type, multi, entitlement, group, internalName), rules (rule name -> class implementing
  * {@code Function<Map<String,Object>,Object>}), seed, server.
  * <p>
- * Ops: {@code test}, {@code describe}, {@code iterate <type> [filter]}, {@code partitions <type>},
- * {@code iterate-partition <type> <n>} (n counts from 0), {@code get <type> <id>}, {@code provision <plan.json>},
+ * Ops: {@code test}, {@code describe}, {@code iterate <type> [filter]}, {@code partitions <type> [count]},
+ * {@code iterate-partition <type> <n> [count]} (n counts from 0; count, the suggested partition count, defaults to 1), {@code get <type> <id>}, {@code provision <plan.json>},
  * {@code status <id>}, {@code authenticate <user> <pw>}, {@code attribute <name>} (the app attribute now),
  * {@code iterate-delta <type>} (iterate with the option deltaAggregation=true, branobex), and
  * for eldevan {@code create|update <type> <id> <items.json>}, {@code delete|enable|disable|unlock <type> <id>},
@@ -74,7 +74,7 @@ import eldevan.Request;
  * For tests: {@code ConnectorHost.load("example/apps/x.json").run("iterate", "account")} returns the result
  * object (a List for iterate/partitions, the object for get/read, the result for provision/create/..., the
  * plan for eldevan provision); branobex provision gives the requests' results when the connector set any, else
- * the plan's result; exceptions propagate.
+ * the plan's result; exceptions propagate. {@code host.set(name, value)} changes an app attribute for later ops.
  */
 public class ConnectorHost {
 
@@ -83,7 +83,7 @@ public class ConnectorHost {
         "iterate-partition", "get", "provision", "status", "authenticate", "attribute", "create", "update", "delete",
         "enable", "disable", "unlock", "password", "discover", "iterate-delta");
     // fewest and most arguments of each op, in the order of OPS
-    private static final int[][] ARITY = { {0, 0}, {0, 0}, {1, 2}, {1, 1}, {2, 2}, {2, 2}, {1, 1}, {1, 1}, {2, 2},
+    private static final int[][] ARITY = { {0, 0}, {0, 0}, {1, 2}, {1, 2}, {2, 3}, {2, 2}, {1, 1}, {1, 1}, {2, 2},
         {1, 1}, {3, 3}, {3, 3}, {2, 2}, {2, 2}, {2, 2}, {2, 2}, {2, 3}, {1, 1}, {1, 1} };
 
     private final File dir;
@@ -151,6 +151,15 @@ public class ConnectorHost {
         System.setProperty("standin.generation", generation);
     }
 
+    /** Sets an application / config attribute, as the app file's "attributes" would (e.g. for a test). */
+    public ConnectorHost set(String name, Object value) {
+        if (application != null)
+            application.setAttribute(name, value);
+        else
+            config.setAttribute(name, value);
+        return this;
+    }
+
     /** Runs one operation on a new connector and returns its result. */
     public Object run(String op, String... args) throws Exception {
         standinProperties();
@@ -176,9 +185,9 @@ public class ConnectorHost {
             case "iterate": return drain(c.iterateObjects(a[0], a.length > 1 ? branobex.object.Filter.compile(a[1]) : null,
                 new HashMap<String, Object>()));
             case "iterate-delta": return drain(c.iterateObjects(a[0], null, new HashMap<String, Object>(Map.of("deltaAggregation", true))));
-            case "partitions": return c.getIteratorPartitions(a[0], 1, null, new HashMap<String, Object>());
-            case "iterate-partition": return drain(c.iterateObjects(
-                c.getIteratorPartitions(a[0], 1, null, new HashMap<String, Object>()).get(Integer.parseInt(a[1]))));
+            case "partitions": return c.getIteratorPartitions(a[0], a.length > 1 ? Integer.parseInt(a[1]) : 1, null, new HashMap<String, Object>());
+            case "iterate-partition": return drain(c.iterateObjects(c.getIteratorPartitions(a[0],
+                a.length > 2 ? Integer.parseInt(a[2]) : 1, null, new HashMap<String, Object>()).get(Integer.parseInt(a[1]))));
             case "get": return c.getObject(a[0], a[1], new HashMap<String, Object>());
             case "provision": ProvisioningPlan plan = branobexPlan(a[0]);
                 ProvisioningResult result = c.provision(plan);
