@@ -24,9 +24,7 @@ class SapGrcConnectorJobsTest {
 
     /** The app with one attribute changed, as an administrator would edit it. */
     static ConnectorHost with(String name, String attribute, Object value) throws Exception {
-        ConnectorHost host = app(name);
-        application(host).setAttribute(attribute, value);
-        return host;
+        return app(name).set(attribute, value);
     }
 
     static Application application(ConnectorHost host) throws Exception {
