@@ -77,8 +77,9 @@ class SapGrcConnectorJobsTest {
     @Test
     void partitions() throws Exception {
         ConnectorHost host = app("sapgrc-am");
-        assertEquals(1, ((List<?>) host.run("partitions", "account")).size());
-        assertEquals(3, ((List<?>) host.run("iterate-partition", "account", "0")).size());
+        assertEquals(2, ((List<?>) host.run("partitions", "account", "2")).size());
+        assertEquals(2, ((List<?>) host.run("iterate-partition", "account", "0", "2")).size());
+        assertEquals("TJONES", ((ResourceObject) ((List<?>) host.run("iterate-partition", "account", "1", "2")).get(0)).getIdentity());
     }
 
     @Test
