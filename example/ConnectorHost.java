@@ -92,6 +92,7 @@ public class ConnectorHost {
     private final String generation = String.valueOf(GENERATION.incrementAndGet());
     private Application application;
     private ConnectorConfig config;
+    private ProvisioningPlan plan;
 
     @SuppressWarnings("unchecked")
     private ConnectorHost(File file) throws Exception {
@@ -160,6 +161,11 @@ public class ConnectorHost {
         return this;
     }
 
+    /** The last branobex plan provisioned: its requests and attribute requests carry their results. */
+    public ProvisioningPlan plan() {
+        return plan;
+    }
+
     /** Runs one operation on a new connector and returns its result. */
     public Object run(String op, String... args) throws Exception {
         standinProperties();
@@ -189,7 +195,7 @@ public class ConnectorHost {
             case "iterate-partition": return drain(c.iterateObjects(c.getIteratorPartitions(a[0],
                 a.length > 2 ? Integer.parseInt(a[2]) : 1, null, new HashMap<String, Object>()).get(Integer.parseInt(a[1]))));
             case "get": return c.getObject(a[0], a[1], new HashMap<String, Object>());
-            case "provision": ProvisioningPlan plan = branobexPlan(a[0]);
+            case "provision": plan = branobexPlan(a[0]);
                 ProvisioningResult result = c.provision(plan);
                 List<ProvisioningResult> each = plan.getAllRequests().stream().map(AbstractRequest::getResult).toList();
                 return result != null && each.stream().allMatch(r -> r == null) ? result : each;
@@ -390,6 +396,12 @@ public class ConnectorHost {
                 if (result instanceof List)
                     System.out.print(((List<?>) result).size() + " result(s):");
                 print(result, "");
+                if (op.equals("provision") && host.plan != null)
+                    for (AbstractRequest r : host.plan.getAllRequests())
+                        for (AttributeRequest ar : r.getAttributeRequests())
+                            if (ar.getResult() != null)
+                                System.out.println("  " + r.getNativeIdentity() + " " + ar.getName() + " " + ar.getOp() + " "
+                                    + ar.getValue() + " -> " + ar.getResult());
             } catch (Exception e) {
                 failed = true;
                 Throwable t = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -12,7 +11,6 @@ import org.junit.jupiter.api.Test;
 
 import branobex.connector.ConnectorException;
 import branobex.connector.ObjectNotFoundException;
-import branobex.object.Application;
 import branobex.object.ResourceObject;
 
 /** The SAP GRC read jobs, through ConnectorHost on the GRC web-services and SAP stand-ins. */
@@ -25,12 +23,6 @@ class SapGrcConnectorJobsTest {
     /** The app with one attribute changed, as an administrator would edit it. */
     static ConnectorHost with(String name, String attribute, Object value) throws Exception {
         return app(name).set(attribute, value);
-    }
-
-    static Application application(ConnectorHost host) throws Exception {
-        Field application = ConnectorHost.class.getDeclaredField("application");
-        application.setAccessible(true);
-        return (Application) application.get(host);
     }
 
     static ResourceObject find(List<?> objects, String identity) {

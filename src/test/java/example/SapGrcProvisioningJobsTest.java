@@ -9,14 +9,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import branobex.connector.sapgrc.SAPGRCConnectorProvisioner;
-import branobex.connector.sapgrc.service.SAPGRCConnectorService;
-import branobex.object.Application;
-import branobex.object.ProvisioningPlan.AccountRequest;
 import branobex.object.ProvisioningPlan.AttributeRequest;
-import branobex.object.ProvisioningPlan.Operation;
-import branobex.object.ProvisioningResult;
-import connector.sdk.webservices.resource.Resource;
 
 /** The SAP GRC access-request jobs (provision, checkStatus), through ConnectorHost on the stand-ins. */
 class SapGrcProvisioningJobsTest {
@@ -65,17 +58,12 @@ class SapGrcProvisioningJobsTest {
 
     @Test
     void eachRequestedRoleGetsItsOwnRequestId() throws Exception {
-        Application app = SapGrcConnectorJobsTest.application(SapGrcConnectorJobsTest.app("sapgrc-am"));
-        AccountRequest request = new AccountRequest();
-        request.add(new AttributeRequest("Roles", Operation.Add, List.of("ERP/Z_A", "CRM/Z_B")));
-        Resource response = new Resource();
-        response.put("reqNo", "42");
-        new SAPGRCConnectorProvisioner(app, new SAPGRCConnectorService(app, null))
-            .setRequestResult(List.of(response), new ProvisioningResult(), request);
-        List<AttributeRequest> roles = request.getAttributeRequests("Roles");
-        assertEquals(List.of("ERP/Z_A", "CRM/Z_B"), roles.stream().map(AttributeRequest::getValue).toList());
+        ConnectorHost host = SapGrcConnectorJobsTest.app("sapgrc-am");
+        host.run("provision", "sapgrc-plan-create.json");
+        List<AttributeRequest> roles = host.plan().getAllRequests().get(0).getAttributeRequests("Roles");
+        assertEquals(List.of("ERP/Z_FI_AP_CLERK", "ERP/Z_FI_SENSITIVE"), roles.stream().map(AttributeRequest::getValue).toList());
         String second = roles.get(1).getResult().toString();
-        assertTrue(second.contains("\"roleName\":\"Z_B\"") && second.contains("\"roleSystem\":\"CRM\"")
-            && second.contains("\"requestId\":\"42\""), second);
+        assertTrue(second.contains("\"roleName\":\"Z_FI_SENSITIVE\"") && second.contains("\"roleSystem\":\"ERP\"")
+            && second.contains("\"requestId\":\"9000000101\""), second);
     }
 }
