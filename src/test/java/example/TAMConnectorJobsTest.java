@@ -1,7 +1,6 @@
 package example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
@@ -148,12 +147,8 @@ class TAMConnectorJobsTest {
         ConnectorHost host = ConnectorHost.load(app);
         host.run("password", "bob", "Bob99999");
         assertThrows(AuthenticationFailedException.class, () -> host.run("authenticate", "bob", "Bob12345"));
-        Object bob = host.run("authenticate", "bob", "Bob99999");
-        if (app.equals(V1)) {
-            assertEquals("Bob", ((Map<?, ?>) bob).get("first_name"));
-        } else {
-            assertNull(bob);
-        }
+        Map<?, ?> bob = (Map<?, ?>) host.run("authenticate", "bob", "Bob99999");
+        assertEquals("Brown", bob.get("last_name"));
     }
 
     @Test

@@ -1694,6 +1694,7 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
 			loginCmd.append("'login -a \""+identity+"\" -p \""+password+"\"'");
 			grouopModifyEp = TAMConnectorV2Util.getcommandEndpoint(config,loginCmd,"Pass-through Authentication");
 			executeEndpoint(grouopModifyEp,null);
+			result = read(identity);
 
 		} catch(ConnectorException e) {
 			final java.lang.String message = "Authentication failed for the account '" + identity + "'. ";
