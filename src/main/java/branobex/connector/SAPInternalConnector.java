@@ -7511,9 +7511,8 @@ public class SAPInternalConnector extends AbstractConnector {
 			boolean shouldRetry = retryForConnectionReset(e.getMessage());
 			if (!shouldRetry) {
 				// The JCo error group picks the message for non-retried failures; any group other
-				// than 109, 103 (logon failure, as connectForAuth reads it) or 102 is wrapped
-				// without a custom message.
-				if (109 == group || AUTH_ERROR_CODE == group) {
+				// than 109 or 102 is wrapped without a custom message.
+				if (109 == group) {
 					throw new ConnectionFailedException(
 							"Bad username or password.\n", e);
 				} else if (102 == group) {
