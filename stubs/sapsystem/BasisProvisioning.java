@@ -128,7 +128,7 @@ final class BasisProvisioning {
                 if (e.getValue().equals("X") && v.containsKey(e.getKey())) {
                     usr.struct(s).put(e.getKey(), given(in, s).getOrDefault(e.getKey(), ""));
                 } else if (s.equals("UCLASS") && e.getKey().equals("UCLASS") && e.getValue().equals("X")) {
-                    usr.struct(s).putAll(given(in, s));
+                    v.keySet().forEach(k -> usr.struct(s).put(k, given(in, s).getOrDefault(k, "")));
                 }
             }
         }

@@ -35,6 +35,7 @@ class SapProvisioningJobsTest {
         assertEquals(List.of("Z_PRINT (Printing)"), grace.get("Profiles"));
         assertEquals("mySAP Professional User", grace.get("Contractual User Type ID"));
         assertEquals(List.of("grace.green@example.com"), grace.get("E-Mail List"));
+        assertEquals("Test", get(host, "HEIDI").get("Contractual User Type ID"));
     }
 
     @Test
@@ -46,6 +47,7 @@ class SapProvisioningJobsTest {
         assertEquals(List.of("Z_FI_MANAGER", "Z_HR_VIEW"), alice.get("Roles"));
         assertEquals(List.of("Z_PRINT (Printing)", "Z_BASIS_ALL (Basis everything)"), alice.get("Profiles"));
         assertEquals(List.of("BUK=1000", "GJR=2026", "SPA=S1"), alice.get("Parameters"));
+        assertEquals(null, alice.get("Contractual User Type ID"));
         assertEquals(List.of("Z_FI_CLERK", "Z_HR_VIEW"), get(host, "BOB").get("Roles"));
         assertEquals("Alice", ((ResourceObject) host.run("authenticate", "ALICE", "Alice#2027")).get("First name"));
         assertThrows(ExpiredPasswordException.class, () -> host.run("authenticate", "CAROL", "Temp#1234"));

@@ -1744,6 +1744,7 @@ public class SAPInternalConnector extends AbstractConnector {
 
 		JCoDestination destination = connect();
         boolean setCUALicFromCreate = false;
+        licenseList = new ArrayList<String>();
         
         JCoFunction userData = getFunction(destination, "BAPI_USER_CREATE1");
         // User names are cut to 12 characters and uppercased, and the request's native identity is
