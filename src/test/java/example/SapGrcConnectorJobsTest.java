@@ -72,6 +72,7 @@ class SapGrcConnectorJobsTest {
         assertEquals(2, ((List<?>) host.run("partitions", "account", "2")).size());
         assertEquals(2, ((List<?>) host.run("iterate-partition", "account", "0", "2")).size());
         assertEquals("TJONES", ((ResourceObject) ((List<?>) host.run("iterate-partition", "account", "1", "2")).get(0)).getIdentity());
+        assertEquals(6, ((List<?>) host.run("iterate-partition", "group", "0", "2")).size());
     }
 
     @Test
@@ -90,5 +91,6 @@ class SapGrcConnectorJobsTest {
         ResourceObject composite = find(roles, "ERP/Z_FI_COMPOSITE");
         assertEquals(List.of("ERP/Z_FI_GL"), composite.get("Associated Child Roles"));
         assertEquals("LEDGER", composite.get("Sub Process"));
+        assertThrows(ConnectorException.class, () -> with("sapgrc-am", "grc_search_roles", "http://127.0.0.1:1/").run("iterate", "group"));
     }
 }

@@ -108,12 +108,20 @@ public class SAPGRCConnectorService extends SAPInternalConnector {
 			return new AccountIterator(provider, getUserIds(destination));
 		}
 		String body = MessageFormat.format(SAPGRCConnectorConstants.ROLE_AGGREGATION_XML_ENVELOPE, "");
-		return asIterator(buildRoles(provider, destination,
-				executeEndPoint(grcSDKService.createEndpointForRoleAggregation(body))).iterator());
+		try {
+			return asIterator(buildRoles(provider, destination,
+					executeEndPoint(grcSDKService.createEndpointForRoleAggregation(body))).iterator());
+		} catch (Exception e) {
+			new SAPGRCExceptionHandlerService().handleException(e, null, ISAPGRCExceptionHandlerService.ExceptionOperationTypes.ITERATE);
+			return null; // not reached: the handler throws
+		}
 	}
 
 	@Override
 	public CloseableIterator<ResourceObject> iterateObjects(Partition partition) throws ConnectorException {
+		if (!"account".equals(partition.getObjectType())) {
+			return iterateObjects(partition.getObjectType());
+		}
 		JCoDestination destination = connect();
 		String start = Util.otos(partition.getAttribute(SAPGRCConnectorConstants.START_OBJECT));
 		String end = Util.otos(partition.getAttribute(SAPGRCConnectorConstants.END_OBJECT));
@@ -124,11 +132,18 @@ public class SAPGRCConnectorService extends SAPInternalConnector {
 
 	/**
 	 * Splits the sorted user ids into at most suggestedPartitionCount ranges of
-	 * consecutive ids (startObject .. endObject).
+	 * consecutive ids (startObject .. endObject). Another object type gets one
+	 * partition of all its objects.
 	 */
 	@Override
 	public List<Partition> getIteratorPartitions(String objectType, int suggestedPartitionCount, Filter filter,
 			Map<String, Object> ops) throws ConnectorException {
+		if (!"account".equals(objectType)) {
+			Partition partition = new Partition();
+			partition.setName(objectType + " partition 1 of 1");
+			partition.setObjectType(objectType);
+			return Collections.singletonList(partition);
+		}
 		List<String> userIds = getUserIds(connect());
 		List<Partition> partitions = new ArrayList<>();
 		int size = (userIds.size() + Math.max(suggestedPartitionCount, 1) - 1) / Math.max(suggestedPartitionCount, 1);
