@@ -390,6 +390,11 @@ public class ConnectorHost {
                 n++;
             String[] opArgs = Arrays.copyOfRange(args, i, Math.min(i + n, args.length));
             i += n;
+            if (opArgs.length < ARITY[k][0]) {
+                System.err.println("usage: " + op + " takes " + ARITY[k][0] + (ARITY[k][1] > ARITY[k][0] ? " to " + ARITY[k][1] : "")
+                    + " argument(s), given " + opArgs.length);
+                System.exit(2);
+            }
             System.out.println("> " + op + " " + String.join(" ", opArgs));
             try {
                 Object result = host.run(op, opArgs);
