@@ -219,8 +219,9 @@ public class ConnectorHost {
                     features.put(type, c.getSupportedFeatures(type));
                 return describe("objectTypes", c.getSupportedObjectTypes(), "features", features, "schemas", config.getSchemas());
             case "iterate": return drain(c.iterate(a.length > 1 ? eldevanFilter(a[1]) : null));
-            case "partitions": return c.getIteratorPartitions(1, null, options);
-            case "iterate-partition": return drain(c.iterate(c.getIteratorPartitions(1, null, options).get(Integer.parseInt(a[1]))));
+            case "partitions": return c.getIteratorPartitions(a.length > 1 ? Integer.parseInt(a[1]) : 1, null, options);
+            case "iterate-partition": return drain(c.iterate(c.getIteratorPartitions(a.length > 2 ? Integer.parseInt(a[2]) : 1,
+                null, options).get(Integer.parseInt(a[1]))));
             case "get": return c.read(a[1]);
             case "provision": Plan plan = eldevanPlan(a[0]);
                 c.provision(plan);
