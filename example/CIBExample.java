@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import branobex.connector.ExpiredPasswordException;
 import branobex.connector.cib.LoadBalancedCIBRestClient;
 import branobex.connector.cib.request.IIQRequestObject;
 import branobex.connector.cib.request.RequestObject;
@@ -84,6 +85,8 @@ public class CIBExample {
                 System.out.println(example.authenticate(args[2], args[3]));
         } catch (Exception e) {
             System.out.println(e);
+            if (e instanceof ExpiredPasswordException)
+                System.out.println(((ExpiredPasswordException) e).getResourceObject());
             status = 1;
         }
         System.exit(status);
