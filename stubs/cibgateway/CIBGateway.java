@@ -1,17 +1,21 @@
 // Stand-in for the cloud gateway that the CIB client talks to: an embedded Jetty servlet on 127.0.0.1:18083 that
 // parses every POST with the project's request objects (/iiq/... with IIQRequestObject, /scim/... with
 // SCIMRequestObject) and answers from an in-memory target of users and groups seeded from the file that the system
-// property standin.seed names: {"users":[{"id":..,"password":..,"expired":..,<attributes>}],"groups":[...]}.
+// property standin.seed names: {"gateway":{"user":..,"password":..},"users":[{"id":..,"password":..,"expired":..,
+// <attributes>}],"groups":[...]}. A request without the gateway's user and password as Basic credentials gets 401.
+// Iterate filters match the attributes of the object as it is answered (not password or expired).
 // Objects go back in the ResourceObject map form; failures as a non-200 status with the JSON exception form that
 // CIBExceptionBuilder rebuilds (an expired password's ResourceObject as its JSON text, so that it survives the
 // client's Map.toString of the body with its quoting).
 package cibgateway;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,6 +80,10 @@ public class CIBGateway extends HttpServlet {
         String id = request.getResourceID() != null ? request.getResourceID() : req.getHeader("nativeId");
         Object answer;
         try {
+            Map<?, ?> gateway = (Map<?, ?>) (Object) target().get("gateway");
+            if (!("Basic " + Base64.getEncoder().encodeToString((gateway.get("user") + ":" + gateway.get("password"))
+                .getBytes(StandardCharsets.UTF_8))).equals(req.getHeader("Authorization")))
+                throw new AuthenticationFailedException("The gateway's user name or password is not correct");
             String sub = request.getSubResource();
             if (RequestObject.RESOURCE_AUTHENTICATE.equals(sub)) {
                 Map<String, Object> auth = JsonUtil.toMap(req.getParameter("authMap"));
@@ -126,7 +134,7 @@ public class CIBGateway extends HttpServlet {
         List<Object> page = new ArrayList<Object>();
         int seen = 0;
         for (Map<String, Object> entry : target().get(type)) {
-            if (filter != null && !new MapMatcher(filter).matches(entry))
+            if (filter != null && !new MapMatcher(filter).matches((Map<String, Object>) toObject(entry, type, null).get("attributes")))
                 continue;
             if (seen++ >= start && page.size() < count)
                 page.add(toObject(entry, type, names));
