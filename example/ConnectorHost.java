@@ -219,8 +219,9 @@ public class ConnectorHost {
                     features.put(type, c.getSupportedFeatures(type));
                 return describe("objectTypes", c.getSupportedObjectTypes(), "features", features, "schemas", config.getSchemas());
             case "iterate": return drain(c.iterate(a.length > 1 ? eldevanFilter(a[1]) : null));
-            case "partitions": return c.getIteratorPartitions(1, null, options);
-            case "iterate-partition": return drain(c.iterate(c.getIteratorPartitions(1, null, options).get(Integer.parseInt(a[1]))));
+            case "partitions": return c.getIteratorPartitions(a.length > 1 ? Integer.parseInt(a[1]) : 1, null, options);
+            case "iterate-partition": return drain(c.iterate(c.getIteratorPartitions(a.length > 2 ? Integer.parseInt(a[2]) : 1,
+                null, options).get(Integer.parseInt(a[1]))));
             case "get": return c.read(a[1]);
             case "provision": Plan plan = eldevanPlan(a[0]);
                 c.provision(plan);
@@ -390,6 +391,11 @@ public class ConnectorHost {
                 n++;
             String[] opArgs = Arrays.copyOfRange(args, i, Math.min(i + n, args.length));
             i += n;
+            if (opArgs.length < ARITY[k][0]) {
+                System.err.println("usage: " + op + " takes " + ARITY[k][0] + (ARITY[k][1] > ARITY[k][0] ? " to " + ARITY[k][1] : "")
+                    + " argument(s), given " + opArgs.length);
+                System.exit(2);
+            }
             System.out.println("> " + op + " " + String.join(" ", opArgs));
             try {
                 Object result = host.run(op, opArgs);
