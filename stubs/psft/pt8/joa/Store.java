@@ -7,12 +7,17 @@
  *   "domainPassword"  optional domain connection password (then only connectS logs on)
  *   "logon"           {"ci", "user", "password", "locked"}: the component interface and fields that
  *                     hold the user profiles a session logs on with
+ *   "idTypes"         ID type -> [attribute names]: setting the "IDType" of a row to another value
+ *                     replaces the rows of its "Attributes" collection by one row per attribute name of
+ *                     that ID type (in "AttributeName")
  *   "componentInterfaces"  name -> {"getKeys", "findKeys", "createKeys", "ids" (the fields getIds
  *                     joins), "methods" (user methods: SetPassword, getIds), "searchLimit" (rows a
  *                     find returns at most, default 300), "properties" (name -> type code, or
  *                     name -> {nested properties} for a collection), "records" (a record with
  *                     "repeat": n stands for n records whose first get key gets the suffix 001..n)}
  *                     or {"deletes": name}: a component interface whose get + save removes a record.
+ * Every collection of a component has at least one row, a blank one when it has no data; blank rows
+ * are not saved.
  */
 package psft.pt8.joa;
 
@@ -70,10 +75,11 @@ final class Store {
         server = (String) seed.get("server");
         domainPassword = (String) seed.get("domainPassword");
         logon = (Map<String, String>) seed.get("logon");
+        Map<String, List<String>> idTypes = (Map<String, List<String>>) seed.getOrDefault("idTypes", Map.of());
         Map<String, Map<String, Object>> specs = (Map<String, Map<String, Object>>) seed.get("componentInterfaces");
         specs.forEach((name, spec) -> {
             if (!spec.containsKey("deletes")) {
-                cis.put(name, new Definition(spec));
+                cis.put(name, new Definition(spec, idTypes));
             }
         });
         specs.forEach((name, spec) -> {
@@ -109,8 +115,8 @@ final class Store {
         final boolean deletes;
 
         @SuppressWarnings("unchecked")
-        Definition(Map<String, Object> spec) {
-            level = new Level((Map<String, Object>) spec.get("properties"));
+        Definition(Map<String, Object> spec, Map<String, List<String>> idTypes) {
+            level = new Level((Map<String, Object>) spec.get("properties"), idTypes);
             getKeys = (List<String>) spec.getOrDefault("getKeys", List.of());
             findKeys = (List<String>) spec.getOrDefault("findKeys", getKeys);
             createKeys = (List<String>) spec.getOrDefault("createKeys", getKeys);
@@ -163,16 +169,19 @@ final class Store {
     /** The properties of one level: the component interface or the rows of a collection. */
     private static final class Level implements CompIntfc.PropertyInfos {
         final List<Info> infos = new ArrayList<>();
+        final Map<String, List<String>> idTypes;
 
         @SuppressWarnings("unchecked")
-        Level(Map<String, Object> spec) {
+        Level(Map<String, Object> spec, Map<String, List<String>> idTypes) {
+            this.idTypes = idTypes;
             spec.forEach((name, type) -> infos.add(type instanceof Map
-                    ? new Info(name, 9, new Level((Map<String, Object>) type))
+                    ? new Info(name, 9, new Level((Map<String, Object>) type, idTypes))
                     : new Info(name, ((Number) type).longValue(), null)));
         }
 
         private Level(List<Info> infos) {
             this.infos.addAll(infos);
+            idTypes = Map.of();
         }
 
         Info info(String name) {
@@ -188,7 +197,10 @@ final class Store {
             return new Level(names.stream().map(this::info).collect(Collectors.toList()));
         }
 
-        /** The record with every collection present and every value in the type of its property. */
+        /**
+         * The record with every collection present, its blank rows dropped but one where no other is left,
+         * and every value in the type of its property.
+         */
         @SuppressWarnings("unchecked")
         Map<String, Object> normalize(Map<String, Object> raw) {
             raw.keySet().forEach(this::info);
@@ -200,12 +212,24 @@ final class Store {
                     if (value != null) {
                         ((List<Map<String, Object>>) value).forEach(row -> rows.add(info.children.normalize(row)));
                     }
+                    rows.removeIf(info.children::blank);
+                    if (rows.isEmpty()) {
+                        rows.add(info.children.normalize(new HashMap<>()));
+                    }
                     record.put(info.name, rows);
                 } else if (value != null) {
                     record.put(info.name, info.convert(value));
                 }
             }
             return record;
+        }
+
+        /** Whether a normalized row holds no data: every value blank, every collection of blank rows only. */
+        @SuppressWarnings("unchecked")
+        boolean blank(Map<String, Object> row) {
+            return infos.stream().allMatch(info -> info.children != null
+                    ? ((List<Map<String, Object>>) row.get(info.name)).stream().allMatch(info.children::blank)
+                    : row.get(info.name) == null || row.get(info.name).equals(info.convert(null)));
         }
 
         @Override
@@ -300,7 +324,13 @@ final class Store {
             if (info.children != null) {
                 throw new JOAException("The collection property " + name + " cannot be set");
             }
-            data.get().put(name, info.convert(value));
+            Map<String, Object> row = data.get();
+            Object old = row.put(name, info.convert(value));
+            if (name.equals("IDType") && !row.get(name).equals(old)) {
+                row.put("Attributes", level.idTypes.getOrDefault(row.get(name), List.of()).stream()
+                        .map(attribute -> Map.<String, Object>of("AttributeName", attribute)).collect(Collectors.toList()));
+                row.putAll(level.normalize(row));
+            }
         }
 
         @Override
@@ -577,7 +607,7 @@ final class Store {
                 definition.records.add(stored);
             }
             stored.clear();
-            stored.putAll(copy(buffer));
+            stored.putAll(definition.level.normalize(buffer));
             return true;
         }
 

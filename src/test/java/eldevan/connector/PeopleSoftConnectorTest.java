@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -105,8 +106,9 @@ class PeopleSoftConnectorTest {
     @Test
     void readAccount() throws Exception {
         Map<String, Object> account = get(host(), "account", "AJONES");
-        assertEquals(List.of("EMPLOYEE", "MANAGER::RC_US_EAST"), account.get("roleNames"));
+        assertEquals(Set.of("EMPLOYEE", "MANAGER::RC_US_EAST"), Set.copyOf((List<?>) account.get("roleNames")));
         assertEquals("alice.jones@example.com", account.get("PrimaryEmailAddress"));
+        assertEquals(List.of(Map.of("IDType", "NON")), get(host(), "account", "MLEE").get("IDTypes"));
     }
 
     @Test
@@ -131,6 +133,8 @@ class PeopleSoftConnectorTest {
         assertEquals(List.of("EMPLOYEE", "MANAGER::RC_US_WEST"), account.get("roleNames"));
         assertEquals("nora.nguyen@example.com", account.get("PrimaryEmailAddress"));
         assertEquals(2, ((List<?>) account.get("EmailAddresses")).size());
+        assertEquals(List.of(Map.of("IDType", "EMP", "Attributes", List.of(Map.of("AttributeName", "EmplID", "AttributeValue", "K0G002")))),
+            account.get("IDTypes"));
     }
 
     @Test
@@ -148,6 +152,8 @@ class PeopleSoftConnectorTest {
         assertEquals("John A. Smith", account.get("UserDescription"));
         assertEquals(2, ((List<?>) account.get("EmailAddresses")).size());
         assertTrue(((List<?>) account.get("roleNames")).containsAll(List.of("EMPLOYEE", "PAYROLL_CLERK", "MANAGER::RC_EMEA")));
+        host.run("update", "account", "PS", "peoplesoft-update.json");
+        assertEquals("john@home.example.org", get(host, "account", "PS").get("PrimaryEmailAddress"));
     }
 
     @Test
@@ -164,7 +170,7 @@ class PeopleSoftConnectorTest {
     void updateSetRoles() throws Exception {
         ConnectorHost host = host();
         host.run("update", "account", "JSMITH", "peoplesoft-update-set.json");
-        assertEquals(List.of("HR_ADMIN", "MANAGER::RC_US_WEST"), get(host, "account", "JSMITH").get("roleNames"));
+        assertEquals(Set.of("HR_ADMIN", "MANAGER::RC_US_WEST"), Set.copyOf((List<?>) get(host, "account", "JSMITH").get("roleNames")));
     }
 
     @Test
