@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
+import com.sap.conn.jco.JCoContext;
 import com.sap.conn.jco.JCoDestination;
 import com.sap.conn.jco.JCoFunction;
 import com.sap.conn.jco.JCoStructure;
@@ -52,7 +53,13 @@ public class SAPHRProvisioningRule implements Function<Map<String, Object>, Obje
             call(destination, "BAPI_EMPLOYEE_DEQUEUE", "NUMBER", pernr);
             return;
         }
-        call(destination, "BAPI_EMPLOYEE_ENQUEUE", "NUMBER", pernr);
+        JCoContext.begin(destination);
+        try {
+            call(destination, "BAPI_EMPLOYEE_ENQUEUE", "NUMBER", pernr);
+        } catch (Exception e) {
+            JCoContext.end(destination);
+            throw e;
+        }
         try {
             String yesterday = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - 86400000L));
             for (String[] comm : COMM) {
@@ -73,7 +80,11 @@ public class SAPHRProvisioningRule implements Function<Map<String, Object>, Obje
                 }
             }
         } finally {
-            call(destination, "BAPI_EMPLOYEE_DEQUEUE", "NUMBER", pernr);
+            try {
+                call(destination, "BAPI_EMPLOYEE_DEQUEUE", "NUMBER", pernr);
+            } finally {
+                JCoContext.end(destination);
+            }
         }
     }
 
