@@ -52,7 +52,7 @@ public class ExampleConnector extends AbstractConnector
   private static final String NATIVE_USER_TYPE="user";
   private static final String NATIVE_GROUP_TYPE="group";
 
-  private static Map<String,Map<String,Map<String,Object>>> _dataSource = null;
+  private static volatile Map<String,Map<String,Map<String,Object>>> _dataSource = null;
   
   public static final String CONNECTOR_TYPE = "Example Connector";
 
@@ -65,8 +65,7 @@ public class ExampleConnector extends AbstractConnector
   public ExampleConnector(Application app)
   {
       super(app);
-      _dataSource=null;  //Reset so the data source is rebuilt from scratch
-    buildStaticDataSource();
+    buildStaticDataSource();  //The data source is rebuilt from scratch
   }
 
 
@@ -294,8 +293,8 @@ public class ExampleConnector extends AbstractConnector
    */
   static private void buildStaticDataSource()
   {
-    if (_dataSource == null) {
-     _dataSource = new HashMap<String,Map<String, Map<String,Object>>>();
+    {
+     Map<String,Map<String, Map<String,Object>>> dataSource = new HashMap<String,Map<String, Map<String,Object>>>();
 
      Map<String,Map<String, Object>> accountMap = new HashMap<String,Map<String, Object>>();
      Map<String,Object> account = buildUserMap("aalder", "Alan", "Alder", "Michigan State", "offense");
@@ -311,7 +310,7 @@ public class ExampleConnector extends AbstractConnector
      account = buildUserMap("ffern", "Fay", "Fern", "Notre Dame", "offense");
      addToMap(accountMap, account, "email");
 
-     _dataSource.put("account",accountMap);
+     dataSource.put("account",accountMap);
 
      Map<String,Map<String,Object>> groupMap = new HashMap<String,Map<String, Object>>();
      Map<String,Object> group = buildGroupMap("offense", "group for offensive players", "offense@team.example", "aalder,bbirch,ccedar,ddune,ffern");
@@ -321,7 +320,8 @@ public class ExampleConnector extends AbstractConnector
      group = buildGroupMap("special teams", "group for special teams players", "specialteams@team.example", "bbirch,ccedar,ddune");
      addToMap(groupMap, group, "email");
 
-     _dataSource.put("group", groupMap);
+     dataSource.put("group", groupMap);
+     _dataSource = dataSource;
     }
   }
 
