@@ -521,13 +521,17 @@ public class SAPGRCConnector extends AbstractConnector {
 			newBasicAuthenticator.setPreemptiveAuthentication(true);
 			return newBasicAuthenticator;
 		} else {
-			// Using the old libraries.
-			HttpTransportPropertiesImpl.Authenticator oldBasicAuthenticator = (HttpTransportPropertiesImpl.Authenticator) authenticator;
-			oldBasicAuthenticator.setAuthSchemes(authSchemes);
-			oldBasicAuthenticator.setUsername(userid);
-			oldBasicAuthenticator.setPassword(password);
-			oldBasicAuthenticator.setPreemptiveAuthentication(true);
-			return oldBasicAuthenticator;
+			// Using the old libraries, whose Authenticator the build does not hold: the same setters, by reflection.
+			try {
+				authenticator.getClass().getMethod("setAuthSchemes", List.class).invoke(authenticator, authSchemes);
+				authenticator.getClass().getMethod("setUsername", String.class).invoke(authenticator, userid);
+				authenticator.getClass().getMethod("setPassword", String.class).invoke(authenticator, password);
+				authenticator.getClass().getMethod("setPreemptiveAuthentication", boolean.class).invoke(authenticator, true);
+			} catch (ReflectiveOperationException e) {
+				log.error(() -> "Exception in reflective operation. ", e);
+				throw new ConnectorException(e);
+			}
+			return authenticator;
 		}
 
 	}
