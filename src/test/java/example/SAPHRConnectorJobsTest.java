@@ -119,6 +119,14 @@ class SAPHRConnectorJobsTest {
         assertEquals("{90001001=00001001, 90001002=00001010, 90001003=00001003, 90001004=00001004, 90001005=00001005, "
             + "90001006=00001006, 90001007=00001007, 90001008=00001008, 90001009=00001009}", persons.toString());
         assertEquals("00001010", ((ResourceObject) host.run("get", "account", "90001002")).get("Employee Number"));
+        // a person whose only personnel number has no PA0000 record is not found
+        assertThrows(ObjectNotFoundException.class, () -> host.run("get", "account", "90001014"));
+        // read-table module, one id per IN bucket: the delta finds the person of each changed employee
+        ConnectorHost fm = ConnectorHost.load("example/apps/saphr-cp.json").set("spFMName", "/SAILPOIN/SAIL_READ_TABLE")
+            .set("spFMQueryInClauseRange", "1");
+        fm.run("iterate", "account");
+        assertEquals("[90001001, 90001002]", byId(fm.run("iterate-delta", "account"), "Name").keySet().toString());
+        assertThrows(ObjectNotFoundException.class, () -> fm.run("get", "account", "90001014"));
     }
 
     @Test

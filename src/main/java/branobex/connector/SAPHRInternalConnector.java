@@ -1154,7 +1154,8 @@ public class SAPHRInternalConnector extends SAPInternalConnector
 			}
 			Employee primaryEmployee = null;
 			primaryEmployee = processEachCPInGetObjCall(personIds, schema);
-			primaryEmpId.add(primaryEmployee);
+			if (null != primaryEmployee)
+				primaryEmpId.add(primaryEmployee);
 		}
 
 		return primaryEmpId;
@@ -1323,7 +1324,8 @@ public class SAPHRInternalConnector extends SAPInternalConnector
 			}
 			Employee primaryEmployee = null;
 			primaryEmployee = processEachCPInGetObjCall(personIds, schema);
-			primaryEmpId.add(primaryEmployee);
+			if (null != primaryEmployee)
+				primaryEmpId.add(primaryEmployee);
 		}
 
 		return primaryEmpId;
@@ -6150,6 +6152,9 @@ public class SAPHRInternalConnector extends SAPInternalConnector
             	empExtIdMap = saphrServiceProvider.getPersonExternalIdWithSPBAPI(emplIdList, destination);          
             }
         } catch (ConnectorException e) {
+        	if (!e.getMessage().contains("NOT_AUTHORIZED") && !e.getMessage().contains("ASSIGN_TYPE_CONFLICT") && log.isWarnEnabled()) {
+        		log.warn("Exception while populating person external Id attribute. ", e);
+        	}
         	if (e.getMessage().contains("NOT_AUTHORIZED") || e.getMessage().contains("ASSIGN_TYPE_CONFLICT")) {
         		skipPersonExternalIdAPICall=true;
         		if (log.isWarnEnabled()) {
@@ -8508,8 +8513,8 @@ public class SAPHRInternalConnector extends SAPInternalConnector
                 for (List conditionsBucketItem : (List<List>) conditionsBucket) {
                     String inQuery = query3.concat(" and ?? IN &&");
                     String inQueryField = queryField4.concat("/PERNR");
-                    List queryFieldValues8 = new ArrayList();
-                    if (!Util.isEmpty(conditionsBucketItem)) continue;
+                    List queryFieldValues8 = new ArrayList(queryFieldValues7);
+                    if (Util.isEmpty(conditionsBucketItem)) continue;
                     if (null != conditionsBucketItem) {
                         String values = String.join((CharSequence)",", conditionsBucketItem);
                         queryFieldValues8.add(Collections.singletonList(values + ","));
@@ -8580,9 +8585,10 @@ public class SAPHRInternalConnector extends SAPInternalConnector
 				String inQueryField = queryField4.concat("/OBJID");
 				if (!Util.isEmpty(conditionsBucketItem)) {
 					String values = String.join(",", conditionsBucketItem);
-					queryFieldValues7.add(Collections.singletonList((values + ",")));
+					List bucketFieldValues = new ArrayList(queryFieldValues7);
+					bucketFieldValues.add(Collections.singletonList((values + ",")));
 					try {
-						resultDataList = saphrServiceProvider.callSAPTableWithSPBAPIForDelta(mconn, "HRP1001", queryFieldValues7, fields, "#", getSpBapiName(), inQuery, inQueryField);
+						resultDataList = saphrServiceProvider.callSAPTableWithSPBAPIForDelta(mconn, "HRP1001", bucketFieldValues, fields, "#", getSpBapiName(), inQuery, inQueryField);
 					} catch (Exception e) {
 						if (_isDeltaAggregation) {
 							throw new ConnectorException("Error in getting Central Person ID's during delta aggregation. ", e);
