@@ -67,7 +67,7 @@ public class CIBExceptionBuilder
         log.error(() -> "Response Information :- Status=" + status + " , Description=" + finalInfo);
 
         Exception e = null;
-        if (body == null) {
+        if (body == null || body.length() < 2) {
             e = new Exception(info);
         } else {
             e = buildExceptionObjectFromString(body);
@@ -254,15 +254,15 @@ public class CIBExceptionBuilder
     {
         final List stackTraceList = new ArrayList();
 
-        final String[] stackElements = stackMessage.split(",");
+        final String[] stackElements = stackMessage.split(",\\s*");
         int startIndex = 0, endIndex = -1, lineNumber = -1;
         String declaringClass = null, methodName = null, fileName = null;
         for (int i = 0; i < stackElements.length; i++) {
             // check for form: declaringClass.methodName(fileName:lineNumber)
             final String[] result = stackElements[i].split("\\(");
             startIndex = 0;
-            endIndex = stackElements[i].indexOf('.');
-            declaringClass = stackElements[i].substring(startIndex, endIndex);
+            endIndex = stackElements[i].lastIndexOf('.', stackElements[i].indexOf('('));
+            declaringClass = endIndex >= 0 ? stackElements[i].substring(startIndex, endIndex) : "";
 
             startIndex = endIndex + 1;
             endIndex = stackElements[i].indexOf('(');
