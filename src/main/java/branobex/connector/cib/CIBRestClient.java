@@ -148,8 +148,11 @@ public class CIBRestClient {
       InputStream in = rc < 400 ? con.getInputStream() : con.getErrorStream();
       ByteArrayOutputStream buf = new ByteArrayOutputStream();
       if (in != null) {
-        in.transferTo(buf);
-        in.close();
+        try {
+          in.transferTo(buf);
+        } finally {
+          in.close();
+        }
       }
       _body = buf.toString(StandardCharsets.UTF_8);
       return rc;
