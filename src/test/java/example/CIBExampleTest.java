@@ -19,7 +19,7 @@ class CIBExampleTest {
         CIBExample cib = new CIBExample("example/apps/cib.json");
         assertEquals("Michigan State", cib.get("account", "aalder", null).get("college"));
         assertEquals(List.of("aalder", "ccedar", "ffern"), cib.get("group", "offense", null).get("members"));
-        List<ResourceObject> kansas = cib.iterate("account", "college == \"Kansas State\" && !(id == \"ccedar\")", 0, 10);
+        List<ResourceObject> kansas = cib.iterate("account", "college == \"Kansas State\" && !(id == \"ccedar\" || id == \"a&b=100%\")", 0, 10);
         assertEquals(List.of("eelm"), kansas.stream().map(ResourceObject::getIdentity).toList());
         assertEquals(List.of("ccedar"), cib.iterate("account", "email startsWith \"C\" || email isNull", 0, 10)
             .stream().map(ResourceObject::getIdentity).toList());
@@ -34,7 +34,8 @@ class CIBExampleTest {
             assertThrows(AuthenticationFailedException.class, () -> cib.authenticate("aalder", "wrong")).getMessage());
         ExpiredPasswordException expired = assertThrows(ExpiredPasswordException.class, () -> cib.authenticate("eelm", "Secret5"));
         assertEquals("eelm", expired.getResourceObject().getIdentity());
-        assertThrows(ObjectNotFoundException.class, () -> cib.authenticate("nobody", "x"));
+        StackTraceElement top = assertThrows(ObjectNotFoundException.class, () -> cib.authenticate("nobody", "x")).getStackTrace()[0];
+        assertEquals("cibgateway.CIBGateway find", top.getClassName() + " " + top.getMethodName());
     }
 
     @Test

@@ -134,7 +134,7 @@ public abstract class AbstractRequestObject implements RequestObject {
 			
 		_queryParam = getDecodedValue(req.getQueryString());
 			
-		_options = buildOptionMapFromString(_queryParam);
+		_options = buildOptionMapFromString(req.getQueryString());
 			
 		if (log.isDebugEnabled()) {
 			log.debug(this.toString());
@@ -307,8 +307,8 @@ public abstract class AbstractRequestObject implements RequestObject {
 		Object retVal = null;
 			
 		if(source != null) {
-			source.trim();
-			if(source.charAt(0) == '[' && source.charAt(source.length() - 1) == ']') {
+			source = source.trim();
+			if(source.startsWith("[") && source.endsWith("]")) {
 				String tempStr = source.substring(1, source.length() - 1);
 				String[] subParts = tempStr.split(",");
 				List<String> subList = new ArrayList<String>();
@@ -316,13 +316,15 @@ public abstract class AbstractRequestObject implements RequestObject {
 					subList.add(str.trim());
 				}
 				retVal = subList;
-			} else if(source.charAt(0) == '{' && source.charAt(source.length() - 1) == '}') {
+			} else if(source.startsWith("{") && source.endsWith("}")) {
 				String tempStr = source.substring(1, source.length() - 1);
 				String[] subParts = tempStr.split(",");
 				Map<String,String> subMap = new HashMap<String,String>();
 				for(String str : subParts){
 					String[] subMapParts = str.trim().split("=");
-					subMap.put(subMapParts[0], subMapParts[1]);
+					if(subMapParts.length >= 2) {
+						subMap.put(subMapParts[0], subMapParts[1]);
+					}
 				}
 				retVal = subMap;
 			} else {
@@ -481,6 +483,7 @@ public abstract class AbstractRequestObject implements RequestObject {
 					log.info("Error occured while creating filter string");
 					e.printStackTrace();
 				}
+				throw new RuntimeException("Error occured while creating filter string", e);
 			}
 	    	filterStr = fltVisitor.getStringValue();
 		    	
