@@ -78,8 +78,27 @@ public class SAPGRCConnectorProvisioner {
     private static JoinPoint.StaticPart ajc$tjp_73;
     private static JoinPoint.StaticPart ajc$tjp_74;
     private static JoinPoint.StaticPart ajc$tjp_75;
+    private static JoinPoint.StaticPart ajc$tjp_76;
+    private static JoinPoint.StaticPart ajc$tjp_77;
+    private static JoinPoint.StaticPart ajc$tjp_78;
+    private static JoinPoint.StaticPart ajc$tjp_79;
     private static JoinPoint.StaticPart ajc$tjp_8;
+    private static JoinPoint.StaticPart ajc$tjp_80;
+    private static JoinPoint.StaticPart ajc$tjp_81;
+    private static JoinPoint.StaticPart ajc$tjp_82;
+    private static JoinPoint.StaticPart ajc$tjp_83;
+    private static JoinPoint.StaticPart ajc$tjp_84;
+    private static JoinPoint.StaticPart ajc$tjp_85;
+    private static JoinPoint.StaticPart ajc$tjp_86;
+    private static JoinPoint.StaticPart ajc$tjp_87;
+    private static JoinPoint.StaticPart ajc$tjp_88;
+    private static JoinPoint.StaticPart ajc$tjp_89;
     private static JoinPoint.StaticPart ajc$tjp_9;
+    private static JoinPoint.StaticPart ajc$tjp_90;
+    private static JoinPoint.StaticPart ajc$tjp_91;
+    private static JoinPoint.StaticPart ajc$tjp_92;
+    private static JoinPoint.StaticPart ajc$tjp_93;
+    private static JoinPoint.StaticPart ajc$tjp_94;
 
     // Creates the AspectJ join-point static parts for the woven methods and lambdas.
     private static void ajc$preClinit() {
