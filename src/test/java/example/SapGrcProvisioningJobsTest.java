@@ -3,6 +3,8 @@ package example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +24,18 @@ class SapGrcProvisioningJobsTest {
     @Test
     void createAccount() throws Exception {
         assertEquals(QUEUED_REQUEST, SapGrcConnectorJobsTest.app("sapgrc-am").run("provision", "sapgrc-plan-create.json").toString());
+    }
+
+    @Test
+    void twoCreatesInOnePlan() throws Exception {
+        Path plan = Files.writeString(Files.createTempFile("sapgrc-plan", ".json"), "{\"requests\": ["
+            + "{\"op\": \"Create\", \"nativeIdentity\": \"AWHITE\", \"attributes\": [{\"name\": \"System\", \"op\": \"Set\", \"value\": \"ERP\"},"
+            + " {\"name\": \"Valid To\", \"op\": \"Set\", \"value\": [\"ERP/20271231\"]}, {\"name\": \"Roles\", \"op\": \"Add\", \"value\": [\"ERP/Z_FI_AP_CLERK\", \"ERP/Z_FI_GL\"],"
+            + " \"arguments\": {\"startDate\": {\"ERP/Z_FI_AP_CLERK\": \"20261201\"}, \"endDate\": {\"ERP/Z_FI_AP_CLERK\": \"20271231\"}}}]},"
+            + " {\"op\": \"Create\", \"nativeIdentity\": \"BGREEN\", \"attributes\": [{\"name\": \"System\", \"op\": \"Set\", \"value\": \"ERP\"},"
+            + " {\"name\": \"User Group\", \"op\": \"Set\", \"value\": [\"R&D/LAB\"]}]}]}");
+        assertEquals("[" + QUEUED + ", {status=queued, requestID=9000000102}]",
+            SapGrcConnectorJobsTest.app("sapgrc-am").run("provision", plan.toString()).toString());
     }
 
     @Test

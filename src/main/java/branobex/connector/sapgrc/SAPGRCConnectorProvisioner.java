@@ -414,10 +414,10 @@ public class SAPGRCConnectorProvisioner {
 
 			}
 		}
+		if(!systemMap.isEmpty()) {
+			systemMap.clear();
+		}
 		if (!ObjectOperation.Create.equals(accountReq.getOp())) {
-			if(!systemMap.isEmpty()) {
-				systemMap.clear();
-			}
 			ResourceObject resourceObj = grcService.getObject(accountReq.getNativeIdentity(),
 					"account");
 			if (ObjectOperation.Modify.equals(accountReq.getOp())) {
@@ -845,7 +845,8 @@ public class SAPGRCConnectorProvisioner {
         String validFrom = !Util.isEmpty(validityDates) ? Util.otos(validityDates.get(0)) : displayDateformatter.format(new Date());
         String validTo = !Util.isEmpty(validityDates) && validityDates.size() > 1 ? Util.otos(validityDates.get(1)) : "99991231";
         return MessageFormat.format(SAPGRCConnectorConstants.CREATE_REQUEST_SYSTEM_LINE_ITEM,
-                StringEscapeUtils.escapeXml(system), "SYS", validFrom, validTo, provAction);
+                StringEscapeUtils.escapeXml(system), "SYS", StringEscapeUtils.escapeXml(validFrom),
+                StringEscapeUtils.escapeXml(validTo), provAction);
     }
 
     /**
@@ -915,8 +916,8 @@ public class SAPGRCConnectorProvisioner {
             String system = roleWithSystem.length > 1 ? roleWithSystem[0] : grcSystem;
             roleRequestLineItem.append(MessageFormat.format(SAPGRCConnectorConstants.CREATE_REQUEST_ROLE_LINE_ITEM,
                     StringEscapeUtils.escapeXml(roleName), StringEscapeUtils.escapeXml(system), "ROL",
-                    null != startDate ? startDate : attributeMap.get("Valid From"),
-                    null != endDate ? endDate : attributeMap.get("Valid To"), provAction, ""));
+                    StringEscapeUtils.escapeXml(Util.otos(null != startDate ? startDate : attributeMap.get("Valid From"))),
+                    StringEscapeUtils.escapeXml(Util.otos(null != endDate ? endDate : attributeMap.get("Valid To"))), provAction, ""));
         });
     }
 
@@ -995,7 +996,7 @@ public class SAPGRCConnectorProvisioner {
       if (userGroup.contains(grcDelimiter)) {
         String[] userGroupsArr = userGroup.split(grcDelimiter);
         if (userGroupsArr.length > 1) {
-          String system = userGroupsArr[0];
+          String system = StringEscapeUtils.escapeXml(userGroupsArr[0]);
           String userGroupName = StringEscapeUtils.escapeXml(userGroupsArr[1]);
           userGroupXml.append(MessageFormat.format
             ("<item><UserGroup>{0}</UserGroup>", userGroupName));
@@ -1033,6 +1034,7 @@ public class SAPGRCConnectorProvisioner {
     if (Util.isNotNullOrEmpty(app.getStringAttributeValue("retryWaitTime"))) {
       retryWaitTime = Util.atoi(app.getStringAttributeValue("retryWaitTime"));
     }
+    String originalId = id;
     if (id.contains("{")) {
       requestDetails = (Map) JsonUtil.toMap(id);
       id = requestDetails.get("requestId");
@@ -1061,7 +1063,7 @@ public class SAPGRCConnectorProvisioner {
           retryCount++;
           TimeUnit.SECONDS.sleep(retryWaitTime);
           log.debug(() -> "Retrying checkStatus for " + retryCount + "time");
-          result = checkStatus(id);
+          result = checkStatus(originalId);
         } else {
           result.setStatus(ProvisioningResult.STATUS_FAILED);
           result.addError(errorMessage);
@@ -1105,6 +1107,7 @@ public class SAPGRCConnectorProvisioner {
         }
       }
     }
+    retryCount = 0;
     return result;
   }
 
@@ -1296,12 +1299,12 @@ private List<String> handleRoleDates(ProvisioningPlan.AttributeRequest attribute
 				
 				if(!Util.isEmpty(startDateMap)) {
 					String startDateStr = (String)startDateMap.get(rolevalue);
-					startDate = getFormattedDate(startDateStr);
+					startDate = null == startDateStr ? null : getFormattedDate(startDateStr);
 				}
 				
 				if(!Util.isEmpty(endDateMap)) {					
 					String endDateStr = (String)endDateMap.get(rolevalue);
-					endDate = getFormattedDate(endDateStr);
+					endDate = null == endDateStr ? null : getFormattedDate(endDateStr);
 				}
 				
 				if(!Util.isNothing(startDate) && !Util.isNothing(endDate)) {
