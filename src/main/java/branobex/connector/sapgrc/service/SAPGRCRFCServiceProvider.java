@@ -452,7 +452,7 @@ public class SAPGRCRFCServiceProvider implements SAPGRCFMServiceProvider {
      * @param conditions GRC where conditions for user filters
      * @return Map of user info
      */
-    private Map<String, Attributes<String, Object>> getUserBasicDetails(List<String> conditions) {
+    private Map<String, Attributes<String, Object>> getUserBasicDetails(List<String> conditions) throws ConnectorException {
         Map<String, Attributes<String, Object>> userBasicDetails = new HashMap<>();
 
         List<String> fields = new ArrayList<>();
@@ -481,6 +481,7 @@ public class SAPGRCRFCServiceProvider implements SAPGRCFMServiceProvider {
             }
         }catch(ConnectorException e) {
             log.warn(() -> "Error while getting user basic details.", e);
+            throw e;
         }
 
         return userBasicDetails;
@@ -565,7 +566,7 @@ public class SAPGRCRFCServiceProvider implements SAPGRCFMServiceProvider {
             return userManagerDeptDetails;
         }
 
-        private Map<String, Object> getUserRoles(List<String> roles_Input) {
+        private Map<String, Object> getUserRoles(List<String> roles_Input) throws ConnectorException {
             MultiMap multiMap = new MultiValueMap();
             List fields = new ArrayList();
             fields.add("USER_ID");
@@ -593,6 +594,7 @@ public class SAPGRCRFCServiceProvider implements SAPGRCFMServiceProvider {
 
             } catch (ConnectorException e) {
                 log.warn(() -> "Error while getting roles assigned to a user.", e);
+                throw e;
             }
             return multiMap;
         }
@@ -1487,7 +1489,7 @@ public class SAPGRCRFCServiceProvider implements SAPGRCFMServiceProvider {
         }catch(ConnectorException e){
             log.warn(() -> "Exception while getting attribute details for roles", e);
             if (null != e.getMessage()) {
-                if (e.getMessage().contains("NOT_AUTHORIZED")) {
+                if (e.getMessage().contains("NOT_AUTHORIZED") || e.getMessage().contains("RFC query exceeds allowed character length")) {
                     throw e;
                 }
             }
