@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
 import branobex.connector.ConnectorException;
+import branobex.connector.InsufficientPermissionException;
 import branobex.connector.ObjectNotFoundException;
 import branobex.object.ResourceObject;
 
@@ -61,9 +64,22 @@ class SapGrcConnectorJobsTest {
             assertEquals("MBROWN", jsmith.get("Manager ID"));
             assertEquals("Finance", jsmith.get("Department"));
             assertEquals(List.of("BUS-FIN", "ERP/S_FI_DISPLAY"), find(accounts, "MBROWN").get("Roles"));
+            assertEquals(List.of("BUS-FIN", "ERP/S_FI_DISPLAY"),
+                find((List<?>) with(name, "businessProcessFilter", "FIN").run("iterate", "account"), "MBROWN").get("Roles"));
             assertEquals(Boolean.TRUE, find(accounts, "TJONES").get("IIQDisabled"));
             assertEquals(null, jsmith.get("IIQDisabled"));
         }
+    }
+
+    @Test
+    void unreadableUserRolesFailTheRead() throws Exception {
+        Path dir = Files.createTempDirectory("sapgrc");
+        Files.writeString(dir.resolve("sapgrc-seed.json"), Files.readString(Path.of("example/apps/sapgrc-seed.json"))
+            .replace("\"system\": {", "\"system\": {\"restrictedTables\": [\"GRACUSERROLE\"],"));
+        Files.copy(Path.of("example/apps/sapgrc-am.json"), dir.resolve("sapgrc-am.json"));
+        ConnectorHost host = ConnectorHost.load(dir.resolve("sapgrc-am.json").toString());
+        assertThrows(RuntimeException.class, () -> host.run("iterate", "account"));
+        assertThrows(InsufficientPermissionException.class, () -> host.run("get", "account", "JSMITH"));
     }
 
     @Test

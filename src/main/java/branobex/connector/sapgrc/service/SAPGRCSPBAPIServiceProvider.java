@@ -279,7 +279,7 @@ public class SAPGRCSPBAPIServiceProvider implements SAPGRCFMServiceProvider {
                     for (String role : listOfRoles) {
                         boolean isCompRole = role.contains(grcDelimiter);
                         String[] separatedRoles = role.split(grcDelimiter);
-                        String roleId = null;
+                        String roleId = role;
                         if (separatedRoles.length > 1) {
                             roleId = isCompRole ? separatedRoles[1] : role;
                         }
@@ -456,7 +456,7 @@ public class SAPGRCSPBAPIServiceProvider implements SAPGRCFMServiceProvider {
      * @param conditions user ids in buckets
      * @return Map of user info
      */
-    private Map<String, Attributes<String, Object>> getUserBasicDetails(List<List<String>> conditions) {
+    private Map<String, Attributes<String, Object>> getUserBasicDetails(List<List<String>> conditions) throws ConnectorException {
         Map<String, Attributes<String, Object>> userBasicDetails = new HashMap<>();
         try {
             Instant start = Instant.now();
@@ -474,6 +474,7 @@ public class SAPGRCSPBAPIServiceProvider implements SAPGRCFMServiceProvider {
             }
         } catch (ConnectorException e) {
             log.warn(() -> "Error while getting user basic details.", e);
+            throw e;
         }
         log.debug(() -> "User basic details: " + userBasicDetails);
         return userBasicDetails;
@@ -582,7 +583,7 @@ public class SAPGRCSPBAPIServiceProvider implements SAPGRCFMServiceProvider {
      * @param conditions List of userIds
      * @return Return roles assigned to a user, Map of userId and roles
      */
-    private Map<String, Object> getUserRoles(final List<List<String>> conditions) {
+    private Map<String, Object> getUserRoles(final List<List<String>> conditions) throws ConnectorException {
         MultiMap userRolesDetails = new MultiValueMap();
 
         List<String> fields = new ArrayList<>();
@@ -616,6 +617,7 @@ public class SAPGRCSPBAPIServiceProvider implements SAPGRCFMServiceProvider {
 
         } catch (ConnectorException e) {
             log.warn(() -> "Error while getting roles assigned to a user.", e);
+            throw e;
         }
 
         return userRolesDetails;
@@ -1900,7 +1902,7 @@ private static ConnectorLogger log = ConnectorLogger.getLogger(SAPGRCSPBAPIServi
 
             Map<String, Object> userAdditionalAttr = readUserDetailsStructure(userDetails);
             if (!Util.isEmpty(userAdditionalAttr)) {
-                userAdditionalDetails.put(userID, userAdditionalAttr);
+                userAdditionalDetails.put(userID.toLowerCase(), userAdditionalAttr);
             }
 
             getDetail.getExportParameterList().getTable("ET_MESSAGE");
