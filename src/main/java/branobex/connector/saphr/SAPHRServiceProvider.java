@@ -180,6 +180,7 @@ public class SAPHRServiceProvider {
 		catch (Exception e) {
 			log.warn("Error in getting Central Person ID's from personnel Ids ",
 					e);
+			throw e;
 		}
 
 		if(!Util.isEmpty(resultDataList)) {
