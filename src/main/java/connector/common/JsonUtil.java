@@ -292,7 +292,7 @@ public class JsonUtil {
                             }
                         } else {
                             float floatValue = number.floatValue();
-                            if (Math.ceil(floatValue) == Math.ceil(doubleValue)) {
+                            if (floatValue == doubleValue) {
                                 value = new Float(floatValue);
                             } else {
                                 value = new Double(doubleValue);
@@ -476,7 +476,7 @@ public class JsonUtil {
                     }
                 } else {
                     float tempFloat = numberObj.floatValue();
-                    if (Math.ceil(tempFloat) == Math.ceil(tempDouble)) {
+                    if (tempFloat == tempDouble) {
                         numberObj = new Float(tempFloat);
                     } else {
                         numberObj = new Double(tempDouble);
