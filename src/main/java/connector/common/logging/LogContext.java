@@ -1,6 +1,8 @@
 package connector.common.logging;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -38,7 +40,9 @@ public class LogContext {
             return null;
         }
         String masked = message;
-        for (String value : SENSITIVE_VALUES.get()) {
+        List<String> values = new ArrayList<>(SENSITIVE_VALUES.get());
+        values.sort((a, b) -> Integer.compare(b.length(), a.length()));
+        for (String value : values) {
             masked = masked.replace(value, MASK);
         }
         return masked;

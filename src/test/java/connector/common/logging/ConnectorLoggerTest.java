@@ -21,6 +21,7 @@ class ConnectorLoggerTest {
             public void close() { }
         });
         ConnectorLogger log = ConnectorLogger.getLogger(ConnectorLoggerTest.class);
+        LogContext.addSensitiveValue("s3");
         LogContext.addSensitiveValue("s3cret");
         log.warn(() -> "user modify \"bob\" password \"s3cret\"");
         log.error(() -> { throw new IllegalStateException("no message"); });
