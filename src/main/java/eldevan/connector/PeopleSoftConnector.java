@@ -2,6 +2,7 @@ package eldevan.connector;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -293,6 +294,19 @@ public class PeopleSoftConnector extends AbstractConnector {
      */
     public PeopleSoftConnector(final ConnectorConfig config, final Log log) {
         super(config, log);
+        mapErrCodesException = new HashMap<String, String>();
+        mapErrCodesException.put("(91,49)", "ObjectAlreadyExistsException");
+        mapErrCodesException.put("(91,50)", "ObjectNotFoundException");
+        _stub = new JavaReflection();
+        _stub.setLog(log);
+        _ciGetKeys = new HashMap<String, List<String>>();
+        _ciFindKeys = new HashMap<String, List<String>>();
+        _methodsCacheMap = new HashMap<String, HashMap<String, PeopleSoft.PropertyInfo>>();
+        _validatedMap = new HashMap<String, List<String>>();
+        _cachedRoleObjectMap = new HashMap<String, Map<String, Object>>();
+        _routeControlWithDescp = new HashMap<String, String>();
+        _rolesNativeIds = new HashSet<String>();
+        mapAttVal = new HashMap<String, Object>();
         _exceptionHandlerService = new PeopleSoftDirectExceptionHandler();
         _exceptionOperationTypes = PeopleSoftDirectExceptionOpTypes.UNKNOWN;
     }
@@ -448,7 +462,7 @@ public class PeopleSoftConnector extends AbstractConnector {
             if (log.isErrorEnabled()) {
                 log.error("Exception " + e.getMessage(), e);
             }
-            errorHandler();
+            errorHandler(new ConnectorException(e instanceof InvocationTargetException ? e.getCause() : e));
         }
         return method;
     }
@@ -1161,6 +1175,7 @@ public class PeopleSoftConnector extends AbstractConnector {
 				log.error("Exception while read for nativeIdentity "
 						+ identity, e);
 			}
+			throw new ConnectorException(e);
 		} finally {
 			resetCI();
 		}
@@ -1236,7 +1251,7 @@ public class PeopleSoftConnector extends AbstractConnector {
 				routeControlName = identity.substring(
 						identity.indexOf("::") + 2, identity.length());
 
-				if (Util.isEmpty(_routeControlWithDescp)) {
+				if (!_routeControlWithDescp.containsKey(routeControlName)) {
 					fetctRouteControlObject(routeControlName);
 				}
 				if (_routeControlWithDescp.containsKey(routeControlName)) {
@@ -2369,6 +2384,30 @@ public class PeopleSoftConnector extends AbstractConnector {
                         appendToNativeIdentifierFilter(f, searchChar),
                         nativeIdentifiers);
             }
+            addExactNativeIdentifier(f, nativeIdentifiers);
+        }
+    }
+
+    /**
+     * Adds the identity that equals the native identity prefix of the
+     * filter, which the sub-searches do not return.
+     */
+    private void addExactNativeIdentifier(Filter f, Set<String> nativeIdentifiers) {
+        if ((null == f) || (null == f.getFilters())) {
+            return;
+        }
+        for (Filter child : f.getFilters()) {
+            if (schema.getIdentityAttribute().equalsIgnoreCase(child.getProperty())
+                    && (null != child.getValue())) {
+                Map<String, Object> dataMap = new HashMap<String, Object>();
+                dataMap.put(getIdentityAttribute(), child.getValue().toString());
+                resetCI();
+                setGetKeys(dataMap);
+                if (_ci.get()) {
+                    nativeIdentifiers.add((String) _ci.getPropertyByName(schema.getIdentityAttribute()));
+                }
+                resetCI();
+            }
         }
     }
 
@@ -2410,7 +2449,11 @@ public class PeopleSoftConnector extends AbstractConnector {
             }
             List<String> listKeys = _ciFindKeys.get(ciName);
             if (null == listKeys) {
-                listKeys = getFindKeys();
+                listKeys = new LinkedList<String>();
+                PeopleSoft.PropertyInfoCollection findKeys = _routeControlCI.getFindKeyInfoCollection();
+                for (long keyCount = 0; keyCount < findKeys.getCount(); keyCount++) {
+                    listKeys.add(findKeys.item(keyCount).getName());
+                }
                 _ciFindKeys.put(ciName,listKeys);
                 if (log.isInfoEnabled())
                     log.info("Intializing the find keys for " + ciName);
@@ -2470,6 +2513,7 @@ public class PeopleSoftConnector extends AbstractConnector {
             }
 
             newFilter = new Filter(f.getConjunct());
+            boolean identityFound = false;
             for (Filter child : f.getFilters()) {
                 String property = child.getProperty();
                 Filter.Operator op = child.getOp();
@@ -2484,10 +2528,15 @@ public class PeopleSoftConnector extends AbstractConnector {
                          "identity filter.");
                     } else {
                         value = value.toString() + c;
+                        identityFound = true;
                     }
                 }
 
                 newFilter.add(property, op, value, negate);
+            }
+            if (!identityFound) {
+                newFilter.add(identityAttr, Filter.Operator.STARTS_WITH,
+                              Character.toString(c));
             }
         }
         else {
@@ -2595,6 +2644,8 @@ public class PeopleSoftConnector extends AbstractConnector {
                 log.error("Error while unlocking user " + ex, ex);
             result.setStatus(Result.Status.Failed);
             throw new ConnectorException(ex);
+        } finally {
+            this.close();
         }
         return result;
     }
@@ -2803,8 +2854,8 @@ public class PeopleSoftConnector extends AbstractConnector {
                     //TO Get the Operation for the current Attribute
                     Item.Operation opr = null;
                     if (null != optionsMap) {
-                        for (Map.Entry<String, HashMap<String, Item.Operation>> optionTmp : optionsMap.entrySet()) {
-                            HashMap<String, Item.Operation> tmpMap = optionTmp.getValue();
+                        HashMap<String, Item.Operation> tmpMap = optionsMap.get(entryAttName);
+                        if (null != tmpMap) {
                             for (String key : tmpMap.keySet()) {
                                 if (null != entryAttValue && key.equalsIgnoreCase(entryAttValue.toString())) {
                                     opr = tmpMap.get(key);
@@ -2939,10 +2990,12 @@ public class PeopleSoftConnector extends AbstractConnector {
 
                 /* After removing the RouteControl item from collection reseting the ci */
                 saveCIAndGetHandle(ci, id);
+                collection = ci.getCollectionPropertyByName("Roles");
                 deleteRoleORRouteControlItems(roleIndexToBeDeleted, collection);
 
                 /* save and reset the ci after the roles have been deleted */
                 saveCIAndGetHandle(ci, id);
+                collection = ci.getCollectionPropertyByName("Roles");
             }
 
             /* Modify operation */
@@ -3460,7 +3513,7 @@ public class PeopleSoftConnector extends AbstractConnector {
                 }
             }
             SimpleDateFormat sdf = new SimpleDateFormat(TO_DATE_FORMAT);
-            attrVal = sdf.format(dateVal);
+            attrVal = (null != dateVal) ? sdf.format(dateVal) : attrVal;
             if(log.isDebugEnabled())
                 log.debug("Converted date to: " + attrVal);
         }
@@ -4849,6 +4902,10 @@ public class PeopleSoftConnector extends AbstractConnector {
 
 		public boolean hasNext() {
 
+			if (!Util.isEmpty(this.iteratedObject)) {
+				return true;
+			}
+
 			boolean foundNextObject = false;
 
 			LoggerUtil.unsetNativeIdentity();
@@ -4909,7 +4966,9 @@ public class PeopleSoftConnector extends AbstractConnector {
 							+ iteratedObject
 									.get(PeopleSoftConnector.this
 											.getIdentityAttribute()));
-				return iteratedObject;
+				Map<String, Object> current = iteratedObject;
+				iteratedObject = null;
+				return current;
 			} else {
 				throw new RuntimeException("Null object received.. ");
 			}

@@ -91,9 +91,21 @@ class PeopleSoftConnectorTest {
 
     @Test
     void iteratePartitionPastSearchLimit() throws Exception {
-        List<Object> ids = ids(host(), "UserID", "iterate-partition", "account", "0");
-        assertEquals(311, ids.size());
-        assertTrue(ids.contains("BULK310"));
+        ConnectorHost host = host();
+        host.run("create", "account", "BULK", "peoplesoft-create.json");
+        List<Object> ids = ids(host, "UserID", "iterate-partition", "account", "0");
+        assertEquals(312, ids.size());
+        assertTrue(ids.containsAll(List.of("BULK", "BULK310")));
+    }
+
+    @Test
+    void iterateWithFilterPastSearchLimitWithoutGetIds() throws Exception {
+        Path apps = Path.of("example/apps");
+        Files.writeString(dir.resolve("peoplesoft-seed.json"),
+            Files.readString(apps.resolve("peoplesoft-seed.json")).replace(", \"getIds\"", ""));
+        Files.copy(apps.resolve("peoplesoft.json"), dir.resolve("app.json"));
+        ConnectorHost host = ConnectorHost.load(dir.resolve("app.json").toString());
+        assertEquals(310, ids(host, "UserID", "iterate", "account", "UserDescription startsWith Batch").size());
     }
 
     @Test
@@ -154,6 +166,16 @@ class PeopleSoftConnectorTest {
         assertTrue(((List<?>) account.get("roleNames")).containsAll(List.of("EMPLOYEE", "PAYROLL_CLERK", "MANAGER::RC_EMEA")));
         host.run("update", "account", "PS", "peoplesoft-update.json");
         assertEquals("john@home.example.org", get(host, "account", "PS").get("PrimaryEmailAddress"));
+    }
+
+    @Test
+    void updateRemovesOnlyItsOwnAttribute() throws Exception {
+        ConnectorHost host = host();
+        host.run("update", "account", "MLEE", Files.writeString(dir.resolve("items.json"), "[{\"name\": \"UserDescription\", "
+            + "\"value\": \"ENG\"}, {\"name\": \"LanguageCode\", \"op\": \"Remove\", \"value\": \"ENG\"}]").toString());
+        Map<String, Object> account = get(host, "account", "MLEE");
+        assertEquals("ENG", account.get("UserDescription"));
+        assertEquals(null, account.get("LanguageCode"));
     }
 
     @Test
