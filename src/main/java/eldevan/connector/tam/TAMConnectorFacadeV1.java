@@ -516,6 +516,10 @@ public class TAMConnectorFacadeV1 extends TAMConnectorFacade  {
 			PDAdmin.shutdown(msgs);
 			log.error("Error for getGroups", e1);
 			throw new ConnectorException("getGroups failed with message : \"" + e1.getMessage());
+        } finally {
+        	if(ctxt != null) {
+        		ctxt.close();
+        	}
         }
         PDAdmin.shutdown(msgs);
         return groups;
@@ -587,7 +591,7 @@ public class TAMConnectorFacadeV1 extends TAMConnectorFacade  {
         	PDUser.importUser(ctxt, nativeID, pdRgyUserName, null, isSsoUser, msgs);
         	processMsgs(msgs);
         } else {
-        	PDUser.createUser(ctxt,nativeID,pdRgyUserName,desc,password.toCharArray(),null,isSsoUser,isPwdPolicy,msgs);
+        	PDUser.createUser(ctxt,nativeID,pdRgyUserName,desc,password == null ? null : password.toCharArray(),null,isSsoUser,isPwdPolicy,msgs);
         	processMsgs(msgs);
         }
         boolean isAccntValid = true;
@@ -698,10 +702,13 @@ public class TAMConnectorFacadeV1 extends TAMConnectorFacade  {
             	
                 newUserObj = InsertUser(ctxt,nativeIdentifier,attrMap);
                 if(groupList != null && groupList.size() > 0){
+                    PDAdmin.initialize("BranobexTAMConnector", msgs);
+                    processMsgs(msgs);
                     Iterator it = groupList.iterator();
                     while(it.hasNext()){
                         addEntitlement(ctxt,(String)it.next(),nativeIdentifier);
                     }
+                    PDAdmin.shutdown(msgs);
                 }
                 /** return the account as read back from TAM */
                 newUserObj = read(nativeIdentifier);
@@ -730,8 +737,9 @@ public class TAMConnectorFacadeV1 extends TAMConnectorFacade  {
     Map <String,Object> syncUser(String nativeID, Schema objSchema) throws Exception {
        
         Map obj = new HashMap();
+        PDContext ctxt = null;
         try {
-            PDContext ctxt = CreateContext();
+            ctxt = CreateContext();
             PDUser pduser = new PDUser(ctxt,nativeID, msgs);
             
             List attrList = objSchema.getAttributes();
@@ -784,6 +792,10 @@ public class TAMConnectorFacadeV1 extends TAMConnectorFacade  {
                 log.error("Exception in getUser : "+e1.getMessage());
             }
             throw e1;
+        } finally {
+            if(ctxt != null) {
+                ctxt.close();
+            }
         }
         PDAdmin.shutdown(msgs);
         return obj;
@@ -850,9 +862,10 @@ public class TAMConnectorFacadeV1 extends TAMConnectorFacade  {
         } catch(ObjectNotFoundException on) {
             throw new ObjectNotFoundException(nativeIdentifier);
         } catch(Exception e) {
-            if(log.isDebugEnabled()){
-                log.debug("Exception occured "+e.getMessage());
+            if(log.isErrorEnabled()){
+                log.error("Exception occured "+e.getMessage());
             } 
+            throw new ConnectorException(e);
         }
         return obj;
     }
@@ -1171,8 +1184,9 @@ public class TAMConnectorFacadeV1 extends TAMConnectorFacade  {
     @Override
     public Result update(String nativeIdentifier, List<Item> items) throws ConnectorException, ObjectNotFoundException{
         Result result = new Result(Result.Status.Committed);
+        PDContext ctxt = null;
         try {  
-        	PDContext ctxt = CreateContext();
+        	ctxt = CreateContext();
 
             if ("account".equals(objectType) && (items != null)){
 
@@ -1299,7 +1313,7 @@ public class TAMConnectorFacadeV1 extends TAMConnectorFacade  {
                             break;
                          } //Add case
                         case Remove :{
-                            if(item.getScope().equalsIgnoreCase("*permissions*")) {       
+                            if(item.getScope() != null && item.getScope().equalsIgnoreCase("*permissions*")) {
                                 if(log.isDebugEnabled()) {      
                                     log.debug("Handle group permissions");                                
                                 }
@@ -1333,6 +1347,14 @@ public class TAMConnectorFacadeV1 extends TAMConnectorFacade  {
                 throw new ConnectorException(e);
             }else{
                 return new Result(Result.Status.Retry);
+            }
+        } finally {
+            if(ctxt != null) {
+                try {
+                    ctxt.close();
+                } catch (Exception ce) {
+                    log.error("Failed to close context", ce);
+                }
             }
         }
     }//Result Update
@@ -1628,6 +1650,11 @@ public class TAMConnectorFacadeV1 extends TAMConnectorFacade  {
           lc.logout();
          } catch ( LoginException e ) {
              log.error("LoginException occurred with information provided: "+ e);
+             try {
+                 ctxt.close();
+             } catch ( PDException pde ) {
+                 pde.printStackTrace();
+             }
              throw new AuthenticationFailedException( e.getMessage() );    
          } catch( Exception e) {
              log.error("Exception occured occurred with information provided: "+ e);
@@ -1825,7 +1852,7 @@ public class TAMConnectorFacadeV1 extends TAMConnectorFacade  {
         if(credentials instanceof String ){
             newCredentials.add(credentials.toString());
         }else{
-            newCredentials = (ArrayList)credentials;
+            newCredentials = new ArrayList((List)credentials);
         }
         
         Map<String,List<String>> credInfo = getUserGSOCreds(ctxt,nativeID);
@@ -1848,7 +1875,7 @@ public class TAMConnectorFacadeV1 extends TAMConnectorFacade  {
             for(String cred: creds){                
                 StringTokenizer tok = new StringTokenizer(cred,GSO_FLD_SEPERATOR,false);
                 credKey=null;
-                if(tok != null){
+                if(tok != null && tok.hasMoreTokens()){
                     credKey = tok.nextToken();
                 }
                 if(!cred.equalsIgnoreCase("")){
