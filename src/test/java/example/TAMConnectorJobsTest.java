@@ -87,6 +87,8 @@ class TAMConnectorJobsTest {
         assertEquals(List.of(true, false, "New hire"), List.of(dave.get("ssoUser"), dave.get("passwordvalid"), dave.get("description")));
         host.run("create", "group", "ops", "tam-create-group.json");
         assertEquals("Operations", get(host, "group", "ops").get("description"));
+        host.run("create", "account", "fay", "tam-create-account-nopw.json");
+        assertThrows(AuthenticationFailedException.class, () -> host.run("authenticate", "fay", "null"));
     }
 
     @ParameterizedTest
@@ -149,11 +151,14 @@ class TAMConnectorJobsTest {
         assertThrows(AuthenticationFailedException.class, () -> host.run("authenticate", "bob", "Bob12345"));
         Map<?, ?> bob = (Map<?, ?>) host.run("authenticate", "bob", "Bob99999");
         assertEquals("Brown", bob.get("last_name"));
+        host.run("password", "bob", "Bob'12345");
+        assertEquals("Brown", ((Map<?, ?>) host.run("authenticate", "bob", "Bob'12345")).get("last_name"));
     }
 
     @Test
     void authenticateWithoutConfigFileFailsV1() throws Exception {
         ConnectorHost host = ConnectorHost.load(V1).set("config_url", "example/apps/missing.json");
         assertThrows(ConnectorException.class, () -> host.run("authenticate", "bob", "Bob12345"));
+        assertThrows(ConnectorException.class, () -> host.run("get", "account", "alice"));
     }
 }

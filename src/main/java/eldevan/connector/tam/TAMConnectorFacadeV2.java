@@ -402,13 +402,13 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
 						Map<String, String> userDetailsMap = new HashMap<String, String>();;  
 						for (Object details : userDetails) {
 							if (details != null) {
-								String[] splitString = details.toString().split(":");
-								userDetailsMap.put(splitString[0], splitString[1].trim());
+								String[] splitString = details.toString().split(":", 2);
+								userDetailsMap.put(splitString[0], splitString.length > 1 ? splitString[1].trim() : "");
 							}
 						}
 						
 						// Skip users whose description does not contain the configured userDescription
-						if(Util.isNotNullOrEmpty(userDescription) && !userDetailsMap.get("Description").contains(userDescription))
+						if(Util.isNotNullOrEmpty(userDescription) && (userDetailsMap.get("Description") == null || !userDetailsMap.get("Description").contains(userDescription)))
 						{
 							log.debug(new Callable<String>(){		// debug logging
 								public String call(){
@@ -606,6 +606,20 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
 	 */
 	private boolean skipGroupCache() {
 		return Util.otob(config.getAttribute("skipGroupCache"));
+	}
+
+	/**
+	 * Whether the value contains a double quote, which a quoted word of a command cannot hold.
+	 */
+	private static boolean containsQuote(String value) {
+		return value != null && value.indexOf('"') >= 0;
+	}
+
+	/**
+	 * The value escaped for the single-quoted request string that carries the command.
+	 */
+	private static String escape(String value) {
+		return value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'");
 	}
 
 	private Map<String, Object> getUserConnectedGroup(String nativeIdentifier, Map<String, Object> user) {
@@ -937,8 +951,12 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
         		if (attrMap.get("*password*") != null)
         		{
         			LogContext.addSensitiveValue(attrMap.get("*password*"));
+        			if (containsQuote(attrMap.get("*password*").toString())) {
+        				throw new InvalidRequestException("The password contains a double quote character, which is not supported.", null, null);
+        			}
+        			LogContext.addSensitiveValue(escape(attrMap.get("*password*").toString()));
         		}
-        		 createUserCommand.append(" \"" + attrMap.get("*password*") + "\"");
+        		 createUserCommand.append(" \"" + (attrMap.get("*password*") != null ? escape(attrMap.get("*password*").toString()) : "") + "\"");
         		if (Util.isNotNullOrEmpty(String.valueOf(groupString))) {
         			createUserCommand.append(" (" + groupString + ")" + "'");
         		} else {
@@ -981,7 +999,7 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
             }
             else
             {
-            	newCredentials = (ArrayList<String>) credentials;
+            	newCredentials = new ArrayList<String>((List<String>) credentials);
             }
 
             if (newCredentials != null && !newCredentials.isEmpty())
@@ -1052,7 +1070,11 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
 
         }
         
-        String password = new String(resPassword.toCharArray());
+        if (containsQuote(resPassword))
+        {
+            throw new InvalidRequestException("The gso credential password contains a double quote character, which is not supported.", null, null);
+        }
+        String password = escape(resPassword);
         LogContext.addSensitiveValue(password);
         
         StringBuilder assignGsoCred = new StringBuilder();
@@ -1183,7 +1205,10 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
                         } else if(attName.equalsIgnoreCase("password")){
                             StringBuilder setpsw = new StringBuilder();
                             LogContext.addSensitiveValue(value);
-                            setpsw.append("'user modify \"" + nativeIdentifier + "\" password \"" + value + "\"'");
+                            if (containsQuote(String.valueOf(value))) {
+                                throw new InvalidRequestException("The new password contains a double quote character, which is not supported.", null, null);
+                            }
+                            setpsw.append("'user modify \"" + nativeIdentifier + "\" password \"" + escape(String.valueOf(value)) + "\"'");
                             EndpointConfig setPswEp = TAMConnectorV2Util.getSetPswEndpoint(config, setpsw);
                             executeEndpoint(setPswEp, null);
                         } else if (attName.equals("gsoWebCreds")) {
@@ -1547,7 +1572,10 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
         try {
             StringBuilder setpsw = new StringBuilder();               
             LogContext.addSensitiveValue( newPassword);
-            setpsw.append("'user modify " + "\""+nativeIdentifier+"\""+" password" + " "+ "\""+newPassword+"\""+"'");
+            if (containsQuote(newPassword)) {
+                throw new InvalidRequestException("The new password contains a double quote character, which is not supported.", null, null);
+            }
+            setpsw.append("'user modify " + "\""+nativeIdentifier+"\""+" password" + " "+ "\""+escape(newPassword)+"\""+"'");
             EndpointConfig setPswEp = TAMConnectorV2Util.getSetPswEndpoint(config,setpsw); 
             executeEndpoint(setPswEp, null);
 
@@ -1691,7 +1719,11 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
 
 			//Login command
 			StringBuilder loginCmd=new StringBuilder();
-			loginCmd.append("'login -a \""+identity+"\" -p \""+password+"\"'");
+			if (containsQuote(identity) || containsQuote(password)) {
+				throw new AuthenticationFailedException("Authentication failed for the account '" + identity + "'. Double quote characters are not supported.", null, null);
+			}
+			LogContext.addSensitiveValue(escape(password));
+			loginCmd.append("'login -a \""+escape(identity)+"\" -p \""+escape(password)+"\"'");
 			grouopModifyEp = TAMConnectorV2Util.getcommandEndpoint(config,loginCmd,"Pass-through Authentication");
 			executeEndpoint(grouopModifyEp,null);
 			result = read(identity);
