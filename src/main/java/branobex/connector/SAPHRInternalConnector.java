@@ -5725,7 +5725,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
             }
 
             if (listOfValues.size() > 0) {
-                val = (String)listOfValues.get(0);
+                val = listOfValues.get(0);
             }
 
             if (listOfValues.size() > 1 && log.isWarnEnabled()) {
@@ -5771,8 +5771,8 @@ public class SAPHRInternalConnector extends SAPInternalConnector
 
             while(iterator.hasNext()) {
                 Entry<String, String> entry = (Entry)iterator.next();
-                String key = (String)entry.getKey();
-                String value = (String)entry.getValue();
+                String key = entry.getKey();
+                String value = entry.getValue();
                 if (Util.isNotNullOrEmpty(value) && this.COMMUNICATION_MAP.containsKey(key)) {
                     this.COMMUNICATION_MAP.put(key, value);
                 }
@@ -5871,7 +5871,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
                 String query;
                 if (!Util.isEmpty(conditions)) {
                     for(i = 0; i < conditions.size(); ++i) {
-                        query = (String)conditions.get(i);
+                        query = conditions.get(i);
                         optionsTable.appendRow();
                         String fqQuery = null;
                         if (i > 0) {
@@ -5890,7 +5890,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
                 for(i = 0; i < conditionValues.size(); ++i) {
                     ++noOfCondition;
                     if (i > 0) {
-                        builder.append("," + (String)conditionValues.get(i));
+                        builder.append("," + conditionValues.get(i));
                         if (i == conditionValues.size() - 1) {
                             builder.append(")");
                         }
@@ -5902,7 +5902,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
                             builder = new StringBuilder();
                         }
                     } else {
-                        fieldName = " AND " + Option + " IN (" + (String)conditionValues.get(i);
+                        fieldName = " AND " + Option + " IN (" + conditionValues.get(i);
                         builder.append(fieldName);
                         if (conditionValues.size() == 1) {
                             builder.append(")");
@@ -8377,7 +8377,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
             fields.add("PERNR");
             String lastEffectiveDateForDelta = effectiveDateForDelta = todayDate;
             if (log.isDebugEnabled()) {
-                log.debug((Object)("Application " + SAPHRInternalConnector.this._applicationName + " has Offset defined = " + SAPHRInternalConnector.this._futureOffset));
+                log.debug("Application " + SAPHRInternalConnector.this._applicationName + " has Offset defined = " + SAPHRInternalConnector.this._futureOffset);
             }
             if (null != SAPHRInternalConnector.this._futureOffset || !SAPHRInternalConnector.this._futureOffset.equals("0")) {
                 effectiveDateForDelta = getCalculatedDate(null, SAPHRInternalConnector.this._futureOffset, false);
@@ -8424,10 +8424,10 @@ public class SAPHRInternalConnector extends SAPInternalConnector
                     fields.clear();
                     fields.add("SOBID");
                     for (List newQueryOption2 : (List<List>) newQueryOptionLists) {
-                        String query1 = Util.otos((Object)newQueryOption2.get(0));
+                        String query1 = Util.otos(newQueryOption2.get(0));
                         query1 = query1.concat(" and ?? eq &&");
                         newQueryOption2.set(0, query1);
-                        String queryField2 = Util.otos((Object)newQueryOption2.get(1));
+                        String queryField2 = Util.otos(newQueryOption2.get(1));
                         queryField2 = queryField2.concat("/SCLAS");
                         newQueryOption2.set(1, queryField2);
                         List queryFieldValues5 = (List)newQueryOption2.get(2);
@@ -8439,12 +8439,12 @@ public class SAPHRInternalConnector extends SAPInternalConnector
                 while (iterator.hasNext()) {
                     newQueryOption = (List)iterator.next();
                     try {
-                        String query2 = Util.otos((Object)newQueryOption.get(0));
-                        String queryField3 = Util.otos((Object)newQueryOption.get(1));
+                        String query2 = Util.otos(newQueryOption.get(0));
+                        String queryField3 = Util.otos(newQueryOption.get(1));
                         List queryFieldValues6 = (List)newQueryOption.get(2);
                         tempUserId = saphrServiceProvider.callSAPTableWithSPBAPIForDelta(mconn, type, queryFieldValues6, fields, "#", SAPHRInternalConnector.this.getSpBapiName(), query2, queryField3.toString());
                         if (log.isDebugEnabled()) {
-                            log.debug((Object)("UserIds fetched are : " + tempUserId));
+                            log.debug("UserIds fetched are : " + tempUserId);
                         }
                     }
                     catch (ConnectorException ce) {
@@ -8491,7 +8491,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
                 }
             }
             if (log.isDebugEnabled()) {
-                log.debug((Object)("UserIds fetched in delta aggregation without termination offset are : " + distinctDeltaIds));
+                log.debug("UserIds fetched in delta aggregation without termination offset are : " + distinctDeltaIds);
             }
             
             
@@ -8520,7 +8520,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
                         queryFieldValues8.add(Collections.singletonList(values + ","));
                     }
                     userActionInfoDetailsResult = saphrServiceProvider.callSAPTableWithSPBAPIForDelta(mconn, "PA0000",queryFieldValues8, fields1, "#", SAPHRInternalConnector.this.getSpBapiName(), inQuery, inQueryField);
-                    if (Util.isEmpty((List)userActionInfoDetailsResult)) continue;
+                    if (Util.isEmpty(userActionInfoDetailsResult)) continue;
                     tempTerminatedUser.addAll(userActionInfoDetailsResult);
                 }
                 
@@ -8532,27 +8532,27 @@ public class SAPHRInternalConnector extends SAPInternalConnector
                 newQueryOptionList7.add(Collections.singletonList(SAPHRInternalConnector.this._lastAggregationDate));
                 newQueryOptionList7.add(Collections.singletonList(effectiveDateForDelta));
                 tempUserRehire = saphrServiceProvider.callSAPTableWithSPBAPIForDelta(mconn, "PA0000", newQueryOptionList7, fields1, "#", SAPHRInternalConnector.this.getSpBapiName(), query3, queryField4);
-                if (!Util.isEmpty(tempTerminatedUser) && !Util.isEmpty((List)tempUserRehire)) {
+                if (!Util.isEmpty(tempTerminatedUser) && !Util.isEmpty(tempUserRehire)) {
                     tempTerminatedUser.removeAll(tempUserRehire);
                 }
-                if (!Util.isEmpty((Set)distinctDeltaIds) && !Util.isEmpty(tempTerminatedUser)) {
+                if (!Util.isEmpty(distinctDeltaIds) && !Util.isEmpty(tempTerminatedUser)) {
                     distinctDeltaIds.removeAll(tempTerminatedUser);
                 }
             }
             if (log.isInfoEnabled()) {
-                log.info((Object)("UserIds fetched in delta aggregation are " + distinctDeltaIds));
+                log.info("UserIds fetched in delta aggregation are " + distinctDeltaIds);
             }
             
-            if (SAPHRInternalConnector.this.isNativeIdentityCP(SAPHRInternalConnector.this.getApplication().getSchema("account")) && !Util.isEmpty((Set)distinctDeltaIds)) {
+            if (SAPHRInternalConnector.this.isNativeIdentityCP(SAPHRInternalConnector.this.getApplication().getSchema("account")) && !Util.isEmpty(distinctDeltaIds)) {
 				distinctDeltaIds = getCPIdsfromPersonnelIdsWithSPBAPI(distinctDeltaIds,mconn);
                 if (log.isInfoEnabled()) {
-                    log.info((Object)("Central Person Ids fetched in delta aggregation are " + distinctDeltaIds));
+                    log.info("Central Person Ids fetched in delta aggregation are " + distinctDeltaIds);
                 }
                 
             }
             
             
-            if (!Util.isEmpty((Set)distinctDeltaIds)) {
+            if (!Util.isEmpty(distinctDeltaIds)) {
                 userIds.addAll(distinctDeltaIds);
             }
             return userIds;
