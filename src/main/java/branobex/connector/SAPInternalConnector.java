@@ -1177,7 +1177,7 @@ public class SAPInternalConnector extends AbstractConnector {
                 // AuthenticationFailedException.
                 boolean customError = false;
                 // An ExpiredPasswordException thrown by connectForAuth is passed on unchanged.
-                if (((Object) ce) instanceof ExpiredPasswordException)
+                if (ce instanceof ExpiredPasswordException)
                     throw ce;
 
                 String errorMsg = ce.getMessage();
@@ -4071,7 +4071,7 @@ public class SAPInternalConnector extends AbstractConnector {
         List collectiveRoleCheck;
         if (this.isSpFMPresent()) {
             if (log.isDebugEnabled()) {
-                log.debug((Object)("Executing " + this.sailFMName + " call to AGR_FLAGS table"));
+                log.debug("Executing " + this.sailFMName + " call to AGR_FLAGS table");
             }
             // Each "?? EQ &&" pair matches by position with one slash-separated name in field and
             // one entry in values, so reordering any of the three breaks the filter.
@@ -4155,7 +4155,7 @@ public class SAPInternalConnector extends AbstractConnector {
                 if (Util.isEmpty(val)) continue;
                 int delimiterIndex = val.indexOf("#");
                 if (log.isDebugEnabled()) {
-                    log.debug((Object)("Row: " + i + " value :" + val));
+                    log.debug("Row: " + i + " value :" + val);
                 }
                 String lineNumber = val.substring(0, delimiterIndex).trim();
                 String descriptionVal = val.substring(delimiterIndex + 1).trim();
@@ -4165,14 +4165,14 @@ public class SAPInternalConnector extends AbstractConnector {
             }
             if (!Util.isEmpty(rowValuesMap)) {
                 if (log.isDebugEnabled()) {
-                    log.debug((Object)("After sorting role description : " + rowValuesMap));
+                    log.debug("After sorting role description : " + rowValuesMap);
                 }
                 // TreeMap values come back in ascending line-number order, so index 0 is the
                 // lowest line.
                 strDataList = new ArrayList<String>(rowValuesMap.values());
                 // The first line is the description, the remaining lines form the long description
                 if (attributes.contains("Description") && Util.size(strDataList) > 0) {
-                    String description = (String)strDataList.get(0);
+                    String description = strDataList.get(0);
                     obj.put("Description", (Object)description);
                 }
                 if (attributes.contains("Long Description") && Util.size(strDataList) > 1) {
@@ -4182,7 +4182,7 @@ public class SAPInternalConnector extends AbstractConnector {
                     // For example, lines "a", "b", "c" give Description "a" and Long Description
                     // "b c ".
                     for (int index = 1; index < linesSize; ++index) {
-                        longDescription = longDescription + (String)strDataList.get(index) + " ";
+                        longDescription = longDescription + strDataList.get(index) + " ";
                     }
                     if (Util.isNotNullOrEmpty(longDescription)) {
                         obj.put("Long Description", (Object)longDescription);
@@ -4287,7 +4287,7 @@ public class SAPInternalConnector extends AbstractConnector {
                     values.add(Collections.singletonList(id));
                     if (this.isSpFMPresent()) {
                         if (log.isDebugEnabled()) {
-                            log.debug((Object)("Executing " + this.sailFMName + " call to UST10C table"));
+                            log.debug("Executing " + this.sailFMName + " call to UST10C table");
                         }
                         profileData = this.querySAPTableWithSPBAPI(destination, "UST10C", values, fieldsList, "#", this.sailFMName, query, field, new SingleFieldConditionQueryForSPBAPI());
                     } else {
@@ -4318,7 +4318,7 @@ public class SAPInternalConnector extends AbstractConnector {
                             List descList;
                             if (this.isSpFMPresent()) {
                                 if (log.isDebugEnabled()) {
-                                    log.debug((Object)("Executing " + this.sailFMName + " call to USR11 table"));
+                                    log.debug("Executing " + this.sailFMName + " call to USR11 table");
                                 }
                                 descList = this.querySAPTableWithSPBAPI(destination, "USR11", values, subFields, "#", this.sailFMName, query, field, new MultiFieldQueryForSPBAPI());
                             } else {
@@ -4363,7 +4363,7 @@ public class SAPInternalConnector extends AbstractConnector {
             }
             if (this.isSpFMPresent()) {
                 if (log.isDebugEnabled()) {
-                    log.debug((Object)("Executing " + this.sailFMName + " call to USR11 table"));
+                    log.debug("Executing " + this.sailFMName + " call to USR11 table");
                 }
                 descList = this.querySAPTableWithSPBAPI(destination, "USR11", values, fieldsList, "#", this.sailFMName, query, field, new MultiFieldQueryForSPBAPI());
             } else {
@@ -5794,7 +5794,7 @@ public class SAPInternalConnector extends AbstractConnector {
         if (!license.isEmpty()) {
             String cuaFlag = ATTRIBUTE_MAPPER.getDisplayName("Contractual User Type ID");
             licenseAttrs.put(cuaFlag,
-                    (Object) (license.size() == 1 ? license.get(0) : license));
+                    license.size() == 1 ? license.get(0) : license);
         }
         if (log.isDebugEnabled()) {
             log.debug("Attribute [" + "Contractual User Type ID" + "] " + "USER[" + identity + "] License["
