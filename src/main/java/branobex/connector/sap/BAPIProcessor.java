@@ -62,8 +62,8 @@ public class BAPIProcessor{
 		for(Map.Entry <String,Object> mapValues : paramMap.entrySet()){
 			
 			//segregate the mandatory input parameters from config map
-			if(((String)mapValues.getKey()).contains("mandatoryInputParams_")){					
-				tempKey =  ((String)mapValues.getKey()).replace("mandatoryInputParams_","");
+			if((mapValues.getKey()).contains("mandatoryInputParams_")){					
+				tempKey =  (mapValues.getKey()).replace("mandatoryInputParams_","");
 				mandatoryInputMap.put(tempKey,mapValues.getValue());
 				
 				if(log.isDebugEnabled())
@@ -71,8 +71,8 @@ public class BAPIProcessor{
 			}
 			
 			//segregate the metadata params from config map
-			if(((String)mapValues.getKey()).contains("metadata_")){					
-				tempKey =  ((String)mapValues.getKey()).replace("metadata_","");
+			if((mapValues.getKey()).contains("metadata_")){					
+				tempKey =  (mapValues.getKey()).replace("metadata_","");
 				metadataMap.put(tempKey,mapValues.getValue());
 				
 				if(log.isDebugEnabled()){
@@ -81,18 +81,18 @@ public class BAPIProcessor{
 			}
 			
 			//segregate the additional input parameters from config map
-			if(((String)mapValues.getKey()).contains("additionalInputParams_")){
-				tempKey =  ((String)mapValues.getKey()).replace("additionalInputParams_","");
+			if((mapValues.getKey()).contains("additionalInputParams_")){
+				tempKey =  (mapValues.getKey()).replace("additionalInputParams_","");
 				additionalInputParamMap.put(tempKey,mapValues.getValue());
 				
 				if(log.isDebugEnabled())
 					log.debug("Value for additional attribute map :"+ tempKey+"-"+mapValues.getValue());
 			}
 			
-			if((((String)mapValues.getKey()).equals("ResourceObject"))){
+			if(((mapValues.getKey()).equals("ResourceObject"))){
 				_resourceObject=(ResourceObject)mapValues.getValue();
 			}
-			if((((String)mapValues.getKey()).equals("schema"))){
+			if(((mapValues.getKey()).equals("schema"))){
 				_schema=(Schema)mapValues.getValue();
 			}
 		}
