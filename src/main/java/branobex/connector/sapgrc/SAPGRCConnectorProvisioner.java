@@ -668,13 +668,13 @@ public class SAPGRCConnectorProvisioner {
             
             String rqstReason = MessageFormat.format("{0} user request from {1}", operation.toString(), branobexProduct);
             if (ObjectOperation.Create.equals(operation)) {
-                requestID = (String) accessRequestMapping.get("Create Account");
+                requestID = accessRequestMapping.get("Create Account");
             } else if (ObjectOperation.Modify.equals(operation)) {
-                requestID = (String) accessRequestMapping.get("Modify Account");
+                requestID = accessRequestMapping.get("Modify Account");
             } else if (ObjectOperation.Disable.equals(operation)) {
-                requestID = (String) accessRequestMapping.get("Disable Account");
+                requestID = accessRequestMapping.get("Disable Account");
             } else if (ObjectOperation.Enable.equals(operation)) {
-                requestID = (String) accessRequestMapping.get("Enable Account");
+                requestID = accessRequestMapping.get("Enable Account");
             }
             grcSystem = Util.otos(attributeMap.get("System"));
             String headerData = MessageFormat.format("<RequestHeaderData>" +
@@ -709,11 +709,11 @@ public class SAPGRCConnectorProvisioner {
             
             if ((null != attributeMap.get("ValidFrom")) ||(null != attributeMap.get("ValidTo")) || (null != attributeMap.get("UserType"))) {
                 prepareSystemValidityMap(attributeMap);
-                requestedLineItems.append(prepareSystemRequestLineItem((String) systemActionsMapping.get("Create User")));
+                requestedLineItems.append(prepareSystemRequestLineItem(systemActionsMapping.get("Create User")));
             }
             skipSystemItem = (boolean) app.getBooleanAttributeValue("skipSystemItem");
             if(!skipSystemItem && !systemMap.containsKey(attributeMap.get("System"))) {
-                getLineItemRequestForSystem(attributeMap, requestedLineItems, (String) systemActionsMapping.get("Create User"));
+                getLineItemRequestForSystem(attributeMap, requestedLineItems, systemActionsMapping.get("Create User"));
             }
         } else if (ObjectOperation.Disable == operation || ObjectOperation.Enable == operation) {
            requestedLineItems.append(getReqLineItemToEnableDisableUser(attributeMap,  operation));
@@ -772,9 +772,9 @@ public class SAPGRCConnectorProvisioner {
         StringBuilder systemRequestLineItem = new StringBuilder();
         String requestType;
         if (ObjectOperation.Disable == operation) {
-            requestType = (String) systemActionsMapping.get("Disable User");
+            requestType = systemActionsMapping.get("Disable User");
         } else {
-            requestType = (String) systemActionsMapping.get("Enable User");
+            requestType = systemActionsMapping.get("Enable User");
         }
         systemRequestLineItem.append(MessageFormat.format("<item>" +
                                                           "   <ItemName>{0}</ItemName>" +
@@ -1343,7 +1343,7 @@ private List<String> handleRoleDates(ProvisioningPlan.AttributeRequest attribute
 				if(!datefound) {
 					SimpleDateFormat simpleDateFormat =  new SimpleDateFormat("MMM dd, yyyy H:m:s a");
 					try {
-						Date formattedDate = simpleDateFormat.parse((String)tempDate);
+						Date formattedDate = simpleDateFormat.parse(tempDate);
 						tempDate = displayDateformatter.format(formattedDate);
 					} catch(ParseException e) {
 						log.warn(() -> e.getMessage(), e);
