@@ -948,7 +948,7 @@ public class SAPGRCRFCServiceProvider implements SAPGRCFMServiceProvider {
 					if(!Util.isEmpty(result)) {
 						String[] arr=result.split("/");
 						if(doesArrayContainValidValueForAttribute(arr, indexOfRoleId) && sapGRCConnectorService.getAcRefRoleIdMapping() != null) {
-							String val = (String) sapGRCConnectorService.getAcRefRoleIdMapping().get(arr[indexOfRoleId]);
+							String val = sapGRCConnectorService.getAcRefRoleIdMapping().get(arr[indexOfRoleId]);
 							if(!Util.isEmpty(roleDetails)) {
 								Role role= roleDetails.get(val);
 								if(null != role) {
