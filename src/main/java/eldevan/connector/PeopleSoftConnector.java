@@ -1259,7 +1259,7 @@ public class PeopleSoftConnector extends AbstractConnector {
 					routeControlObjectMap.put("RouteControl", routeControlName);
 
 					routeControlObjectMap.put("RouteControlDescription",
-							(String) _routeControlWithDescp.get(routeControlName));
+							_routeControlWithDescp.get(routeControlName));
 				}
 			}
 
@@ -3216,7 +3216,7 @@ public class PeopleSoftConnector extends AbstractConnector {
       log.debug("deleteItems() : Number of items already exist :" + countPropColl);
     for (Map<String, Object> paramRemove : removes) {
       for (Map.Entry<String, Object> entry : paramRemove.entrySet()) {
-        String key = (String) entry.getKey();
+        String key = entry.getKey();
         if (log.isDebugEnabled()) {
           log.debug("Deleting Field :" + key);
         }
@@ -3732,7 +3732,7 @@ public class PeopleSoftConnector extends AbstractConnector {
             Collections.sort(rolesAndRouteControlList);
             for (int i = 0, sizeOfList = rolesAndRouteControlList.size(); i < sizeOfList; i++)
             {
-                String rolesAndRouteControlNames = (String) rolesAndRouteControlList.get(i);
+                String rolesAndRouteControlNames = rolesAndRouteControlList.get(i);
                 String roleName = null;
                 String routeControlName = null;
                 if (rolesAndRouteControlNames.indexOf("::") > -1)
