@@ -1563,7 +1563,7 @@ public Result disable(String nativeIdentifier, Map<String,Object> options)
 				
 								// Only field 7 goes into the entry, so setEntry changes no other
 								// field.
-								entry.put(7, (Value)formAllFields.get(7));
+								entry.put(7, formAllFields.get(7));
 							
 						log.debug(() -> "Before setEntry");
 						_arServer.setEntry(form,nativeIdentifier, entry, null, 0); 
