@@ -1107,7 +1107,7 @@ public class TAMConnectorFacadeV1 extends TAMConnectorFacade  {
                       "is not in correct order.");
         } else {
             for(int i = value1; i <= value2; i++) {
-                nativeIdInitials.add((int)i);
+                nativeIdInitials.add(i);
             }
         }
         return nativeIdInitials;
