@@ -927,9 +927,9 @@ public class SAPHRInternalConnector extends SAPInternalConnector
 		}
 		try {
 
-			SAPHRIterator salesForceIterator = new SAPHRIterator(IDMSchema);
+			SAPHRIterator saphrIterator = new SAPHRIterator(IDMSchema);
 
-			setSaphrIterator(salesForceIterator);
+			setSaphrIterator(saphrIterator);
 
 			setSpBapiName();
 
@@ -7629,18 +7629,18 @@ public class SAPHRInternalConnector extends SAPInternalConnector
         }
 
         private void generateCustomException(EmploymentStatus status, Exception e) throws ConnectorException {
-            String isOutputParamError = "";
+            String failedOutputParam = "";
             List<String> outParams = Arrays.asList(new String[] { "PERNR", "BEGDA", "ENDDA", "STAT2" });
             for (String paramName : outParams)  {
                 if (e.getMessage().contains(paramName)) {
-                    isOutputParamError = paramName;
+                    failedOutputParam = paramName;
                     break;
                 }
             } 
             if (status.name().equalsIgnoreCase("ACTIVE")) {
                 if (e.getMessage().contains("cannot be used for 'remote' calls")) {
                     throw new ConnectorException(e);
-                } else if (Util.isNotNullOrEmpty(isOutputParamError)) {
+                } else if (Util.isNotNullOrEmpty(failedOutputParam)) {
                     ConnectorException ce = new ConnectorException(e, "SP102625");
                     ce.setPossibleSuggestion("aggregate_saphr_op_param_exception_suggestion", new Object[0]);
                     ce.setDetailedError(e.getMessage(), new Object[0]);
