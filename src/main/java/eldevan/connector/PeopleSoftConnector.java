@@ -1196,9 +1196,9 @@ public class PeopleSoftConnector extends AbstractConnector {
 		dataMap.put("RouteControl", id);
 		setGetKeys(_routeControlCI, dataMap, _ciNameRouteControl);
 		// Process the GET request
-		boolean roleId = _routeControlCI.get();
+		boolean found = _routeControlCI.get();
 
-		if (roleId) {
+		if (found) {
 			log.debug("Native ID :" + id + " found");
 			routeControlMap = readItemForRouteControl(_routeControlCI);
 		}
@@ -4425,8 +4425,8 @@ public class PeopleSoftConnector extends AbstractConnector {
 			PeopleSoft.PropertyInfoCollection createKeys = _ci.getCreateKeyInfoCollection();
 			setKeyValues (createKeys, attsCIMap, false, true);
 			
-			boolean bApprovedValue = _ci.create();
-			if (!bApprovedValue)
+			boolean created = _ci.create();
+			if (!created)
 				this.errorHandler();
 			
 			Boolean setAttr = modAttributesValue(attsCIMap, null,Request.Operation.Create, ConnectorUser) ;
@@ -4741,21 +4741,21 @@ public class PeopleSoftConnector extends AbstractConnector {
                     map.put(attrName, value);
                 } else {
                     // attribute seen before: collect the existing values and the new one into a list
-                    List tempMap = new ArrayList();
+                    List combinedValues = new ArrayList();
                     Object tempAllValue = map.get(attrName);
                     List valueFromMap = asList(tempAllValue);
                     for (Object eachValue : valueFromMap) {
                         if (eachValue instanceof List) {
                             ArrayList eachValueArray = (ArrayList) eachValue;
                             for (Object singleValue : eachValueArray) {
-                                tempMap.add((String) singleValue);
+                                combinedValues.add((String) singleValue);
                             }
                         } else {
-                            tempMap.add((String) eachValue);
+                            combinedValues.add((String) eachValue);
                         }
                     }
-                    tempMap.add(value);
-                    map.put(attrName, tempMap);
+                    combinedValues.add(value);
+                    map.put(attrName, combinedValues);
                 }
                 // now determine which operation to use
                 Item.Operation operation = mapOperation(item);
