@@ -938,26 +938,26 @@ public class TAMConnectorFacadeV1 extends TAMConnectorFacade  {
                     }    
     
                     if(partitionStmt.contains("-")){
-                        final String[] str = partitionStmt.split("-");
-                        String str1 = str[0];
-                        String str2 = str[1];
+                        final String[] rangeBounds = partitionStmt.split("-");
+                        String rangeStart = rangeBounds[0];
+                        String rangeEnd = rangeBounds[1];
                         if(partitionStmt.length() == 3 && partitionStmt.charAt(1) == '-' ) {
-                            if(str1.matches(pattern) && str2.matches(pattern)){
-                                strArray = formStringArray(str1, str2);
+                            if(rangeStart.matches(pattern) && rangeEnd.matches(pattern)){
+                                strArray = formStringArray(rangeStart, rangeEnd);
                             } else {
-                                char firstVal = str1.charAt(0);
-                                char lastVal = str2.charAt(0);
+                                char firstVal = rangeStart.charAt(0);
+                                char lastVal = rangeEnd.charAt(0);
                                 strArray = formCharArray(firstVal, lastVal);
                             }
                         } else { 
-                            if(str1.matches(checkPattern) && str2.matches(checkPattern)) {
+                            if(rangeStart.matches(checkPattern) && rangeEnd.matches(checkPattern)) {
                                 if(log.isInfoEnabled()) {
-                                    log.info("We can't search between two string range or alphanumric range-"+str1+ " and " +str2);
+                                    log.info("We can't search between two string range or alphanumric range-"+rangeStart+ " and " +rangeEnd);
                                 }
                                 throw new ConnectorException("TAMConnector: Partition is invalid format, we can't search between two" +
                                               " string range or alphanumeric range.");
                             } else{
-                                strArray = formStringArray(str1, str2);
+                                strArray = formStringArray(rangeStart, rangeEnd);
                             }
                         }
                     } else {      
