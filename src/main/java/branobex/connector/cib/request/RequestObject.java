@@ -95,7 +95,7 @@ public interface RequestObject
 
     public int getPageNo(Map<String, Object> options);
 
-    public Object getParamFromQuery(Map<String, Object> options, String name, boolean encInt);
+    public Object getParamFromQuery(Map<String, Object> options, String name, boolean remove);
 	
 	public void buildRequestInfo(HttpServletRequest req, HttpServletResponse res, List path);
 	
