@@ -18,23 +18,20 @@ public class Role {
     private String subProcess;
 
  public String getBusinessProcess() {
-        String result = businessProcess;
-        return result;
+        return businessProcess;
     }
  public  void setBusinessProcess(String businessProcess) {
         this.businessProcess = businessProcess;
     }
  public String getSubProcess() {
-        String result = subProcess;
-        return result;
+        return subProcess;
     }
  public  void setSubProcess(String subProcess) {
         this.subProcess = subProcess;
     }
 
  public String getRoleId() {
-        String result = roleId;
-        return result;
+        return roleId;
     }
 
  public void setRoleId(String roleId) {
@@ -42,8 +39,7 @@ public class Role {
     }
 
  public String getSystemId() {
-        String result = systemId;
-        return result;
+        return systemId;
     }
 
  public void setSystemId(String systemId) {
@@ -51,8 +47,7 @@ public class Role {
     }
 
  public String getRoleAccRefId() {
-        String result = roleAccRefId;
-        return result;
+        return roleAccRefId;
     }
 
  public void setRoleAccRefId(String roleAccRefId) {
@@ -60,8 +55,7 @@ public class Role {
     }
 
  public String getType() {
-        String result = type;
-        return result;
+        return type;
     }
 
  public void setType(String type) {
@@ -70,8 +64,7 @@ public class Role {
 
  public List<String> getChildRoles() {
         if (childRoles == null) childRoles = new ArrayList<String>();
-        List<String> result = childRoles;
-        return result;
+        return childRoles;
     }
 
  public void setChildRoles(List<String> childRoles) {
