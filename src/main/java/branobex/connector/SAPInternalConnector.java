@@ -242,24 +242,21 @@ public class SAPInternalConnector extends AbstractConnector {
      * Returns the stored interval, which is 3 if setRetryInterval was never called.
      */
     public long getRetryInterval() {
-        final long retryInterval = this.retryInterval;
-        return retryInterval;
+        return this.retryInterval;
     }
     
     /**
      * Returns the retry count field unchanged; it is 3 unless it was assigned elsewhere.
      */
     public int getRetryCount() {
-        final int retryCount = this.retryCount;
-        return retryCount;
+        return this.retryCount;
     }
     
     /**
      * Can return null until getServerDateTime has assigned it.
      */
     public String getServerDateTS() {
-        final String serverDateTS = this.serverDateTS;
-        return serverDateTS;
+        return this.serverDateTS;
     }
     
     /**
@@ -273,8 +270,7 @@ public class SAPInternalConnector extends AbstractConnector {
      * Returns 64 unless setQueryInClauseRange or the configuration changed it.
      */
     public int getQueryInClauseRange() {
-        final int queryInClauseRange = this.queryInClauseRange;
-        return queryInClauseRange;
+        return this.queryInClauseRange;
     }
     
     /**
@@ -286,8 +282,7 @@ public class SAPInternalConnector extends AbstractConnector {
         if ( this.sailFMName == null ) {
             this.setSailFMName();
         }
-        final String sailFMName = this.sailFMName;
-        return sailFMName;
+        return this.sailFMName;
     }
     
     // Uses the configured BranoBex read-table function module if it is one of the known ones, else RFC_READ_TABLE
@@ -318,8 +313,7 @@ public class SAPInternalConnector extends AbstractConnector {
      * that case.
      */
     boolean isSpFMPresent() {
-        final boolean present = !this.getSailFMName().equals( "RFC_READ_TABLE" );
-        return present;
+        return !this.getSailFMName().equals( "RFC_READ_TABLE" );
     }
     
 
@@ -3481,8 +3475,7 @@ public class SAPInternalConnector extends AbstractConnector {
 		}
 		// The attribute map, or null from the CUA check, is turned into the returned resource
 		// object.
-		ResourceObject object = buildResourceObject(destination, schema, attrs, state);
-		return object;
+		return buildResourceObject(destination, schema, attrs, state);
 	}
 
 	/**
@@ -4243,8 +4236,7 @@ public class SAPInternalConnector extends AbstractConnector {
      * collective roles.
      */
     private boolean isCompositeRole(Attributes<String, Object> obj) {
-        boolean isComposite = "Composite".equals(obj.getString("Type")) ? true : false;
-        return isComposite;
+        return "Composite".equals(obj.getString("Type"));
     }
 
     /**
@@ -4420,8 +4412,7 @@ public class SAPInternalConnector extends AbstractConnector {
                 throw new ConnectorException(e);
             }
         }
-        ResourceObject resourceObject = defaultTransformObject(schema, attrs, true, null);
-        return resourceObject;
+        return defaultTransformObject(schema, attrs, true, null);
     }
 
     /**
@@ -4468,8 +4459,7 @@ public class SAPInternalConnector extends AbstractConnector {
         }
         this.executeFunction(destination, function);
         List<String> tCodes = this.getColumnValues(function, "TCODES", "TCODE", "MENU_AGR_TREE_READ_HIERARCHY");
-        List<String> listToReturn = Util.isEmpty(tCodes) ? null : tCodes;
-        return listToReturn;
+        return Util.isEmpty(tCodes) ? null : tCodes;
     }
 
     // Doubles single quotes so the value stays inside an Open SQL string literal
@@ -8433,8 +8423,7 @@ public class SAPInternalConnector extends AbstractConnector {
     throws ConnectorException {
         // Passes nulls for the extra keys, so the seven-argument overload takes its single-column
         // path and returns the distinct non-empty values of rowKey.
-        List<String> columnValues = getColumnValues(function, tableKey, rowKey, null, null, null, null);
-        return columnValues;
+        return getColumnValues(function, tableKey, rowKey, null, null, null, null);
     }
     
     /**
@@ -10245,8 +10234,7 @@ public class SAPInternalConnector extends AbstractConnector {
             // Any failure in the try is rethrown as a ConnectorException with the table name
             // appended to its message. That covers a value that is not an Integer, and a null
             // value that fails on unboxing.
-            int numOfEntries = (Integer)readTableFunction.getExportParameterList().getValue("RESULT_COUNT");
-            return numOfEntries;
+            return (Integer)readTableFunction.getExportParameterList().getValue("RESULT_COUNT");
             
         } catch(Exception e) {
             
