@@ -28,12 +28,8 @@ public class TAMConnectorV2RequestProvider {
 		appendDomainName(config, testConnReq);
 		testConnReq.append("'commands':['user list * 1']}");
 
-		log.debug(() -> {
-			String message = "Test Connection request " + testConnReq;
-			return message;
-		});
-		String result = testConnReq.toString();
-		return result;
+		log.debug(() -> "Test Connection request " + testConnReq);
+		return testConnReq.toString();
 	}
 	
 	/**
@@ -53,12 +49,8 @@ public class TAMConnectorV2RequestProvider {
 		appendDomainName(config, actAggrReq);
 		actAggrReq.append("'commands':['user list \"" + filter + "\" " + userLimit + "']}");
 
-		log.debug(() -> {
-			String message = "User list command " + actAggrReq;
-			return message;
-		});
-		String result = actAggrReq.toString();
-		return result;
+		log.debug(() -> "User list command " + actAggrReq);
+		return actAggrReq.toString();
 	}
 
 	/**
@@ -75,12 +67,8 @@ public class TAMConnectorV2RequestProvider {
 		appendDomainName(config, showUserReq);
 		showUserReq.append("'commands':['user show \"" + username + "\"']}");
 
-		log.debug(() -> {
-			String message = "Show user request " + showUserReq;
-			return message;
-		});
-		String result = showUserReq.toString();
-		return result;
+		log.debug(() -> "Show user request " + showUserReq);
+		return showUserReq.toString();
 	}
 
 	/**
@@ -97,12 +85,8 @@ public class TAMConnectorV2RequestProvider {
 		appendDomainName(config, userGroupReq);
 		userGroupReq.append("'commands':['user show-group \"" + username + "\"']}");
 
-		log.debug(() -> {
-			String message = "user Connected group request " + userGroupReq;
-			return message;
-		});
-		String result = userGroupReq.toString();
-		return result;
+		log.debug(() -> "user Connected group request " + userGroupReq);
+		return userGroupReq.toString();
 	}
 	
 	/**
@@ -119,12 +103,8 @@ public class TAMConnectorV2RequestProvider {
 		appendDomainName(config, getGsoCredReq);
 		getGsoCredReq.append("'commands':['rsrccred list user \"" + username + "\"']}");
 
-		log.debug(() -> {
-			String message = "Get gso credentails command  " + getGsoCredReq;
-			return message;
-		});
-		String result = getGsoCredReq.toString();
-		return result;
+		log.debug(() -> "Get gso credentails command  " + getGsoCredReq);
+		return getGsoCredReq.toString();
 	}
 	
 	/**
@@ -143,12 +123,8 @@ public class TAMConnectorV2RequestProvider {
 		webCredReq.append(
 				"'commands':['rsrccred show \"" + webcredname + "\" rsrctype web user \"" + username + "\"']}");
 
-		log.debug(() -> {
-			String message = "Get web credentials details " + webCredReq;
-			return message;
-		});
-		String result = webCredReq.toString();
-		return result;
+		log.debug(() -> "Get web credentials details " + webCredReq);
+		return webCredReq.toString();
 	}
 	
 	/**
@@ -166,12 +142,8 @@ public class TAMConnectorV2RequestProvider {
 		webCredReq.append(
 				"'commands':['rsrccred show \"" + webcredname + "\" rsrctype group user \"" + username + "\"']}");
 
-		log.debug(() -> {
-			String message = "Get group  credentials details " + webCredReq;
-			return message;
-		});
-		String result = webCredReq.toString();
-		return result;
+		log.debug(() -> "Get group  credentials details " + webCredReq);
+		return webCredReq.toString();
 	}
 
 	/**
@@ -190,12 +162,8 @@ public class TAMConnectorV2RequestProvider {
 		appendDomainName(config, getAllGrpReq);
 		getAllGrpReq.append("'commands':['group list * " + limit + "']}");
 
-		log.debug(() -> {
-			String message = "List all groups " + getAllGrpReq;
-			return message;
-		});
-		String result = getAllGrpReq.toString();
-		return result;
+		log.debug(() -> "List all groups " + getAllGrpReq);
+		return getAllGrpReq.toString();
 	}
 
 	/**
@@ -212,12 +180,8 @@ public class TAMConnectorV2RequestProvider {
 		appendDomainName(config, showGroupReq);
 		showGroupReq.append("'commands':['group show \"" + groupName + "\" ']}");
 
-		log.debug(() -> {
-			String message = "Show group request " + showGroupReq;
-			return message;
-		});
-		String result = showGroupReq.toString();
-		return result;
+		log.debug(() -> "Show group request " + showGroupReq);
+		return showGroupReq.toString();
 	}
 
 	/**
@@ -247,12 +211,8 @@ public class TAMConnectorV2RequestProvider {
 		appendDomainName(config, createActReq);
 		createActReq.append("'commands':[" + command + "]}");
 
-		log.debug(() -> {
-			String message = "Command " + createActReq;
-			return message;
-		});
-		String result = createActReq.toString();
-		return result;
+		log.debug(() -> "Command " + createActReq);
+		return createActReq.toString();
 	}
 
 	/**
@@ -269,12 +229,8 @@ public class TAMConnectorV2RequestProvider {
 		appendDomainName(config, showGroupMembershipReq);
 		showGroupMembershipReq.append("'commands':['group show-member \"" + groupName + "\"']}");
 
-		log.debug(() -> {
-			String message = "Show group membership request " + showGroupMembershipReq;
-			return message;
-		});
-		String result = showGroupMembershipReq.toString();
-		return result;
+		log.debug(() -> "Show group membership request " + showGroupMembershipReq);
+		return showGroupMembershipReq.toString();
 	}
 
 	/**
@@ -290,8 +246,7 @@ public class TAMConnectorV2RequestProvider {
 		setPwdReq.append("{'admin_id': '$application.admin_name$','admin_pwd':'$application.admin_password$',");
 		appendDomainName(config, setPwdReq);
 		setPwdReq.append("'commands':[" + command + "]}");
-		String result = setPwdReq.toString();
-		return result;
+		return setPwdReq.toString();
 	}
 
 	/**
@@ -308,12 +263,8 @@ public class TAMConnectorV2RequestProvider {
 		appendDomainName(config, createActReq);
 		createActReq.append("'commands':[" + command + "]}");
 
-		log.debug(() -> {
-			String message = "Command " + createActReq;
-			return message;
-		});
-		String result = createActReq.toString();
-		return result;
+		log.debug(() -> "Command " + createActReq);
+		return createActReq.toString();
 	}
 	
 }
