@@ -45,10 +45,7 @@ public class LoadBalancedCIBRestClient extends CIBRestClient {
       try {
         _builder.append(URLEncoder.encode(identity, "UTF-8"));
       } catch (UnsupportedEncodingException e) {
-        log.info(() -> {
-          String message = "Using native encoding as UTF-8 is not supported ";
-          return message;
-        });
+        log.info(() -> "Using native encoding as UTF-8 is not supported ");
         _builder.append(URLEncoder.encode(identity));
       }
     }
@@ -63,15 +60,11 @@ public class LoadBalancedCIBRestClient extends CIBRestClient {
       try {
         _builder.append(URLEncoder.encode(value1, "UTF-8"));
       } catch (UnsupportedEncodingException e) {
-        log.info(() -> {
-          String message = "Using native encoding as UTF-8 is not supported ";
-          return message;
-        });
+        log.info(() -> "Using native encoding as UTF-8 is not supported ");
         _builder.append(URLEncoder.encode(value1));
       }
     }
-    String result = _builder.toString();
-    return result;
+    return _builder.toString();
   }
 
   public Object post(final String url, final String nativeIdentity, Map headers, Map parameters, final String arg,
@@ -89,10 +82,7 @@ public class LoadBalancedCIBRestClient extends CIBRestClient {
     String formedUrl = this.formatUrl(url, nativeIdentity, arg, value, paramString);
     Map finalHeaders = headers;
     Map finalParameters = parameters;
-    log.debug(() -> {
-      String message = "Firing HTTP POST request : URL : " + formedUrl + " : headers : " + finalHeaders + " : " + finalParameters;
-      return message;
-    });
+    log.debug(() -> "Firing HTTP POST request : URL : " + formedUrl + " : headers : " + finalHeaders + " : " + finalParameters);
     int rc = _client.post(formedUrl, headers, parameters);
     if (rc != 200) {
       CIBExceptionBuilder.throwHttpException(rc, Util.otos(JsonUtil.parse(_client.getBody())));
@@ -104,14 +94,12 @@ public class LoadBalancedCIBRestClient extends CIBRestClient {
   }
 
   public Object post(final String url, final String paramString, final Map headers, final Map parameters) throws Exception {
-    final Object ret = this.post(url, null, headers, parameters, null, null, paramString);
-    return ret;
+    return this.post(url, null, headers, parameters, null, null, paramString);
   }
 
   public Object post(final String url, final String nativeIdentity, final String queryParam, final Map headers, final Map parameters)
           throws Exception {
-    final Object ret = this.post(url, nativeIdentity, headers, parameters, null, null, queryParam);
-    return ret;
+    return this.post(url, nativeIdentity, headers, parameters, null, null, queryParam);
   }
 
   @Override
