@@ -1626,13 +1626,11 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
 			grouopModifyEp = TAMConnectorV2Util.getcommandEndpoint(config,deleteCmd,"Delete Account");
 			executeEndpoint(grouopModifyEp,null);
 		} catch(ConnectorException e) {
-			final java.lang.String message = "Failed to delete the " + objectType + " '" + nativeIdentitifer + "'. ";
-			log.error( () -> message, e );
+			log.error( () -> "Failed to delete the " + objectType + " '" + nativeIdentitifer + "'. ", e );
 			throw e;
 		} catch(Exception e) {
 			ConnectorException ce = new ConnectorException("Failed to delete the " + objectType + " '" + nativeIdentitifer + "'. " + e.getMessage(), null, e);
-			final java.lang.String message = "Failed to delete the " + objectType + " '" + nativeIdentitifer + "'. ";
-			log.error( () -> message, ce );
+			log.error( () -> "Failed to delete the " + objectType + " '" + nativeIdentitifer + "'. ", ce );
 			throw ce;
 		}
 		return result;
@@ -1651,13 +1649,11 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
 			setAccountStatus(nativeIdentifier,"yes", "Enable Account");
 
 		} catch(ConnectorException e) {
-			final java.lang.String message = "Failed to enable the account '" + nativeIdentifier + "'. ";
-			log.error( () -> message, e );
+			log.error( () -> "Failed to enable the account '" + nativeIdentifier + "'. ", e );
 			throw e;
 		} catch(Exception e) {
 			ConnectorException ce = new ConnectorException("Failed to enable the account '" + nativeIdentifier + "'. " + e.getMessage(), null, e);
-			final java.lang.String message = "Failed to enable the account '" + nativeIdentifier + "'. ";
-			log.error( () -> message, ce );
+			log.error( () -> "Failed to enable the account '" + nativeIdentifier + "'. ", ce );
 			throw ce;
 		}
 		return result;
@@ -1692,13 +1688,11 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
 			setAccountStatus(nativeIdentifier,"no", "Disable Account");
 
 		} catch(ConnectorException e) {
-			final java.lang.String message = "Failed to disable the account '" + nativeIdentifier + "'. ";
-			log.error( () -> message, e );
+			log.error( () -> "Failed to disable the account '" + nativeIdentifier + "'. ", e );
 			throw e;
 		} catch(Exception e) {
 			ConnectorException ce = new ConnectorException("Failed to disable the account '" + nativeIdentifier + "'. " + e.getMessage(), null, e);
-			final java.lang.String message = "Failed to disable the account '" + nativeIdentifier + "'. ";
-			log.error( () -> message, ce );
+			log.error( () -> "Failed to disable the account '" + nativeIdentifier + "'. ", ce );
 			throw ce;
 		}
 		return result;
@@ -1729,13 +1723,11 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
 			result = read(identity);
 
 		} catch(ConnectorException e) {
-			final java.lang.String message = "Authentication failed for the account '" + identity + "'. ";
-			log.error( () -> message, e );
+			log.error( () -> "Authentication failed for the account '" + identity + "'. ", e );
 			throw e;
 		} catch(Exception e) {
 			AuthenticationFailedException ce = new AuthenticationFailedException("Authentication failed for the account '" + identity + "'. " + e.getMessage(), null, e);
-			final java.lang.String message = "Authentication failed for the account '" + identity + "'. ";
-			log.error( () -> message, ce );
+			log.error( () -> "Authentication failed for the account '" + identity + "'. ", ce );
 			throw ce;
 		}
 		return result;
