@@ -2196,8 +2196,7 @@ public Result setPassword(String nativeIdentifier,
             // Read the existing associations page by page
             do {
 
-                final String msgBEFORE_listAssociationFormEntries = "Before listAssociationFormEntries";
-                log.debug(() -> msgBEFORE_listAssociationFormEntries);
+                log.debug(() -> "Before listAssociationFormEntries");
 
                 listAssociationFormEntries = _arServer.getListEntryObjects("CTM:Support Group Association",
                         qualInfo, init, max, null, fieldIds, true, nMatches);
@@ -2213,8 +2212,7 @@ public Result setPassword(String nativeIdentifier,
                 listAssociationFormEntriesLen = listAssociationFormEntries.size();
                 if (listAssociationFormEntriesLen > 0) {
 
-                    final String msgAfter_listAssociationFormEntries = "After if(listAssociationFormEntriesLen > 0)";
-                    log.debug(() -> msgAfter_listAssociationFormEntries);
+                    log.debug(() -> "After if(listAssociationFormEntriesLen > 0)");
 
                     if (listAssociationFormEntries != null) {
                         
@@ -2327,8 +2325,7 @@ public Result setPassword(String nativeIdentifier,
             int listAssociationFormEntriesLen = 0;
             do {
 
-                final String msgBeforeFor = "Before listAssociationFormEntries";
-                log.debug(() -> msgBeforeFor);
+                log.debug(() -> "Before listAssociationFormEntries");
 
                 listAssociationFormEntries = _arServer.getListEntryObjects("CTM:Support Group Association",
                         qualInfo, init, max, null, fieldIds, true, nMatches);
@@ -2343,8 +2340,7 @@ public Result setPassword(String nativeIdentifier,
                 listAssociationFormEntriesLen = listAssociationFormEntries.size();
                 if (listAssociationFormEntriesLen > 0) {
 
-                    final String msgAfter_listAssociationFormEntries = "After if(listAssociationFormEntriesLen > 0)";
-                    log.debug(() -> msgAfter_listAssociationFormEntries);
+                    log.debug(() -> "After if(listAssociationFormEntriesLen > 0)");
 
                     if (listAssociationFormEntries != null) {
                         
@@ -3341,8 +3337,7 @@ public Result setPassword(String nativeIdentifier,
                         return false;
                     }
                     RemedyITSMConnector.this.it = RemedyITSMConnector.this.IterateNextPage(null);
-                    boolean hasNext = RemedyITSMConnector.this.it.hasNext();
-                    return hasNext;
+                    return RemedyITSMConnector.this.it.hasNext();
                 }
                 return RemedyITSMConnector.this.it.hasNext();
             } catch (Exception e) {
