@@ -382,8 +382,7 @@ public class PeopleSoftConnector extends AbstractConnector {
      * @return true, if is nothing
      */
     private boolean isNothing(final String str) {
-        final boolean isNothing = isNullOrEmpty(str) || "null".equals(str) || " ".equals(str);
-        return isNothing;
+        return isNullOrEmpty(str) || "null".equals(str) || " ".equals(str);
     }
 
     /**
@@ -394,8 +393,7 @@ public class PeopleSoftConnector extends AbstractConnector {
      * @return true, if is null or empty
      */
     private boolean isNullOrEmpty(final String str) {
-        final boolean st = (str == null || str.trim().length() == 0) ? true : false;
-        return st;
+        return str == null || str.trim().length() == 0;
     }
 
     /**
@@ -1989,9 +1987,8 @@ public class PeopleSoftConnector extends AbstractConnector {
         	resetCI();
         }
         TreeSet<String> sortedIds = new TreeSet<String>(ids);
-        FilteredIterator filteredItr = new FilteredIterator(new PeopleSoftIterator(sortedIds.iterator(), objectType), filter);
 
-        return filteredItr;
+        return new FilteredIterator(new PeopleSoftIterator(sortedIds.iterator(), objectType), filter);
     }
     
     public Set<String> createRoleAndRouteCntrlSet(Set<String> rcIds) throws ConnectorException{
@@ -2173,8 +2170,7 @@ public class PeopleSoftConnector extends AbstractConnector {
         if (objectType == null) objectType = "account";
         _partitionMap = new HashMap<String, Object>();
         _partitionMap.put("partition", partition);
-        Iterator<Map<String, Object>> iter = iterate(filter);
-        return iter;
+        return iterate(filter);
     }
 	
 	public List<Partition> getIteratorPartitions(int suggestedPartitionCount,
