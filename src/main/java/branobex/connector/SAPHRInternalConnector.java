@@ -406,8 +406,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
 	}
 
 	public SAPHRIterator getSaphrIterator() {
-		SAPHRIterator iterator = this.saphrIterator;
-		return iterator;
+		return this.saphrIterator;
 	}
 
 	public void setSaphrIterator(SAPHRInternalConnector.SAPHRIterator saphrIterator) {
@@ -5702,8 +5701,7 @@ public class SAPHRInternalConnector extends SAPInternalConnector
     }
 
     private String getTodaysDateFormatted() {
-        String todaysDate = this._dateFormatter.format(new Date());
-        return todaysDate;
+        return this._dateFormatter.format(new Date());
     }
 
     private String getOneValue(List<String> listOfValues, String type, String id) {
