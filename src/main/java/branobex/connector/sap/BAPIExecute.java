@@ -99,8 +99,7 @@ public class BAPIExecute {
 		
 		checkForErrors(function);
 		
-		JCoTable table = function.getTableParameterList().getTable(outputTableName);
-		return table;
+		return function.getTableParameterList().getTable(outputTableName);
 	}
 	
 	
