@@ -626,8 +626,8 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
 
 		EndpointConfig userConnectedGroups = TAMConnectorV2Util.getUserConnectedGroupsEndpoint(config, nativeIdentifier);
 		List<Resource> resources = this.executeEndpoint(userConnectedGroups, null);
-		String restest = (String) resources.get(0).get("result");
-		ArrayList<String> userConnectedGroup = new ArrayList<>(Arrays.asList(restest.split("\n")));
+		String groupsOutput = (String) resources.get(0).get("result");
+		ArrayList<String> userConnectedGroup = new ArrayList<>(Arrays.asList(groupsOutput.split("\n")));
 		userConnectedGroup.remove(0);
 		log.debug(() -> "Groups connected to user " + userConnectedGroup);
 		user.put("groups", userConnectedGroup);
@@ -1362,12 +1362,12 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
      * 
      */
     private void addEntitlement(String nativeIdentifier, String grpName) {
-        StringBuilder createGroupCommand = new StringBuilder();
-        createGroupCommand.append("'group modify ");
-        createGroupCommand.append("\""+ grpName.trim()+ "\"");
-        createGroupCommand.append(" Add ");
-        createGroupCommand.append("\""+ nativeIdentifier.trim()+ "\""+"'");             
-        EndpointConfig addGroupUser = TAMConnectorV2Util.getcommandEndpoint(config,createGroupCommand,"Add Entitlement");
+        StringBuilder addMemberCommand = new StringBuilder();
+        addMemberCommand.append("'group modify ");
+        addMemberCommand.append("\""+ grpName.trim()+ "\"");
+        addMemberCommand.append(" Add ");
+        addMemberCommand.append("\""+ nativeIdentifier.trim()+ "\""+"'");             
+        EndpointConfig addGroupUser = TAMConnectorV2Util.getcommandEndpoint(config,addMemberCommand,"Add Entitlement");
         executeEndpoint(addGroupUser, null);
             
     }
@@ -1599,7 +1599,7 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
 	@Override
 	public Result delete(String nativeIdentitifer, Map<String,Object> options) {
 		Result result = new Result(Result.Status.Committed);
-		EndpointConfig grouopModifyEp;
+		EndpointConfig deleteEp;
 		// Check if delete from registry is required
 		boolean deleteFromRegistry = config.getBoolean("DeleteFromRegistry");
 		//Delete command
@@ -1623,8 +1623,8 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
 					deleteCmd.append("'group delete \""+nativeIdentitifer+"\"'");
 				}
 			}
-			grouopModifyEp = TAMConnectorV2Util.getcommandEndpoint(config,deleteCmd,"Delete Account");
-			executeEndpoint(grouopModifyEp,null);
+			deleteEp = TAMConnectorV2Util.getcommandEndpoint(config,deleteCmd,"Delete Account");
+			executeEndpoint(deleteEp,null);
 		} catch(ConnectorException e) {
 			log.error( () -> "Failed to delete the " + objectType + " '" + nativeIdentitifer + "'. ", e );
 			throw e;
@@ -1664,14 +1664,14 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
 	 *
 	 */
 	private void setAccountStatus(String nativeIdentifier,String acValid,String operation) {
-		EndpointConfig grouopModifyEp;
+		EndpointConfig accountStatusEp;
 
 		//Modify account command
-		StringBuilder enableAccountCmd=new StringBuilder();
+		StringBuilder accountValidCmd=new StringBuilder();
 
-		enableAccountCmd.append("'user modify \""+nativeIdentifier+"\" account-valid \""+acValid+"\"'");
-		grouopModifyEp = TAMConnectorV2Util.getcommandEndpoint(config,enableAccountCmd,operation);
-		executeEndpoint(grouopModifyEp,null);
+		accountValidCmd.append("'user modify \""+nativeIdentifier+"\" account-valid \""+acValid+"\"'");
+		accountStatusEp = TAMConnectorV2Util.getcommandEndpoint(config,accountValidCmd,operation);
+		executeEndpoint(accountStatusEp,null);
 
 	}
 
@@ -1706,7 +1706,7 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
 	@SensitiveTraceReturn
 	public Map<String,Object> authenticate(String identity, String password) {
 		Map<String,Object> result = null;
-		EndpointConfig grouopModifyEp;
+		EndpointConfig loginEp;
 		LogContext.addSensitiveValue(password);
 
 		try {
@@ -1718,8 +1718,8 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
 			}
 			LogContext.addSensitiveValue(escape(password));
 			loginCmd.append("'login -a \""+escape(identity)+"\" -p \""+escape(password)+"\"'");
-			grouopModifyEp = TAMConnectorV2Util.getcommandEndpoint(config,loginCmd,"Pass-through Authentication");
-			executeEndpoint(grouopModifyEp,null);
+			loginEp = TAMConnectorV2Util.getcommandEndpoint(config,loginCmd,"Pass-through Authentication");
+			executeEndpoint(loginEp,null);
 			result = read(identity);
 
 		} catch(ConnectorException e) {
