@@ -96,7 +96,7 @@ public class TAMConnectorV2RequestProvider {
 	 * @param username
 	 * @return
 	 */
-	protected Object getGrpCredRequest(ConnectorConfig config, String username) {
+	protected Object getGsoCredRequest(ConnectorConfig config, String username) {
 		final StringBuilder getGsoCredReq = new StringBuilder();
 		getGsoCredReq
 				.append("{'admin_id': '$application.admin_name$','admin_pwd':'$application.admin_password$',");
@@ -115,7 +115,7 @@ public class TAMConnectorV2RequestProvider {
 	 * @param username
 	 * @return
 	 */
-	Object createWebCredRequest(ConnectorConfig config, String webcredname, String username) {
+	Object getWebCredRequest(ConnectorConfig config, String webcredname, String username) {
 		final StringBuilder webCredReq = new StringBuilder();
 		webCredReq
 				.append("{'admin_id': '$application.admin_name$','admin_pwd':'$application.admin_password$',");
@@ -135,15 +135,15 @@ public class TAMConnectorV2RequestProvider {
 	 * @return
 	 */
 	protected Object getGroupCredRequest(ConnectorConfig config, String webcredname, String username) {
-		final StringBuilder webCredReq = new StringBuilder();
-		webCredReq
+		final StringBuilder groupCredReq = new StringBuilder();
+		groupCredReq
 				.append("{'admin_id': '$application.admin_name$','admin_pwd':'$application.admin_password$',");
-		appendDomainName(config, webCredReq);
-		webCredReq.append(
+		appendDomainName(config, groupCredReq);
+		groupCredReq.append(
 				"'commands':['rsrccred show \"" + webcredname + "\" rsrctype group user \"" + username + "\"']}");
 
-		log.debug(() -> "Get group  credentials details " + webCredReq);
-		return webCredReq.toString();
+		log.debug(() -> "Get group  credentials details " + groupCredReq);
+		return groupCredReq.toString();
 	}
 
 	/**
@@ -198,21 +198,21 @@ public class TAMConnectorV2RequestProvider {
 	}
 
 	/**
-	 * Use to create web or group credential
+	 * Request that runs the given admin command, such as creating a web or group credential
 	 * 
 	 * @param config
 	 * @param command
 	 * @return
 	 */
-	public Object createAccountRequest(ConnectorConfig config, StringBuilder command) {
-		final StringBuilder createActReq = new StringBuilder();
-		createActReq
+	public Object commandRequest(ConnectorConfig config, StringBuilder command) {
+		final StringBuilder commandReq = new StringBuilder();
+		commandReq
 				.append("{'admin_id': '$application.admin_name$','admin_pwd':'$application.admin_password$',");
-		appendDomainName(config, createActReq);
-		createActReq.append("'commands':[" + command + "]}");
+		appendDomainName(config, commandReq);
+		commandReq.append("'commands':[" + command + "]}");
 
-		log.debug(() -> "Command " + createActReq);
-		return createActReq.toString();
+		log.debug(() -> "Command " + commandReq);
+		return commandReq.toString();
 	}
 
 	/**
@@ -257,14 +257,14 @@ public class TAMConnectorV2RequestProvider {
 	 * @return
 	 */
 	public Object authenticateAccountRequest(ConnectorConfig config, StringBuilder command) {
-		final StringBuilder createActReq = new StringBuilder();
-		createActReq
+		final StringBuilder authenticateReq = new StringBuilder();
+		authenticateReq
 				.append("{'admin_id': '$application.admin_name$','admin_pwd':'$application.admin_password$',");
-		appendDomainName(config, createActReq);
-		createActReq.append("'commands':[" + command + "]}");
+		appendDomainName(config, authenticateReq);
+		authenticateReq.append("'commands':[" + command + "]}");
 
-		log.debug(() -> "Command " + createActReq);
-		return createActReq.toString();
+		log.debug(() -> "Command " + authenticateReq);
+		return authenticateReq.toString();
 	}
 	
 }

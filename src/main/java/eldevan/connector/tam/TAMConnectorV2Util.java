@@ -55,11 +55,11 @@ public class TAMConnectorV2Util {
     }
 
     public static EndpointConfig getGSOCredEndpoint(ConnectorConfig config, String user) {
-        return endpoint(config, "Get Object", requests.getGrpCredRequest(config, user));
+        return endpoint(config, "Get Object", requests.getGsoCredRequest(config, user));
     }
 
     public static EndpointConfig getWebCredDetailsEndpoint(ConnectorConfig config, String user, String resource) {
-        return endpoint(config, "Get Object", requests.createWebCredRequest(config, resource, user));
+        return endpoint(config, "Get Object", requests.getWebCredRequest(config, resource, user));
     }
 
     public static EndpointConfig getGroupCredDetailsEndpoint(ConnectorConfig config, String user, String resource) {
@@ -83,7 +83,7 @@ public class TAMConnectorV2Util {
      */
     public static EndpointConfig getcommandEndpoint(ConnectorConfig config, StringBuilder command, String operation) {
         return endpoint(config, operation, "Pass-through Authentication".equals(operation)
-                ? requests.authenticateAccountRequest(config, command) : requests.createAccountRequest(config, command));
+                ? requests.authenticateAccountRequest(config, command) : requests.commandRequest(config, command));
     }
 
     public static EndpointConfig getSetPswEndpoint(ConnectorConfig config, StringBuilder command) {
