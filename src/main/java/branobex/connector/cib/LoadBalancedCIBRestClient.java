@@ -30,8 +30,8 @@ public class LoadBalancedCIBRestClient extends CIBRestClient {
     }
   }
 
-  private String formatUrl(final String resource, final String identity, final String arg1, final String value1,
-          final String paramString) {
+  private String formatUrl(final String resource, final String identity, final String paramName, final String paramValue,
+          final String queryString) {
     _builder.setLength(0);
     if (_baseUrl != null) {
       _builder.append(_baseUrl);
@@ -49,19 +49,19 @@ public class LoadBalancedCIBRestClient extends CIBRestClient {
         _builder.append(URLEncoder.encode(identity));
       }
     }
-    if (paramString != null) {
+    if (queryString != null) {
       _builder.append("?");
-      _builder.append(paramString);
+      _builder.append(queryString);
     }
-    if (arg1 != null && value1 != null) {
+    if (paramName != null && paramValue != null) {
       _builder.append("?");
-      _builder.append(arg1);
+      _builder.append(paramName);
       _builder.append("=");
       try {
-        _builder.append(URLEncoder.encode(value1, "UTF-8"));
+        _builder.append(URLEncoder.encode(paramValue, "UTF-8"));
       } catch (UnsupportedEncodingException e) {
         log.info(() -> "Using native encoding as UTF-8 is not supported ");
-        _builder.append(URLEncoder.encode(value1));
+        _builder.append(URLEncoder.encode(paramValue));
       }
     }
     return _builder.toString();
