@@ -3517,15 +3517,15 @@ public class SAPInternalConnector extends AbstractConnector {
 				if (!Util.isEmpty(results)) {
 					List<SAPAuthObject> listOfAuthObjects = getListOfAuthObjects(results, destination, id);
 
-					List<Map<String, Object>> jsonMap = new ArrayList<Map<String, Object>>(listOfAuthObjects.size());
+					List<Map<String, Object>> authObjectMaps = new ArrayList<Map<String, Object>>(listOfAuthObjects.size());
 
 					for (SAPAuthObject obj : listOfAuthObjects) {
-						jsonMap.add(obj.toMap());
+						authObjectMaps.add(obj.toMap());
 					}
 
 					// serializeNulls keeps missing low or high values in the JSON as explicit null
 					// keys.
-					json = JsonUtil.JsonParserBuilder.custom().serializeNulls().create().toJson(jsonMap);
+					json = JsonUtil.JsonParserBuilder.custom().serializeNulls().create().toJson(authObjectMaps);
 					attrs.put("Authorization Objects", json);
 				} else {
 					/* Role without authorization object */
