@@ -546,7 +546,7 @@ public class RemedyITSMConnector extends AbstractConnector {
                 int statusLen = status.size();
                 for (int i = 0; i < statusLen; i++) {
                     // Message 59: no such user
-                    if (status.get(i).getMessageNum() == 59) {
+                    if (status.get(i).getMessageNum() == GUEST_USER) {
                         log.debug(() -> "User name is incorrect, no such user exists");
                         throw new ConnectorException("No such user exists.");
                     }
@@ -597,14 +597,14 @@ public class RemedyITSMConnector extends AbstractConnector {
 
         if (_appType.equalsIgnoreCase("BMC ITSM - Direct")) {
             // BMC ITSM - Direct: field ID 4 on the form CTM:People
-            _id = 4;
+            _id = ITSM_REMEDY_LOGIN_ID;
             // _form and _id must agree, because the qualification is parsed against this form and
             // names the field by its ID.
             _form="CTM:People";
         }
         else {
             // Otherwise: field ID 101 on the form User
-            _id = 101;
+            _id = REMEDY_LOGIN_ID;
             // Any templateApplication value other than "BMC ITSM - Direct", compared without
             // regard to case, takes this branch.
             _form="User";
@@ -700,10 +700,10 @@ public class RemedyITSMConnector extends AbstractConnector {
 				log.debug(() -> "Object Type - Account");
 				// The comparison ignores case; any other value selects the standard AR forms.
 				if (_appType.equalsIgnoreCase("BMC ITSM - Direct")) {
-					_id = 4;
+					_id = ITSM_REMEDY_LOGIN_ID;
 					_form = "CTM:People";
 				} else {
-					_id = 101;
+					_id = REMEDY_LOGIN_ID;
 					_form = "User";
 				}
 				try {
@@ -752,32 +752,32 @@ public class RemedyITSMConnector extends AbstractConnector {
 					// Coded fields are turned into labels: for example field 120 with value "1" is
 					// stored as "Dynamic". A value outside the listed codes is not stored, so that
 					// key is absent from the result.
-					if (fieldId.equalsIgnoreCase("1000003745")) {
-						if (fieldValue.equalsIgnoreCase("0")) {
+					if (fieldId.equalsIgnoreCase(VENDOR_GROUP)) {
+						if (fieldValue.equalsIgnoreCase(VENDOR)) {
 							objects.put(fieldId, "Yes");
-						} else if (fieldValue.equalsIgnoreCase("1")) {
+						} else if (fieldValue.equalsIgnoreCase(NOT_VENDOR)) {
 							objects.put(fieldId, "No");
 						}
-					} else if (fieldId.equalsIgnoreCase("1000000902")) {
-						if (fieldValue.equalsIgnoreCase("0")) {
+					} else if (fieldId.equalsIgnoreCase(ON_CALL_GROUP)) {
+						if (fieldValue.equalsIgnoreCase(ON_CALL)) {
 							objects.put(fieldId, "Yes");
-						} else if (fieldValue.equalsIgnoreCase("1")) {
+						} else if (fieldValue.equalsIgnoreCase(NOT_ON_CALL)) {
 							objects.put(fieldId, "No");
 						}
-					} else if (fieldId.equalsIgnoreCase("107")) {
-						if (fieldValue.equalsIgnoreCase("0")) {
+					} else if (fieldId.equalsIgnoreCase(GROUP_TYPE)) {
+						if (fieldValue.equalsIgnoreCase(GROUP_TYPE_NONE)) {
 							objects.put(fieldId, "None");
-						} else if (fieldValue.equalsIgnoreCase("1")) {
+						} else if (fieldValue.equalsIgnoreCase(GROUP_TYPE_VIEW)) {
 							objects.put(fieldId, "View");
-						} else if (fieldValue.equalsIgnoreCase("2")) {
+						} else if (fieldValue.equalsIgnoreCase(GROUP_TYPE_CHANGE)) {
 							objects.put(fieldId, "Change");
 						}
-					} else if (fieldId.equalsIgnoreCase("120")) {
-						if (fieldValue.equalsIgnoreCase("0")) {
+					} else if (fieldId.equalsIgnoreCase(GROUP_CATEGORY)) {
+						if (fieldValue.equalsIgnoreCase(GROUP_CATEGORY_REGULAR)) {
 							objects.put(fieldId, "Regular");
-						} else if (fieldValue.equalsIgnoreCase("1")) {
+						} else if (fieldValue.equalsIgnoreCase(GROUP_CATEGORY_DYNAMIC)) {
 							objects.put(fieldId, "Dynamic");
-						} else if (fieldValue.equalsIgnoreCase("2")) {
+						} else if (fieldValue.equalsIgnoreCase(GROUP_CATEGORY_COMPUTED)) {
 							objects.put(fieldId, "Computed");
 						}
 					} else {				
@@ -809,7 +809,7 @@ public class RemedyITSMConnector extends AbstractConnector {
             if(info !=null){
             	
                 for (int i = 0; i < info.size(); i++) {
-                    if (((StatusInfo) info.get(i)).getMessageNum() == 302) {               	
+                    if (((StatusInfo) info.get(i)).getMessageNum() == NO_SUCH_USER_EXISTS) {               	
                         log.debug(() -> "No such user exists");
                         throw new ObjectNotFoundException();
                     } 
@@ -944,11 +944,11 @@ public class RemedyITSMConnector extends AbstractConnector {
 				// A missing templateApplication setting leaves _appType null, and this call then
 				// throws NullPointerException.
 				if (_appType.equalsIgnoreCase("BMC ITSM - Direct")) {
-					_id = 4;
+					_id = ITSM_REMEDY_LOGIN_ID;
 					_form = "CTM:People";
 					endId = "PPL000000000000";
 				} else {
-					_id = 101;
+					_id = REMEDY_LOGIN_ID;
 					_form = "User";
 				}
 				_nMatches = new OutputInteger();
@@ -1106,36 +1106,36 @@ public class RemedyITSMConnector extends AbstractConnector {
 					value = ((Value) fieldIdVal.getValue()).toString();
 					// For these fields, the numeric codes are replaced by labels. A value outside
 					// the listed codes is not stored, so that key is missing from the attributes.
-					if (key.equalsIgnoreCase("1000003745")) {
-						if (value.equalsIgnoreCase("0")) {
+					if (key.equalsIgnoreCase(VENDOR_GROUP)) {
+						if (value.equalsIgnoreCase(VENDOR)) {
 							attributes.put(key, "Yes");
 						} else {
-							if (value.equalsIgnoreCase("1"))
+							if (value.equalsIgnoreCase(NOT_VENDOR))
 								attributes.put(key, "No");
 						}
-					} else if (key.equalsIgnoreCase("1000000902")) {
-						if (value.equalsIgnoreCase("0")) {
+					} else if (key.equalsIgnoreCase(ON_CALL_GROUP)) {
+						if (value.equalsIgnoreCase(ON_CALL)) {
 							attributes.put(key, "Yes");
 						} else {
-							if (value.equalsIgnoreCase("1"))
+							if (value.equalsIgnoreCase(NOT_ON_CALL))
 								attributes.put(key, "No");
 						}
-					} else if (key.equalsIgnoreCase("107")) {
-						if (value.equalsIgnoreCase("0")) {
+					} else if (key.equalsIgnoreCase(GROUP_TYPE)) {
+						if (value.equalsIgnoreCase(GROUP_TYPE_NONE)) {
 							attributes.put(key, "None");
 						} else {
-							if (value.equalsIgnoreCase("1")) {
+							if (value.equalsIgnoreCase(GROUP_TYPE_VIEW)) {
 								attributes.put(key, "View");
-							} else if (value.equalsIgnoreCase("2"))
+							} else if (value.equalsIgnoreCase(GROUP_TYPE_CHANGE))
 								attributes.put(key, "Change");
 						}
-					} else if (key.equalsIgnoreCase("120")) {
-						if (value.equalsIgnoreCase("0")) {
+					} else if (key.equalsIgnoreCase(GROUP_CATEGORY)) {
+						if (value.equalsIgnoreCase(GROUP_CATEGORY_REGULAR)) {
 							attributes.put(key, "Regular");
 						} else {
-							if (value.equalsIgnoreCase("1")) {
+							if (value.equalsIgnoreCase(GROUP_CATEGORY_DYNAMIC)) {
 								attributes.put(key, "Dynamic");
-							} else if (value.equalsIgnoreCase("2"))
+							} else if (value.equalsIgnoreCase(GROUP_CATEGORY_COMPUTED))
 								attributes.put(key, "Computed");
 						}
 					} else if (((Integer) fieldIdVal.getKey()).intValue() == 1) {
@@ -1246,7 +1246,7 @@ public class RemedyITSMConnector extends AbstractConnector {
 			value = ((Value)fieldIdVal.getValue()).toString();
 			
 			// A "0" here becomes "Yes"; any other non-null value passes through unchanged.
-			if(Integer.toString(key).equalsIgnoreCase("124")){
+			if(Integer.toString(key).equalsIgnoreCase(FORCE_PASSWORD_CHANGE_ON_NEXT_LOGIN)){
 				if(value != null)
 			{
 					
@@ -1259,71 +1259,71 @@ public class RemedyITSMConnector extends AbstractConnector {
 				}
 			}
 			// Codes 0, 1 and 2 become Read, Fixed and Floating; any other code is kept as is.
-			if(key == 109  && value != null){
-				if(value.equalsIgnoreCase("0"))
+			if(key == LICENSE_TYPE  && value != null){
+				if(value.equalsIgnoreCase(LICENSE_TYPE_READ))
 					value ="Read";
-				else if(value.equalsIgnoreCase("1"))
+				else if(value.equalsIgnoreCase(LICENSE_TYPE_FIXED))
 					value ="Fixed";
-				else if(value.equalsIgnoreCase("2"))
+				else if(value.equalsIgnoreCase(LICENSE_TYPE_FLOATING))
 					value ="Floating";
 				
 			}
 			// Two-way mapping: "0" gives Sensitive and every other value Standard.
-			if(key == 1000000027  && value != null){
-				if(value.equalsIgnoreCase("0"))
+			if(key == CLIENT_SENSITIVITY  && value != null){
+				if(value.equalsIgnoreCase(CLIENT_SENSITIVITY_SENSITIVE))
 					value ="Sensitive";
 				else
 					value ="Standard";
 			}
 			
 			// Same three-code pattern as field 109, but "0" maps to None.
-			if(key == 110  && value != null){
-				if(value.equalsIgnoreCase("0"))
+			if(key == FULL_TEXT_LICENSE_TYPE  && value != null){
+				if(value.equalsIgnoreCase(FULL_TEXT_LICENSE_TYPE_NONE))
 					value ="None";
-				else if(value.equalsIgnoreCase("1"))
+				else if(value.equalsIgnoreCase(FULL_TEXT_LICENSE_TYPE_FIXED))
 					value ="Fixed";
-				else if(value.equalsIgnoreCase("2"))
+				else if(value.equalsIgnoreCase(FULL_TEXT_LICENSE_TYPE_FLOATING))
 					value ="Floating";
 			}
 			// Multiples of 1000 map to names, e.g. "5000" becomes "Contractor" and "10000"
 			// "Vendor"; unmatched values stay raw.
-			if(key == 1000000022  && value != null){
-				if(value.equalsIgnoreCase("1000"))
+			if(key == CLIENT_TYPE  && value != null){
+				if(value.equalsIgnoreCase(CLIENT_TYPE_OCM))
 					value ="Operating Company Menu";
-				else if(value.equalsIgnoreCase("2000"))
+				else if(value.equalsIgnoreCase(CLIENT_TYPE_OBE))
 					value ="Office-Based Employee";
-				else if(value.equalsIgnoreCase("3000"))
+				else if(value.equalsIgnoreCase(CLIENT_TYPE_FBE))
 					value ="Field-Based Employee";
-				else if(value.equalsIgnoreCase("4000"))
+				else if(value.equalsIgnoreCase(CLIENT_TYPE_HBE))
 					value ="Home-Based Employee";
-				else if(value.equalsIgnoreCase("5000"))
+				else if(value.equalsIgnoreCase(CLIENT_TYPE_CONTRACTOR))
 					value ="Contractor";
-				else if(value.equalsIgnoreCase("6000"))
+				else if(value.equalsIgnoreCase(CLIENT_TYPE_CM))
 					value ="Customer Menu";
-				else if(value.equalsIgnoreCase("7000"))
+				else if(value.equalsIgnoreCase(CLIENT_TYPE_CUSTOMER))
 					value ="Customer";
-				else if(value.equalsIgnoreCase("8000"))
+				else if(value.equalsIgnoreCase(CLIENT_TYPE_PROSPECT))
 					value ="Prospect";
-				else if(value.equalsIgnoreCase("9000"))
+				else if(value.equalsIgnoreCase(CLIENT_TYPE_VM))
 					value ="Vendor Menu";
-				else if(value.equalsIgnoreCase("10000"))
+				else if(value.equalsIgnoreCase(CLIENT_TYPE_VENDOR))
 					value ="Vendor";
 				
 			}
 			// Two-way mapping: "0" gives Yes, anything else No.
-			if(key == 1000000025  && value != null){
-				if(value.equalsIgnoreCase("0"))
+			if(key == SUPPORT_STAFF  && value != null){
+				if(value.equalsIgnoreCase(SUPPORT_STAFF_YES))
 					value ="Yes";
 				else
 					value ="No";
 			}
 			// Handled like field 124: only "0" is rewritten, to "Yes".
-			if(key == 1000003975 )
+			if(key == UNRESTRICTED_ACCESS )
 			{
 					if(value != null)
 				{
 						
-							if(value.equalsIgnoreCase("0"))
+							if(value.equalsIgnoreCase(UNRESTRICTED_ACCESS_YES))
 								value ="Yes";
 						
 				}
@@ -1332,9 +1332,9 @@ public class RemedyITSMConnector extends AbstractConnector {
 					}
 			}
 			// No null check here, so value must be non-null; "0" gives Yes, else No.
-			if(key == 1000000026 )
+			if(key == VIP )
 			{
-							if(value.equalsIgnoreCase("0"))
+							if(value.equalsIgnoreCase(VIP_YES))
 								value ="Yes";
 						else
 							value ="No";
@@ -1350,58 +1350,58 @@ public class RemedyITSMConnector extends AbstractConnector {
 			// The meaning of "1" is inverted by app type: for ITSM "1" is Enabled and anything
 			// else sets *disabled*, e.g. "4" sets *disabled* and stores "Archive" under "7";
 			// otherwise "1" sets *disabled* and the raw status is never stored.
-			if (key ==  7 ) {
+			if (key ==  STATUS ) {
 				if(_appType.equalsIgnoreCase("BMC ITSM - Direct")){
-					if(!value.equalsIgnoreCase("1"))
+					if(!value.equalsIgnoreCase(ITSM_ENABLED))
 					{
 						String id = nativeID;
 						log.debug(() -> id + " is disabled");
 						account.put("*disabled*", true);
 					}
-				if(value.equalsIgnoreCase("0"))
+				if(value.equalsIgnoreCase(ITSM_PROPOSED))
 					{
 						String id = nativeID;
 						log.debug(() -> id + " is proposed");
-						account.put(Integer.toString(7), "Proposed");
+						account.put(Integer.toString(STATUS), "Proposed");
 					}
 					
-				else if(value.equalsIgnoreCase("4"))
+				else if(value.equalsIgnoreCase(ITSM_ARCHIVE))
 					{
 						String id = nativeID;
 						log.debug(() -> id + " is archived");
-						account.put(Integer.toString(7), "Archive");
+						account.put(Integer.toString(STATUS), "Archive");
 					}
 					
-				else if(value.equalsIgnoreCase("2"))
+				else if(value.equalsIgnoreCase(ITSM_OFFLINE))
 					{
 					String id = nativeID;
 					log.debug(() -> id + " is offline");
-					account.put(Integer.toString(7), "Offline");
+					account.put(Integer.toString(STATUS), "Offline");
 					}
 					
-				else if(value.equalsIgnoreCase("3"))
+				else if(value.equalsIgnoreCase(ITSM_OBSOLETE))
 					{
 						String id = nativeID;
 						log.debug(() -> id + " is obsolete");
-						account.put(Integer.toString(7), "Obsolete");
+						account.put(Integer.toString(STATUS), "Obsolete");
 					}
 					
-				else if(value.equalsIgnoreCase("1"))
+				else if(value.equalsIgnoreCase(ITSM_ENABLED))
 					{
 						String id = nativeID;
 						log.debug(() -> id + " is enabled");
-						account.put(Integer.toString(7), "Enabled");
+						account.put(Integer.toString(STATUS), "Enabled");
 					}
 					
-				else if(value.equalsIgnoreCase("5"))
+				else if(value.equalsIgnoreCase(ITSM_DELETE))
 					{
 						String id = nativeID;
 						log.debug(() -> id + " is deleted");
-						account.put(Integer.toString(7), "Delete");
+						account.put(Integer.toString(STATUS), "Delete");
 					}
 				}
 				else{
-					if(value.equalsIgnoreCase("1"))
+					if(value.equalsIgnoreCase(REMEDY_DISABLED))
 					{
 						String id = nativeID;
 						log.debug(() -> id + " is disabled");
@@ -1411,7 +1411,7 @@ public class RemedyITSMConnector extends AbstractConnector {
 				
 				
 			}
-			else if (key ==  104  && isBMCRemedyApp(_appType) 	) {
+			else if (key ==  REMEDY_GROUP_LIST  && isBMCRemedyApp(_appType) 	) {
 				if(value !=null)
 				{	
 				// The value is a semicolon list; empty tokens are skipped, so ";12;15;" runs two
@@ -1419,7 +1419,7 @@ public class RemedyITSMConnector extends AbstractConnector {
 				tokens   = value.split(";");
 				groupList = new ArrayList();
 				int grpkey = 1;
-				int[] fieldIds ={1,106} ;
+				int[] fieldIds ={1,REMEDY_GROUP_ID} ;
 				// Each token is a group id (field 106); field 1 of the matching Group entry is collected.
 				for(int i=0,tokensLen=tokens.length; i<tokensLen; i++) {
 					if(!tokens[i].equalsIgnoreCase("")){
@@ -1445,7 +1445,7 @@ public class RemedyITSMConnector extends AbstractConnector {
 				}
 				}
 				//Adding all the groups associated with the user to the account map.
-				account.put(Integer.toString(104), groupList);
+				account.put(Integer.toString(REMEDY_GROUP_LIST), groupList);
 				}
 			}
 			else   {
@@ -1460,7 +1460,7 @@ public class RemedyITSMConnector extends AbstractConnector {
 			QualifierInfo qualInfo 		= _arServer.parseQualification("CTM:Support Group Association", strQualification);
 			OutputInteger nMatches      = new OutputInteger();
 			
-			int[] fieldIds ={1000000079} ;
+			int[] fieldIds ={SGP_SUPPORT_GROUP_ID} ;
 			
 			// Paging: init moves by max each pass and the loop repeats while a page is full, e.g.
 			// 2500 matches give pages of 1000, 1000 and 500; exactly 1000 costs one extra empty
@@ -1486,7 +1486,7 @@ public class RemedyITSMConnector extends AbstractConnector {
 							
 							key         =  (int)fieldIdVal.getKey();
 							
-							if(key == 1000000079)
+							if(key == SGP_SUPPORT_GROUP_ID)
 							groups.add(((Value)fieldIdVal.getValue()).toString());
 							
 						}
@@ -1544,26 +1544,26 @@ public Result disable(String nativeIdentifier, Map<String,Object> options)
 							// and disabled; other types write "1" to User, which getAccount treats
 							// as disabled.
 							if (appType.equalsIgnoreCase("BMC ITSM - Direct")){
-								key = "3";
+								key = ITSM_DISABLED;
 								form = "CTM:People";
 							}
 							else
 							{
-								key = "1";
+								key = REMEDY_DISABLED;
 								form = "User";
 							}
 							// Run against the same form and id just before the write.
 							checkIfExists(form,nativeIdentifier);
 							formAllFields = new Hashtable<Integer, Value>();
 							String statusKey = key;	
-							formAllFields.put(7, new Value(statusKey));
+							formAllFields.put(STATUS, new Value(statusKey));
 							
 								// Convert the entries in hashtable to an entry object. 
 								Entry entry = new Entry();
 				
 								// Only field 7 goes into the entry, so setEntry changes no other
 								// field.
-								entry.put(7, formAllFields.get(7));
+								entry.put(STATUS, formAllFields.get(STATUS));
 							
 						log.debug(() -> "Before setEntry");
 						_arServer.setEntry(form,nativeIdentifier, entry, null, 0); 
@@ -1634,11 +1634,11 @@ public Result disable(String nativeIdentifier, Map<String,Object> options)
 	        // For example, "bmc itsm - direct" writes "1" to CTM:People, while any other template
 	        // writes "0" to User.
 	        if(templateApplication.equalsIgnoreCase("BMC ITSM - Direct")){
-		        fieldId="1";
+		        fieldId=ITSM_ENABLED;
 		        objectType="CTM:People";
 	        }
 	        else{
-	        	fieldId="0";
+	        	fieldId=REMEDY_ENABLED;
 	        	objectType="User";
 	        }
 	        
@@ -1646,9 +1646,9 @@ public Result disable(String nativeIdentifier, Map<String,Object> options)
 	          	         	            	            	
             // Field 7 holds the status value written to the form
             Hashtable field = new Hashtable();
-            field.put(7, new Value(fieldId));
+            field.put(STATUS, new Value(fieldId));
 	        Entry entry = new Entry();
-            entry.put(7,(Value)field.get(7));
+            entry.put(STATUS,(Value)field.get(STATUS));
             
 
             log.debug(() -> "Before setEntry");
@@ -1701,11 +1701,11 @@ public Result setPassword(String nativeIdentifier,
 	        String fieldId="";
 	        String objectType="";
 	        if(templateApplication.equalsIgnoreCase("BMC ITSM - Direct")){
-		        fieldId="1000005507"; 
+		        fieldId=ITSM_PASSWORD; 
 		        objectType="CTM:People";
 	        }
 	       else{
-	        	fieldId="102";
+	        	fieldId=REMEDY_PASSWORD;
 	        	objectType="User";
 	        }
 	        
@@ -1720,14 +1720,14 @@ public Result setPassword(String nativeIdentifier,
             if(options!=null && isBMCRemedyApp(templateApplication)){
 	            if(options.containsKey("preExpire")){
 		            if(options.get("preExpire").equals(Boolean.TRUE)){
-			            field.put("124",new Value("Yes"));//Password Expire Flag
+			            field.put(FORCE_PASSWORD_CHANGE_ON_NEXT_LOGIN,new Value("Yes"));//Password Expire Flag
 		            }
 		            else{
-			            field.put("124",new Value("No"));//Password Expire Flag 
+			            field.put(FORCE_PASSWORD_CHANGE_ON_NEXT_LOGIN,new Value("No"));//Password Expire Flag 
 		            }
 	            }
 	            else{
-		            field.put("124",new Value("No"));//Password Expire Flag
+		            field.put(FORCE_PASSWORD_CHANGE_ON_NEXT_LOGIN,new Value("No"));//Password Expire Flag
 	            }
             }
             
@@ -1739,9 +1739,9 @@ public Result setPassword(String nativeIdentifier,
                 Map account = read(nativeIdentifier);
                 String userName="";
                 if (_appType.equalsIgnoreCase("BMC ITSM - Direct"))
-	        	    userName = (String) account.get(Integer.toString(4));//Login Name
+	        	    userName = (String) account.get(Integer.toString(ITSM_REMEDY_LOGIN_ID));//Login Name
 	            else
-	        	    userName = (String) account.get(Integer.toString(101));//Login Name
+	        	    userName = (String) account.get(Integer.toString(REMEDY_LOGIN_ID));//Login Name
                 // A separate session is built from _serverName, the optional port and the user's
                 // own credentials, so a successful login shows that currentPassword is accepted.
                 ARServerUser server = new ARServerUser();
@@ -1764,7 +1764,7 @@ public Result setPassword(String nativeIdentifier,
 	    		for(int i=0; i < infoLen; i++){
 	    			// The code treats status message 59 after login as a missing user and aborts
 	    			// before any write.
-	    			if(((StatusInfo)info.get(i)).getMessageNum() == 59){
+	    			if(((StatusInfo)info.get(i)).getMessageNum() == GUEST_USER){
 	    				log.debug(() -> "User name is incorrect, no such user exists");
 	    				server.logout();
 	    	            throw new ConnectorException("No such user exists");
@@ -1803,7 +1803,7 @@ public Result setPassword(String nativeIdentifier,
         	if(info != null){
 	    		int infoLen = info.size();
 	    		for(int i=0; i < infoLen; i++){
-	    			if(((StatusInfo)info.get(i)).getMessageNum() == 623){
+	    			if(((StatusInfo)info.get(i)).getMessageNum() == AUTH_FAILURE){
 	    				log.debug(() -> "Incorrect current password");
 	    				throw new ConnectorException("Incorrect current password",e);
 	    			}//if
@@ -2181,7 +2181,7 @@ public Result setPassword(String nativeIdentifier,
             String strQualification = "(\'1000000080\' = \"" + quoteQualificationValue(nativeIdentifier) + "\" )";
             QualifierInfo qualInfo = _arServer.parseQualification("CTM:Support Group Association", strQualification);
             OutputInteger nMatches = new OutputInteger();
-            int[] fieldIds = { 1, 1000000079 };
+            int[] fieldIds = { 1, SGP_SUPPORT_GROUP_ID };
 
             
             int init = 0;
@@ -2225,7 +2225,7 @@ public Result setPassword(String nativeIdentifier,
                             if (fieldIdVal.getKey() == 1) {
                                 instanceId = fieldIdVal.getValue().toString();
                             }
-                            if (fieldIdVal.getKey() == 1000000079) {
+                            if (fieldIdVal.getKey() == SGP_SUPPORT_GROUP_ID) {
                                 supportGroupName = fieldIdVal.getValue().toString();
                             }
                             // An entry is stored only after both fields have turned up non-empty;
@@ -2312,7 +2312,7 @@ public Result setPassword(String nativeIdentifier,
             String strQualification = "(\'1000000080\' = \"" + quoteQualificationValue(nativeIdentifier) + "\" )";
             QualifierInfo qualInfo = _arServer.parseQualification("CTM:Support Group Association", strQualification);
             OutputInteger nMatches = new OutputInteger();
-            int[] fieldIds = { 1, 1000000079 };
+            int[] fieldIds = { 1, SGP_SUPPORT_GROUP_ID };
             
             int init = 0;
             int max = 1000;
@@ -2417,14 +2417,14 @@ public Result setPassword(String nativeIdentifier,
 		// an empty string.
 		String currentWindowGroups = "";
 		try {
-			int[] groupIDLookUpFields = { 104 };
+			int[] groupIDLookUpFields = { REMEDY_GROUP_LIST };
 			Entry entry;
 			log.debug(() -> "Before getEntry");
 			entry = _arServer.getEntry("User", nativeIdentifier, groupIDLookUpFields);
 			log.debug(() -> "After getEntry");
 			Value dlgValue = null;
 			for (Map.Entry fieldVal : entry.entrySet()) {
-				if (((Integer) fieldVal.getKey()).intValue() == 104) {
+				if (((Integer) fieldVal.getKey()).intValue() == REMEDY_GROUP_LIST) {
 					dlgValue = (Value) fieldVal.getValue();
 					Value zero = new Value();
 					// Remember the current value of field 104 unless it is empty, for the rollback
@@ -2433,7 +2433,7 @@ public Result setPassword(String nativeIdentifier,
 				}
 			}
 			// Read field 106 of each requested group entry
-			int[] groupNameFieldID = { 106 };
+			int[] groupNameFieldID = { REMEDY_GROUP_ID };
 			List<String> groupIDs = new ArrayList<String>();
 			Iterator entryItr = null;
 			Entry entryInList = null;
@@ -2449,7 +2449,7 @@ public Result setPassword(String nativeIdentifier,
 				Iterator it = entryInList.entrySet().iterator();
 				while (it.hasNext()) {
 					Map.Entry fieldVal = (Map.Entry) it.next();
-					if (((Integer) fieldVal.getKey()).intValue() == 106) {
+					if (((Integer) fieldVal.getKey()).intValue() == REMEDY_GROUP_ID) {
 						Value groupIDVal = (Value) fieldVal.getValue();
 						groupID = groupIDVal.toString();
 						break;
@@ -2471,7 +2471,7 @@ public Result setPassword(String nativeIdentifier,
 			log.debug(() -> "The groupBuffer is - " + groupBuffer);
 			String groupString = new String(groupBuffer);
 			Entry newGroup = new Entry();
-			newGroup.put(104, new Value(groupString));
+			newGroup.put(REMEDY_GROUP_LIST, new Value(groupString));
 			log.debug(() -> "Before setEntry");
 			// Overwrites field 104 as a whole, so any groups the user already had and that are not
 			// in groupList are dropped.
@@ -2481,7 +2481,7 @@ public Result setPassword(String nativeIdentifier,
 			log.error(() -> "Set Remedy Connection failed - " + e.getMessage(), e);
 			log.error(() -> "Rollback initiated");
 			Entry old = new Entry();
-			old.put(104, new Value(currentWindowGroups));
+			old.put(REMEDY_GROUP_LIST, new Value(currentWindowGroups));
 			log.debug(() -> "Before setEntry");
 			// If this rollback write throws an ARException, the exception leaves the method and no
 			// Result is returned.
@@ -2537,14 +2537,14 @@ public Result setPassword(String nativeIdentifier,
           // "SG1"), quoting both values through qualifierLiteral so that a quote inside them
           // cannot end the literal.
           final String strQualification = "('1000000080' = \"" + qualifierLiteral(native_identifier) + "\" and '"
-              + 1000000079 + "' = \"" + qualifierLiteral(itemValue) + "\")";
+              + SGP_SUPPORT_GROUP_ID + "' = \"" + qualifierLiteral(itemValue) + "\")";
 
           log.debug(() -> new StringBuilder().append("strQualification - ").append(strQualification).toString());
 
           QualifierInfo qualInfo = _arServer.parseQualification("CTM:Support Group Association", strQualification);
 
           OutputInteger nMatches = new OutputInteger();
-          int[] fieldIds = new int[] { 1000000079, 1 };
+          int[] fieldIds = new int[] { SGP_SUPPORT_GROUP_ID, 1 };
           log.debug(() -> new StringBuilder().append("Before listGroupFormEntries").toString());
           // The arguments 0 and 1 ask for at most one match, starting from the first, reading only
           // the group field and field 1.
@@ -2588,7 +2588,7 @@ public Result setPassword(String nativeIdentifier,
         }
       } else {
 
-        int[] ids = new int[] { 104 };
+        int[] ids = new int[] { REMEDY_GROUP_LIST };
 
         String[] groupArray = null;
 
@@ -2606,7 +2606,7 @@ public Result setPassword(String nativeIdentifier,
         while (it1.hasNext()) {
           Map.Entry groupFieldID = (Map.Entry) it1.next();
           i = ((Integer) groupFieldID.getKey()).intValue();
-          if (i == 104) {
+          if (i == REMEDY_GROUP_LIST) {
             groupListVal = (Value) groupFieldID.getValue();
             tempGroupListVal = new Value();
             // A value equal to an empty Value means the user has no groups; groupArray then stays
@@ -2632,7 +2632,7 @@ public Result setPassword(String nativeIdentifier,
 
         log.debug(() -> new StringBuilder().append("groupList of User - ").append(groupListOfUser).toString());
 
-        int[] id = new int[] { 106 };
+        int[] id = new int[] { REMEDY_GROUP_ID };
         String groupID = "";
         List<Entry> entryList = null;
         List<String> listGroupID = new ArrayList<String>();
@@ -2647,7 +2647,7 @@ public Result setPassword(String nativeIdentifier,
           while (groupListIter.hasNext()) {
             Map.Entry groupListFieldID = (Map.Entry) groupListIter.next();
             j = ((Integer) groupListFieldID.getKey()).intValue();
-            if (j == 106) {
+            if (j == REMEDY_GROUP_ID) {
               groupID = ((Value) groupListFieldID.getValue()).toString();
               break;
             }
@@ -2674,7 +2674,7 @@ public Result setPassword(String nativeIdentifier,
         // field is cleared.
         final String groups1 = new String(tempGroupList);
         entry = new Entry();
-        entry.put(104, new Value(groups1));
+        entry.put(REMEDY_GROUP_LIST, new Value(groups1));
 
         log.debug(() -> new StringBuilder().append("Before setEntry").toString());
         // Writes only field 104 back, replacing the whole stored list rather than merging with it.
@@ -2729,13 +2729,13 @@ public Result setPassword(String nativeIdentifier,
       }
     }
     // The user field is set once and shared by every entry created below.
-    formFields.put(Integer.toString(1000000080), new Value(native_identifier));
+    formFields.put(Integer.toString(SGP_PERSON_ID), new Value(native_identifier));
 
     int groupListLen = groupList.size();
     for (int i = 0; i < groupListLen; i++) {
       // Overwrites the group field on each pass, so each new entry differs from the previous one
       // only in its group.
-      formFields.put(Integer.toString(1000000079), new Value((String) groupList.get(i)));
+      formFields.put(Integer.toString(SGP_SUPPORT_GROUP_ID), new Value((String) groupList.get(i)));
 
       entry = new Entry();
       String strKey = "";
@@ -2760,7 +2760,7 @@ public Result setPassword(String nativeIdentifier,
         throw new ConnectorException("addITSMConnection failed with exception -" + errorMsg, arEx);
       }
 
-      formFields.remove(Integer.valueOf(1000000079));
+      formFields.remove(Integer.valueOf(SGP_SUPPORT_GROUP_ID));
     }
 
     return result;
@@ -2797,7 +2797,7 @@ public Result setPassword(String nativeIdentifier,
         Result result = new Result(Result.Status.Committed);
         new HashMap<>();
         String groupStr = "";
-        int[] fields_User = {104};
+        int[] fields_User = {REMEDY_GROUP_LIST};
         Entry entry = null;
         Value val = null;
         Value tempVal = null;
@@ -2808,7 +2808,7 @@ public Result setPassword(String nativeIdentifier,
             entry = _arServer.getEntry("User", nativeIdentifier, fields_User);
             log.debug(()->"After getEntry");
             for (Map.Entry<Integer, Value> pair : entry.entrySet()) {
-                if (pair.getKey() == 104) {
+                if (pair.getKey() == REMEDY_GROUP_LIST) {
                     val = pair.getValue();
                     tempVal = new Value();
                     // An unset field equals an empty Value, so tokenizer stays null and the user
@@ -2832,7 +2832,7 @@ public Result setPassword(String nativeIdentifier,
             String groupID = "";
             List groupIds = new ArrayList();
             List itemList = new ArrayList();
-            int[] fields_group = {106};
+            int[] fields_group = {REMEDY_GROUP_ID};
             // item may be one String or a List; any other type fails the cast with an uncaught
             // ClassCastException.
             if (item instanceof List) {
@@ -2848,7 +2848,7 @@ public Result setPassword(String nativeIdentifier,
             for (Iterator iEntry = entryList.iterator(); iEntry.hasNext(); ) {
                 entry = (Entry) iEntry.next();
                 for (Map.Entry<Integer, Value> pair : entry.entrySet()) {
-                    if (pair.getKey() == 106) {
+                    if (pair.getKey() == REMEDY_GROUP_ID) {
                         groupID = pair.getValue().toString();
                     }
                 }
@@ -2871,7 +2871,7 @@ public Result setPassword(String nativeIdentifier,
             entry = new Entry();
             // The entry holds only field 104, so setEntry changes the group list and leaves the
             // user's other fields alone.
-            entry.put(104, new Value(groupStr));
+            entry.put(REMEDY_GROUP_LIST, new Value(groupStr));
             log.debug(()->"Before setEntry");
             _arServer.setEntry("User", nativeIdentifier, entry, null, 0);
             log.debug(()->"After setEntry");
@@ -2915,7 +2915,7 @@ public Result setPassword(String nativeIdentifier,
                     Hashtable<String, Value> fieldMap = new Hashtable<String, Value>();
                     attrMap = fieldMap;
                     // Set the people status field (7) before the entry is deleted
-                    fieldMap.put(Integer.toString(7), new Value("5"));
+                    fieldMap.put(Integer.toString(STATUS), new Value(ITSM_DELETE));
                     entry = new Entry();
                     e = attrMap.keys();
                     // Keys are field IDs stored as strings and turned back into Integers; here
@@ -2963,7 +2963,7 @@ public Result setPassword(String nativeIdentifier,
                     // Message number 302 in the last status list becomes ObjectNotFoundException,
                     // for groups too; any other status, or a null list, ends in
                     // ConnectorException.
-                    if (((StatusInfo) info.get(i)).getMessageNum() == 302) {
+                    if (((StatusInfo) info.get(i)).getMessageNum() == NO_SUCH_USER_EXISTS) {
                         log.error(()-> "No such user exists");
                         throw new ObjectNotFoundException();
                     }
@@ -3030,7 +3030,7 @@ public Result setPassword(String nativeIdentifier,
                   for (int i=0;i<len;i++)
                   {
                       // message 59: unknown user
-                      if (((StatusInfo)status.get(i)).getMessageNum() == 59)
+                      if (((StatusInfo)status.get(i)).getMessageNum() == GUEST_USER)
                       {
                          log.debug(()->"User name is incorrect, no such user exists");
                          throw new ConnectorException("No such user exists");
@@ -3055,9 +3055,9 @@ public Result setPassword(String nativeIdentifier,
                   }
               }
               if (_appType.equalsIgnoreCase("BMC ITSM - Direct"))
-                 nativeIdentifier = (String)account.get(Integer.toString(4));
+                 nativeIdentifier = (String)account.get(Integer.toString(ITSM_REMEDY_LOGIN_ID));
               else
-                 nativeIdentifier = (String)account.get(Integer.toString(101));
+                 nativeIdentifier = (String)account.get(Integer.toString(REMEDY_LOGIN_ID));
 
               return account;
           }
@@ -3139,7 +3139,7 @@ public Result setPassword(String nativeIdentifier,
                // Names starting with a digit are treated as field IDs; an empty name throws here.
                if (Character.isDigit(attName.charAt(0))) {
 
-                      if (attName.equalsIgnoreCase(Integer.toString(104))) {
+                      if (attName.equalsIgnoreCase(Integer.toString(REMEDY_GROUP_LIST))) {
                           if (val.getValue() instanceof List) {
                               log.debug(()->"Remedy : Multivalued Group Attribute");
                               Iterator itr = ((List)val.getValue()).iterator();
@@ -3152,18 +3152,18 @@ public Result setPassword(String nativeIdentifier,
                              supportGroups.add((String)val.getValue());
                           continue;
                       }
-                      else if ((_appType.equalsIgnoreCase("BMC ITSM - Direct")) && (attName.equalsIgnoreCase(Integer.toString(1000000346)))){
+                      else if ((_appType.equalsIgnoreCase("BMC ITSM - Direct")) && (attName.equalsIgnoreCase(Integer.toString(ASSIGNMENT_AVAILABILITY)))){
                           assignmentAvailability = val.getValue().toString();
                           continue;
                       }
-                      else if (isBMCRemedyApp(_appType) && (attName.equalsIgnoreCase("124"))) {
+                      else if (isBMCRemedyApp(_appType) && (attName.equalsIgnoreCase(FORCE_PASSWORD_CHANGE_ON_NEXT_LOGIN))) {
                           if (val.getValue().toString().equalsIgnoreCase("Yes")) {
                               newEntryFields.put(attName, new Value((String)val.getValue()));
                           }
                           continue;
                       }
                       else if ((_appType.equalsIgnoreCase("BMC ITSM - Direct"))
-                              && (attName.equalsIgnoreCase(Integer.toString(1000000025))))
+                              && (attName.equalsIgnoreCase(Integer.toString(SUPPORT_STAFF))))
                       {
                           // created as "No" first, updated after the groups are connected
                           if (val.getValue().toString().equalsIgnoreCase("Yes"))
@@ -3191,7 +3191,7 @@ public Result setPassword(String nativeIdentifier,
                           continue;
                       }
                       else if (isBMCRemedyApp(_appType) && ("Password".equalsIgnoreCase(attName)))
-                         newEntryFields.put("102", new Value((String)val.getValue()));
+                         newEntryFields.put(REMEDY_PASSWORD, new Value((String)val.getValue()));
                }
            }
 
@@ -3236,8 +3236,8 @@ public Result setPassword(String nativeIdentifier,
            if (updITSMUser) {
               log.debug(()->"Update ITSM user");
               newEntryFields.clear();
-              newEntryFields.put(Integer.toString(1000000346), new Value(assignmentAvailability));
-              newEntryFields.put(Integer.toString(1000000025), new Value("0"));
+              newEntryFields.put(Integer.toString(ASSIGNMENT_AVAILABILITY), new Value(assignmentAvailability));
+              newEntryFields.put(Integer.toString(SUPPORT_STAFF), new Value(SUPPORT_STAFF_YES));
               strKey = "";
               keys = newEntryFields.keys();
               // Clearing the reused Entry means only these two fields are sent in the update.
