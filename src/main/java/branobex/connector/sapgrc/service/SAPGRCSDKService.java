@@ -30,7 +30,7 @@ public class SAPGRCSDKService {
 	private int httpTimeOut;
 	
 	public SAPGRCSDKService(Application app) {
-		httpTimeOut = 60;
+		httpTimeOut = SAPGRCConnectorConstants.SIXTY_SECONDS;
 		this.applicationAttributes = app.getAttributes();
 		this.groupSchema = app.getSchema("group");
 		initializeHTTPTimeout();
@@ -50,18 +50,18 @@ public class SAPGRCSDKService {
                 String applicationTimeout = (String)this.applicationAttributes.get("apiTimeout");
                 if(!Util.isEmpty(applicationTimeout)){
                     this.httpTimeOut = Integer.parseInt(applicationTimeout);
-                    this.httpTimeOut = this.httpTimeOut > 0 ? this.httpTimeOut * 60 : 60;
+                    this.httpTimeOut = this.httpTimeOut > 0 ? this.httpTimeOut * SAPGRCConnectorConstants.SIXTY_SECONDS : SAPGRCConnectorConstants.SIXTY_SECONDS;
                 }
             }
         }catch(NumberFormatException ignore) {
-            this.httpTimeOut = 60;
+            this.httpTimeOut = SAPGRCConnectorConstants.SIXTY_SECONDS;
         }
 	}
 	
 	private Map<String, Object> prepareSSLOptionsMap(){
 		Map<String, Object> sslOptions = new HashMap<String, Object>();
-		sslOptions.put("http.socket.timeout", 1000*httpTimeOut);
-		sslOptions.put("http.connection.timeout", 1000*httpTimeOut);
+		sslOptions.put("http.socket.timeout", SAPGRCConnectorConstants.ONE_THOUSAND_MILLISECONDS*httpTimeOut);
+		sslOptions.put("http.connection.timeout", SAPGRCConnectorConstants.ONE_THOUSAND_MILLISECONDS*httpTimeOut);
 		return sslOptions;
 	}
 	
