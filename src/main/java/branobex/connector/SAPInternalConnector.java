@@ -7506,7 +7506,7 @@ public class SAPInternalConnector extends AbstractConnector {
 				if (109 == group) {
 					throw new ConnectionFailedException(
 							"Bad username or password.\n", e);
-				} else if (102 == group) {
+				} else if (SERVER_DOWN_ERROR_CODE == group) {
 					throw new ConnectionFailedException(
 							"Server is DOWN or Connection parameters are incorrect.\n",
 							e);
@@ -7649,9 +7649,9 @@ public class SAPInternalConnector extends AbstractConnector {
 			// Group 103 goes to handleException(); 102 and all other groups become
 			// ConnectionFailedException.
 			int group = e.getGroup();
-			if (103 == group) {
+			if (AUTH_ERROR_CODE == group) {
 				this.handleException(e);
-			} else if (102 == group) {
+			} else if (SERVER_DOWN_ERROR_CODE == group) {
 				throw new ConnectionFailedException(
 						"Server is DOWN or Connection parameters are incorrect.\n",
 						e);
@@ -7766,7 +7766,7 @@ public class SAPInternalConnector extends AbstractConnector {
 
                         log.debug("Got rfcException messageNumber  " + errorMsgNum);
 
-                        if (errorMsgNum.equalsIgnoreCase("341")) {
+                        if (errorMsgNum.equalsIgnoreCase(ERROR_CODE_NO_AUTHORITY)) {
 
                             String[] msgParams = rf.getMessageParameters();
 
