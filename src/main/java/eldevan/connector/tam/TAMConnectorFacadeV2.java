@@ -1208,6 +1208,7 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
                             if (containsQuote(String.valueOf(value))) {
                                 throw new InvalidRequestException("The new password contains a double quote character, which is not supported.", null, null);
                             }
+                            LogContext.addSensitiveValue(escape(String.valueOf(value)));
                             setpsw.append("'user modify \"" + nativeIdentifier + "\" password \"" + escape(String.valueOf(value)) + "\"'");
                             EndpointConfig setPswEp = TAMConnectorV2Util.getSetPswEndpoint(config, setpsw);
                             executeEndpoint(setPswEp, null);
@@ -1575,6 +1576,7 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
             if (containsQuote(newPassword)) {
                 throw new InvalidRequestException("The new password contains a double quote character, which is not supported.", null, null);
             }
+            LogContext.addSensitiveValue(escape(newPassword));
             setpsw.append("'user modify " + "\""+nativeIdentifier+"\""+" password" + " "+ "\""+escape(newPassword)+"\""+"'");
             EndpointConfig setPswEp = TAMConnectorV2Util.getSetPswEndpoint(config,setpsw); 
             executeEndpoint(setPswEp, null);
