@@ -2420,7 +2420,7 @@ public class PeopleSoftConnector extends AbstractConnector {
             }
             List<String> listKeys = _ciFindKeys.get(_ciName);
             if (null == listKeys) {
-                listKeys = getFindKeys();
+                listKeys = getFindKeys(_ci);
                 _ciFindKeys.put(_ciName,listKeys);
                 if (log.isInfoEnabled())
                     log.info("Intializing the find keys for " + _ciName);
@@ -2445,11 +2445,7 @@ public class PeopleSoftConnector extends AbstractConnector {
             }
             List<String> listKeys = _ciFindKeys.get(ciName);
             if (null == listKeys) {
-                listKeys = new LinkedList<String>();
-                PeopleSoft.PropertyInfoCollection findKeys = _routeControlCI.getFindKeyInfoCollection();
-                for (long keyCount = 0; keyCount < findKeys.getCount(); keyCount++) {
-                    listKeys.add(findKeys.item(keyCount).getName());
-                }
+                listKeys = getFindKeys(_routeControlCI);
                 _ciFindKeys.put(ciName,listKeys);
                 if (log.isInfoEnabled())
                     log.info("Intializing the find keys for " + ciName);
@@ -2467,9 +2463,9 @@ public class PeopleSoftConnector extends AbstractConnector {
     /**
      * This api collect CI Find keys
      */
-    private List<String> getFindKeys() throws ConnectorException{
+    private List<String> getFindKeys(PeopleSoft.ComponentInterface ci) throws ConnectorException{
         List<String> listFindKeys = new LinkedList<String>();
-        PeopleSoft.PropertyInfoCollection findKeys = _ci.getFindKeyInfoCollection();
+        PeopleSoft.PropertyInfoCollection findKeys = ci.getFindKeyInfoCollection();
         long countFindKeys = findKeys.getCount();
         if (log.isDebugEnabled())
             log.debug("Number of KEYS :" + countFindKeys);
