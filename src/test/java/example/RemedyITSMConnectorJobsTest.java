@@ -14,6 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
+import eldevan.AuthenticationFailedException;
 import eldevan.ConnectorException;
 import eldevan.ExpiredPasswordException;
 import eldevan.ObjectNotFoundException;
@@ -116,6 +117,9 @@ class RemedyITSMConnectorJobsTest {
         host.run("delete", "group", id(app, false, 3));
         assertThrows(ObjectNotFoundException.class, () -> host.run("get", "group", id(app, false, 3)));
         assertThrows(ObjectNotFoundException.class, () -> host.run("delete", "account", id(app, true, 9)));
+        host.run("delete", "account", id(app, true, 2));
+        host.run("delete", "account", id(app, true, 3));
+        assertEquals(2, ((List<?>) host.run("iterate", "account")).size());
     }
 
     @ParameterizedTest
@@ -128,6 +132,12 @@ class RemedyITSMConnectorJobsTest {
         assertEquals(null, object(host.run("get", "account", enabled)).get("*disabled*"));
         assertEquals(id(app, true, itsm(app) ? 3 : 4), object(host.run("authenticate", "cmiller", "cm-new")).get("1"));
         assertThrows(ConnectorException.class, () -> host.run("enable", "account", disabled));
+        Files.writeString(tmp.resolve("plan.json"), Files.readString(Path.of("example/apps/" + app + "-plan.json"))
+            .replaceAll("\"ResetPassword\": \"[^\"]*\"", "\"ResetPassword\": \"\""));
+        ConnectorHost withoutReset = ConnectorHost.load("example/apps/" + app + ".json");
+        withoutReset.run("provision", tmp.resolve("plan.json").toString());
+        assertEquals(true, object(withoutReset.run("get", "account", disabled)).get("*disabled*"));
+        assertEquals(null, object(withoutReset.run("get", "account", enabled)).get("*disabled*"));
     }
 
     @ParameterizedTest
@@ -146,12 +156,18 @@ class RemedyITSMConnectorJobsTest {
     void authenticate() throws Exception {
         ConnectorHost host = ConnectorHost.load("example/apps/remedy.json");
         assertEquals("000000000000005", object(host.run("authenticate", "dlee", "dl-pw")).get("1"));
-        assertThrows(ConnectorException.class, () -> host.run("authenticate", "dlee", "wrong"));
+        assertThrows(AuthenticationFailedException.class, () -> host.run("authenticate", "dlee", "wrong"));
         assertThrows(ExpiredPasswordException.class, () -> host.run("authenticate", "bjones", "bj-pw"));
         assertEquals("Disabled Account",
             assertThrows(ConnectorException.class, () -> host.run("authenticate", "cmiller", "cm-pw")).getMessage());
         assertEquals("No such user exists",
             assertThrows(ConnectorException.class, () -> host.run("authenticate", "nobody", "x")).getMessage());
+        ConnectorHost blankPort = variant("remedy", "\"pageSize\"", "\"port\": \" \", \"pageSize\"");
+        Path seed = tmp.resolve("remedy-seed.json");
+        Files.writeString(seed, Files.readString(seed).replace("\"110\": \"1\", \"124\": \"No\"", "\"110\": \"1\", \"124\": \"0\""));
+        blankPort.run("password", "000000000000005", "one", "dl-pw");
+        assertEquals("000000000000005", object(blankPort.run("authenticate", "dlee", "one")).get("1"));
+        assertEquals("No", object(blankPort.run("authenticate", "asmith", "as-pw")).get("124"));
     }
 
     @Test

@@ -1211,9 +1211,9 @@ public class RemedyITSMConnector extends AbstractConnector {
  * the AR System API. getAccount walks one entry's fields, turning coded values into words,
  * handling the status field 7 by app type, resolving group ids through the Group form and, for
  * "BMC ITSM - Direct", gathering groups from CTM:Support Group Association with paging. disable
- * resets the password first and then writes a single status value to CTM:People or User. Both
- * methods share _arServer and the app type, and getAccount needs _appType and _arServer set before
- * it runs.
+ * resets the password first when ResetPassword holds one and then writes a single status value to
+ * CTM:People or User. Both methods share _arServer and the app type, and getAccount needs _appType
+ * and _arServer set before it runs.
  */
 
 	/**
@@ -1245,13 +1245,15 @@ public class RemedyITSMConnector extends AbstractConnector {
 			key   =  (int)fieldIdVal.getKey();
 			value = ((Value)fieldIdVal.getValue()).toString();
 			
-			// A "0" here becomes "Yes"; any other non-null value passes through unchanged.
+			// A "1" here becomes "Yes" and a "0" "No"; any other non-null value passes through unchanged.
 			if(Integer.toString(key).equalsIgnoreCase(FORCE_PASSWORD_CHANGE_ON_NEXT_LOGIN)){
 				if(value != null)
 			{
 					
-							if(value.equalsIgnoreCase("0"))
-								value ="Yes";
+							if(value.equalsIgnoreCase(FORCE_PASSWORD_CHANGE_ONE))
+								value =FORCE_PASSWORD_CHANGE_YES;
+							else if(value.equalsIgnoreCase(FORCE_PASSWORD_CHANGE_ZERO))
+								value =FORCE_PASSWORD_CHANGE_NO;
 					
 			}
 			else{
@@ -1317,7 +1319,7 @@ public class RemedyITSMConnector extends AbstractConnector {
 				else
 					value ="No";
 			}
-			// Handled like field 124: only "0" is rewritten, to "Yes".
+			// Only "0" is rewritten, to "Yes"; a null value becomes "No".
 			if(key == UNRESTRICTED_ACCESS )
 			{
 					if(value != null)
@@ -1513,8 +1515,8 @@ public class RemedyITSMConnector extends AbstractConnector {
 	 */
 public Result disable(String nativeIdentifier, Map<String,Object> options)
 		throws ConnectorException, ObjectNotFoundException {
-		// Committed is returned whenever no exception is thrown, including when options is null or
-		// ResetPassword is empty and nothing changes.
+		// Committed is returned whenever no exception is thrown; a null options map or an empty
+		// ResetPassword disables the account without a password reset.
 		Result result = new Result(Result.Status.Committed);
 		operation = "UPDATE";
 		Hashtable<Integer,Value> formAllFields = null;
@@ -1534,6 +1536,8 @@ public Result disable(String nativeIdentifier, Map<String,Object> options)
 							// The password is set before the status write, so if the status update
 							// later fails the new password stays in place.
 							this.setPassword(nativeIdentifier, statusPassword, null, null, null);
+						}
+		}
 							try
 							 { 
 								// init() runs before config and _arServer are used here.
@@ -1583,18 +1587,16 @@ public Result disable(String nativeIdentifier, Map<String,Object> options)
 								log.error(() -> "Disable failed with exception " + errMsg, e);
 								throw new ConnectorException("Disable failed with exception " + errorMsg, e);
 							}
-						}
-						
-			}
 		return result;
 	}
 
 /*
  * Enables accounts on a BMC Remedy AR System server and resets their passwords, choosing the form
- * and field ids from the configured templateApplication. enable requires a ResetPassword option
- * and calls setPassword before it writes the status field, so the account status is unchanged if
- * the password write throws. Both methods call init() and checkIfExists() before writing through
- * the shared _arServer session, and both map ARException into connector exceptions.
+ * and field ids from the configured templateApplication. enable requires a ResetPassword key in a
+ * non-null options map and, when it holds a password, calls setPassword before it writes the
+ * status field, so the account status is unchanged if the password write throws. Both methods
+ * call init() and checkIfExists() before writing through the shared _arServer session, and both
+ * map ARException into connector exceptions.
  */
 
     public Result enable (String nativeIdentifier, Map<String, Object> options) throws ConnectorException, ObjectNotFoundException {
@@ -1603,27 +1605,22 @@ public Result disable(String nativeIdentifier, Map<String,Object> options)
         
         operation="UPDATE";
         
-        // A null options map ends the call with a Committed result, and nothing is written.
-        if(!(options!=null)){
-        	return result;
-            }
-        else if(!options.containsKey("ResetPassword")){
+        // A null options map enables the account without a password reset.
+        if(options!=null && !options.containsKey("ResetPassword")){
         	// A present but null or empty ResetPassword value is not treated as missing. It
-        	// returns Committed further down, without enabling.
+        	// enables the account without a password reset.
         	log.error(() -> "Password to be reset not provided.");
             throw new ConnectorException("Password to be reset not provided");
             }
-        else{
+        else if(options!=null){
         	
         	String password = (String)options.get("ResetPassword");
-        if(password==null || password.equalsIgnoreCase("")){
-        	return result;
-        }
-        
-        else{
         // setPassword receives null options, so no expire flag is written, and a null
         // currentPassword, so no login check runs.
+        if(password!=null && !password.equalsIgnoreCase("")){
         setPassword(nativeIdentifier,password,null,null,null);
+        }
+        }
         
         try {
             init();
@@ -1674,8 +1671,6 @@ public Result disable(String nativeIdentifier, Map<String,Object> options)
         }
 		
         return result;
-        } 
-        }
     }
  
     /**
@@ -1748,8 +1743,8 @@ public Result setPassword(String nativeIdentifier,
                 server.setServer(_serverName);
 
                 String port = config.getString("port");
-                if(port != null){
-                   _port = Integer.parseInt(port);
+                if(port != null && !port.trim().isEmpty()){
+                   _port = Integer.parseInt(port.trim());
                    server.setPort(_port);
                 }
 
@@ -1798,7 +1793,7 @@ public Result setPassword(String nativeIdentifier,
         	final String errMsg = errorMsg;
             log.error(() -> "Set Password failed with exception " + errMsg, e);
         	// A login rejected with status 623 reaches this handler and becomes "Incorrect current
-        	// password".
+        	// password", and a missing entry (302) ObjectNotFoundException.
         	List info = e.getLastStatus();
         	if(info != null){
 	    		int infoLen = info.size();
@@ -1807,11 +1802,12 @@ public Result setPassword(String nativeIdentifier,
 	    				log.debug(() -> "Incorrect current password");
 	    				throw new ConnectorException("Incorrect current password",e);
 	    			}//if
+	    			if(((StatusInfo)info.get(i)).getMessageNum() == NO_SUCH_USER_EXISTS)
+	    				throw new ObjectNotFoundException();
 	    		}//for
         	}//if
-        	// Every other ARException, including a failed setEntry, is reported as
-        	// ObjectNotFoundException.
-        	throw new ObjectNotFoundException();
+        	// Every other ARException, including a failed setEntry, is reported with its message.
+        	throw new ConnectorException("Set Password failed with exception " + e.getMessage(), e);
         }
 		
         return result;
@@ -1888,12 +1884,16 @@ public Result setPassword(String nativeIdentifier,
 							}
 						}
 						// Groups are handled before attributes, so when both lists exist, the
-						// Result from updateITSMUser replaces the group Result.
+						// Result from updateITSMUser replaces the group Result unless the group
+						// change failed.
 						if (itsmGroups) {
 							result = handleConnectionRequest(nativeIdentifier, groups);
 						}
-						if (updateAttributes != null)
-							result = updateITSMUser(nativeIdentifier, updateAttributes);
+						if (updateAttributes != null) {
+							Result attributesResult = updateITSMUser(nativeIdentifier, updateAttributes);
+							if (result.getStatus() != Result.Status.Failed)
+								result = attributesResult;
+						}
 					} else {
 						for (Item item : items) {
 							name = item.getName();
@@ -3008,11 +3008,11 @@ public Result setPassword(String nativeIdentifier,
 
               _arServer.setServer(_serverName);
               // A non-numeric port setting throws NumberFormatException, which the ARException
-              // handler below does not catch.
+              // handler below does not catch; a blank one is skipped, as in init.
               String sport = config.getString("port");
-              if ( sport != null)
+              if ( sport != null && !sport.trim().isEmpty())
               {
-                  _port = Integer.parseInt(sport);
+                  _port = Integer.parseInt(sport.trim());
                   _arServer.setPort(_port);
               }
 
@@ -3063,9 +3063,14 @@ public Result setPassword(String nativeIdentifier,
           }
           catch (ARException ex)
           {
-              // AR errors from logout, login or the status call are wrapped in ConnectorException;
-              // the other exceptions thrown above pass through unchanged.
+              // AR errors from logout, login or the status call are wrapped in ConnectorException,
+              // a rejected password (623) in AuthenticationFailedException; the other exceptions
+              // thrown above pass through unchanged.
               log.error(()->"Authentication failed with exception - " + ex.getMessage() + ex);
+              if (ex.getLastStatus() != null)
+                  for (StatusInfo info : ex.getLastStatus())
+                      if (info.getMessageNum() == AUTH_FAILURE)
+                          throw new AuthenticationFailedException("Authentication failed with exception - " + ex.getMessage(), null, ex);
               throw new ConnectorException("Authentication failed with exception - " + ex.getMessage(), ex);
           }
      }
@@ -3299,6 +3304,20 @@ public Result setPassword(String nativeIdentifier,
      }
 
      /**
+      * In ID-range paging, whether the form holds an entry at or past the end of the last range.
+      */
+     private boolean entriesPastRange() throws ARException
+     {
+         if (isBMCRemedyApp(_appType)
+                 || !("account".equals(objectType) ? useAccIDBasedQualifier : useGrpIDBasedQualifier))
+             return false;
+         // Up to the highest id that a range can reach, e.g. PPL999999999999
+         String qualifier = "('1' >= \"" + endId + "\" AND '1' <= \"" + endId.replaceAll("\\d", "9") + "\" )";
+         return !_arServer.getListEntryObjects(_form, _arServer.parseQualification(_form, qualifier),
+                 0, 1, null, _ids, true, null).isEmpty();
+     }
+
+     /**
       * Case-insensitive match on the two Remedy names; a null appType throws NullPointerException.
       */
      private boolean isBMCRemedyApp(String appType)
@@ -3310,7 +3329,8 @@ public Result setPassword(String nativeIdentifier,
 /*
  * Streams target objects as maps through a paging iterator. Its hasNext replaces the outer class's
  * shared it field with the page from IterateNextPage(null) whenever the current page runs out,
- * unless a filter is set, in which case one page is the whole result. next reads that same shared
+ * unless a filter is set, in which case one page is the whole result; in ID-range paging it goes
+ * on past empty ranges while entries remain beyond them. next reads that same shared
  * field and removes each entry after reading it, so each call should follow a hasNext that has
  * refreshed the page.
  */
@@ -3337,6 +3357,10 @@ public Result setPassword(String nativeIdentifier,
                         return false;
                     }
                     RemedyITSMConnector.this.it = RemedyITSMConnector.this.IterateNextPage(null);
+                    // An empty ID range ends the iteration only when no entry lies past it.
+                    while (!RemedyITSMConnector.this.it.hasNext()
+                            && RemedyITSMConnector.this.entriesPastRange())
+                        RemedyITSMConnector.this.it = RemedyITSMConnector.this.IterateNextPage(null);
                     return RemedyITSMConnector.this.it.hasNext();
                 }
                 return RemedyITSMConnector.this.it.hasNext();
