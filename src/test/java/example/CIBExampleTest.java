@@ -10,6 +10,8 @@ import org.junit.jupiter.api.Test;
 import branobex.connector.AuthenticationFailedException;
 import branobex.connector.ExpiredPasswordException;
 import branobex.connector.ObjectNotFoundException;
+import branobex.connector.cib.request.IIQRequestObject;
+import branobex.object.Filter;
 import branobex.object.ResourceObject;
 
 class CIBExampleTest {
@@ -24,6 +26,12 @@ class CIBExampleTest {
         assertEquals(List.of("ccedar"), cib.iterate("account", "email startsWith \"C\" || email isNull", 0, 10)
             .stream().map(ResourceObject::getIdentity).toList());
         assertEquals(List.of("ccedar", "eelm"), cib.iterate("account", null, 1, 2).stream().map(ResourceObject::getIdentity).toList());
+    }
+
+    @Test
+    void operatorWordsInsideLiteralsStayText() {
+        assertEquals(Filter.compile("college == \"A and B \\\" or C\" && id != \"x\"").toString(),
+            new IIQRequestObject().buildFilterFromString("college eq \"A and B \\\" or C\" and id nq \"x\"").toString());
     }
 
     @Test

@@ -55,6 +55,9 @@ public abstract class AbstractRequestObject implements RequestObject {
 	public static final String QUERY_PARAM_BLOCKSIZE = "count";
 	public static final String QUERY_PARAM_STOP_AGGREGATION = "stopAggregation";
 
+	// Matches only outside the quoted literal values ("..." or '...', with escapes such as \")
+	private static final String OUTSIDE_LITERALS = "(?=(?:[^\"'\\\\]|\\\\.|\"(?:[^\"\\\\]|\\\\.)*+\"|'(?:[^'\\\\]|\\\\.)*+')*+$)";
+
 	protected String _resource;
 	protected String _targetSystem;
 	protected String _subResource;
@@ -504,20 +507,20 @@ public abstract class AbstractRequestObject implements RequestObject {
 			
 		if(filterStr != null) {
 				
-			filterStr = filterStr.replaceAll(" and ", " && ");
-			filterStr = filterStr.replaceAll(" or ", " || ");
-			filterStr = filterStr.replaceAll(" not ", " ! ");
+			filterStr = filterStr.replaceAll(" and " + OUTSIDE_LITERALS, " && ");
+			filterStr = filterStr.replaceAll(" or " + OUTSIDE_LITERALS, " || ");
+			filterStr = filterStr.replaceAll(" not " + OUTSIDE_LITERALS, " ! ");
 				
-			filterStr = filterStr.replaceAll(" eq ", " == ");
-			filterStr = filterStr.replaceAll(" nq ", " != ");
-			filterStr = filterStr.replaceAll(" lt ", " < ");
-			filterStr = filterStr.replaceAll(" gt ", " > ");
-			filterStr = filterStr.replaceAll(" le ", " <= ");
-			filterStr = filterStr.replaceAll(" ge ", " >= ");
-			filterStr = filterStr.replaceAll(" sw ", " startsWith ");
+			filterStr = filterStr.replaceAll(" eq " + OUTSIDE_LITERALS, " == ");
+			filterStr = filterStr.replaceAll(" nq " + OUTSIDE_LITERALS, " != ");
+			filterStr = filterStr.replaceAll(" lt " + OUTSIDE_LITERALS, " < ");
+			filterStr = filterStr.replaceAll(" gt " + OUTSIDE_LITERALS, " > ");
+			filterStr = filterStr.replaceAll(" le " + OUTSIDE_LITERALS, " <= ");
+			filterStr = filterStr.replaceAll(" ge " + OUTSIDE_LITERALS, " >= ");
+			filterStr = filterStr.replaceAll(" sw " + OUTSIDE_LITERALS, " startsWith ");
 				
-			filterStr = filterStr.replaceAll(" pr ", " notNull ");
-			filterStr = filterStr.replaceAll(" em ", " isNull ");
+			filterStr = filterStr.replaceAll(" pr " + OUTSIDE_LITERALS, " notNull ");
+			filterStr = filterStr.replaceAll(" em " + OUTSIDE_LITERALS, " isNull ");
 				
 			filter = Filter.compile(filterStr);
 		     	
