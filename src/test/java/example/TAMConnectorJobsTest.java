@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -26,6 +29,9 @@ import standin.tam.Registry;
 class TAMConnectorJobsTest {
 
     static final String V1 = "example/apps/tam-v1.json", V2 = "example/apps/tam-v2.json";
+
+    @TempDir
+    Path tmp;
 
     static Set<Object> ids(Object objects, String attribute) {
         return ((List<?>) objects).stream().map(o -> ((Map<?, ?>) o).get(attribute)).collect(Collectors.toSet());
@@ -111,6 +117,9 @@ class TAMConnectorJobsTest {
         host.run("update", "group", "staff", "tam-update-group.json");
         assertEquals("Every member of staff", get(host, "group", "staff").get("description"));
         assertEquals(List.of("staff", "auditors"), get(host, "account", "carol").get("groups"));
+        Path remove = Files.writeString(tmp.resolve("remove.json"), "[ { \"name\": \"members\", \"op\": \"Remove\", \"value\": [\"bob\"] } ]");
+        host.run("update", "group", "staff", remove.toString());
+        assertEquals(List.of(), get(host, "account", "bob").get("groups"));
     }
 
     @Test

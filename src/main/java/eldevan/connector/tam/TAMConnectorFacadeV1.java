@@ -1318,6 +1318,11 @@ public class TAMConnectorFacadeV1 extends TAMConnectorFacade  {
                                     log.debug("Handle group permissions");                                
                                 }
                                 removeaclentry(ctxt,nativeIdentifier,item.getName(),item.getValue().toString());
+                            } else if(item.getName().equals(GROUP_ATTR_MEMBERS)) {
+                                List users = item.getValue() instanceof String ? Arrays.asList(item.getValue()) : (List)item.getValue();
+                                for(int i=0; i< users.size(); i++){
+                                    removeEntitlement(ctxt,nativeIdentifier,(String)users.get(i));
+                                }
                             }
                             break;
                         } //Remove case   

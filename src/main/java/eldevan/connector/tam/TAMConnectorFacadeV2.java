@@ -1340,6 +1340,29 @@ public class TAMConnectorFacadeV2   extends TAMConnectorFacade
                     case Set:
                         upGrpAttrMap.put(item.getName(), item.getValue());
                         break;
+                    case Remove:
+                        if (item.getName().equals("members")) {
+                            List users = new ArrayList();
+                            if (item.getValue() instanceof String) {
+                                users.add(item.getValue());
+                            } else {
+                                users = ( List)item.getValue();
+                            }
+                            for(int i = 0; i < users.size(); i++) {
+                                try {
+                                    removeEntitlement((String)users.get(i), nativeIdentifier);
+                                } catch (Exception e) {
+                                    Object finalValue = value;
+                                    log.warn(() -> "Remove user " + finalValue + " from group " + nativeIdentifier + " failed.", e);
+                                    Result itemResult = new Result(Result.Status.Failed);
+                                    itemResult.add(e.getMessage());
+                                    itemResult.setMessages(new ArrayList<>(Arrays.asList(e.getMessage())));
+                                    item.setResult(itemResult);
+                                }
+                            }
+                            break;
+                        }
+                        // any other Remove falls through to default
                     default:
                         throw new InvalidRequestException("Unknown operation: " + op, "Ensure the provisioning plan is configured with correct operation code.", null);
                 }
