@@ -4317,6 +4317,9 @@ public class PeopleSoftConnector extends AbstractConnector {
 		
 		_exceptionOperationTypes = PeopleSoftDirectExceptionOpTypes.SET_PASSWORD;
 		Result result = new Result(Result.Status.Committed);
+		// Only an administrator's set, without the current password, is made
+		if (null != oldPassword && !oldPassword.isEmpty())
+			throw new UnsupportedOperationException("A password change with the current password is not supported");
 		try {
 			Method pingMethod = null;
 			

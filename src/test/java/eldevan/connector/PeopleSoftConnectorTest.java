@@ -229,5 +229,6 @@ class PeopleSoftConnectorTest {
         ConnectorHost host = host();
         host.run("password", "PS", "New-Pass-9");
         assertTrue(failure(host, "test").contains("(1,3)"));
+        assertThrows(UnsupportedOperationException.class, () -> host().run("password", "MLEE", "New-Pass-9", "Old-Pass-9"));
     }
 }
